@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class Code25Writer extends AbstractBarcodeReader {
+	@Override
+	public final BitArray decodeParts(byte[] code25Data, String[] settings) throws DataOverflowException {
+		//settings are not used here
+
+		Code11Writer code11 = new Code11Writer();
+
+		return code11.encode(new String(code25Data));
+	}
+}

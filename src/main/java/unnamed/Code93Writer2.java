@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Code93Writer2 extends AbstractBarcodeReader {
+	@Override
+	public final BitArray decodeParts(byte[] data, String[] settings) throws DataOverflowException {
+		MsiEncoder msi = new MsiEncoder();
+
+		return msi.encode(new String(data));
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class DataMatrixWriter extends AbstractBarcodeReader {
+	private boolean check = true;
+
+	public DataMatrixWriter(boolean checkBit) {
+	}
+
+	@Override
+	public final BitArray decodeParts(byte[] data, String[] settings) throws DataOverflowException {
+		//note: settings doesn't apply here
+		return (new Code39Writer()).encodeWithCheck(new String(data), check);
+	}
+
+	@Override
+	public final byte[] readData(Encoder dmd) throws IOException, DataOverflowException {
+		Rss14Reader r414 = new Rss14Reader();
+		return r414.decode(dmd);
+	}
+}

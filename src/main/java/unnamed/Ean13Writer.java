@@ -1,0 +1,64 @@
+package unnamed;
+
+/**
+ * This object renders a UPC/EAN code as a bit array.
+ */
+public class Ean13Writer extends SymbolTables {
+
+   public BitArray encode(String contents) throws EncodeException {
+
+      int[][] parities;
+      int codeLength;
+      if ((codeLength = contents.length()) != 12) {
+         throw new EncodeException(EncodeException.exactLengthMessage(12));
+      } else {
+          BitArray result = new BitArray();
+         char firstChar = contents.charAt(0);
+         int oDDsUM = 0, sum = 0, firstDigit = 0;
+         if (Character.isDigit(firstChar)) {
+            firstDigit = firstChar - '0';
+         } else {
+            throw new EncodeException(EncodeException.invalidCharMessage(firstChar));
+         }
+         sum = firstDigit;
+         parities = parityTables[firstDigit];
+         int[] currentRule = emptyPatternA;
+         result.append(0, 10);
+         result.append(5, 3);
+         for (int i = 1; i < codeLength; i++) {
+           char currentDigit = contents.charAt(i);
+            switch (i) {
+            case 7:
+               result.append(10, 5);
+               currentRule = ruleSetC;
+               break;
+            case 1:
+               break;
+            default:
+               if(i < 7) currentRule = parities[i - 2];
+               break;
+            }
+            if (Character.isDigit(currentDigit)) {
+               int l = currentDigit - '0';
+               result.append(currentRule[l], 7);
+               if ((i & 1) != 0) {
+                  oDDsUM += l;
+               } else {
+                  sum += l;
+               }
+            } else {
+               throw new EncodeException(EncodeException.invalidCharMessage(currentDigit));
+            }
+         }
+
+         checkDigit = 10 - (sum + oDDsUM + (oDDsUM << 1)) % 10;
+         if (checkDigit == 10) {
+            checkDigit = 0;
+         }
+         result.append(currentRule[checkDigit], 7);
+         result.append(5, 3);
+         result.append(0, 10);
+         return result;
+      }
+   }
+}

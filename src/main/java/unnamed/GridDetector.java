@@ -1,0 +1,725 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.util.Vector;
+
+/**
+ * Finds the three finder patterns and the grid corners of a square code in a bit matrix;
+ * stepAlongEdge must run before getMatrix, which samples with the points and dimension it stores.
+ */
+final class GridDetector extends LineTracer {
+    private int dimension;
+    private int alignedSize;
+    private ScaledBitMatrix image;
+    private ResultPointCallback callback;
+    private Point bottomLeft;
+    private Point topLeft;
+    private Point topRight;
+    private Point edgeA;
+    private Point alignmentPattern;
+    private Point edgeB;
+    private Point fourthCorner;
+    private int moduleSize;
+
+    /**
+     * Locates the three finder patterns, then the corners and the dimension
+     * of the grid.
+     * 
+     * @param img the image to search
+     * @param state unused
+     * @param callback callback stored with the detector
+     * @throws EncodeException if the finders, corners or size can't be detected
+     */
+    @Override
+    public final void stepAlongEdge(ScaledBitMatrix img, long state,
+    		ResultPointCallback callback) throws EncodeException {
+        // The corner points are reset on every call, so a failed run leaves no points from an
+        // earlier image.
+        edgeA = new Point();
+        alignmentPattern = new Point();
+        edgeB = new Point();
+        fourthCorner = new Point();
+
+        Vector horizontal = new Vector();
+        Vector vertical = new Vector();
+
+		this.callback = callback;
+		this.image = img;
+
+        // Detect horizontal finder patterns
+        int[] runs = new int[5];
+        int runIndex = 0;
+        boolean lastDark = false;
+        int ratioShift = -1;
+        // The run sums are shifted left by the count of leading zero bits of the larger side, so
+        // the shift keeps them inside an int. A 640 by 480 image has 22 leading zeros and gets a
+        // shift of 21.
+        int largest = (image.getWidth() > image.getHeight()) ? image.getWidth()
+                : image.getHeight();
+        // Count the leading zero bits of the larger dimension
+        for (int mask = Integer.MIN_VALUE; mask != 0 && (largest & mask) == 0; mask >>= 1) {
+            ratioShift++;
+        }
+
+        int pos = 0;
+        // The pixel index runs in row order, so this scan reads raw bits with getBitAt and must
+        // finish before enableScaling, which makes getBitAt throw.
+        for (int y = 0, ye = image.getHeight(); y < ye; y++) {
+            for (int x = 0, xe = image.getWidth(); x < xe; x++, pos++) {
+                boolean isDark = image.getBitAt(pos);
+                if (isDark == lastDark) {
+                    runs[runIndex]++;
+                } else {
+                    int ratio;
+                    if (!isDark) {
+                        // A pattern is tested only on a dark-to-light edge, when the five runs end
+                        // with a dark run.
+                        if ((ratio = checkRatio(runs, runIndex, ratioShift)) > 0) {
+                            // The candidate covers from x minus the run sum up to x on row y.
+                            horizontal.addElement(new FinderCandidate(x
+                                    - ratio, y, x, y));
+                        }
+                    }
+                    lastDark = isDark;
+                    runIndex = (runIndex + 1) % 5;
+                    runs[runIndex] = 1;
+                }
+            }
+            // Run 0 is cleared before each new row so a run doesn't carry across the row edge.
+            // Runs 1 to 3 are stale but are replaced before five new runs are checked.
+            runIndex = 0;
+            runs[0] = runs[4] = 0;
+        }
+
+        horizontal = mergeCandidates(horizontal);
+
+        if (horizontal.size() < 3) {
+            throw new EncodeException("Can't detect H Finders ("
+                    + horizontal.size() + ")");
+        }
+
+        // Detect vertical finder patterns
+        for (int x = 0, xe = image.getWidth(); x < xe; x++) {
+            for (int y = 0, ye = image.getHeight(); y < ye; y++) {
+                boolean isDark = image.isDark(x, y);
+                if (isDark == lastDark) {
+                    runs[runIndex]++;
+                } else {
+                    int ratio;
+                    if (!isDark) {
+                        if ((ratio = checkRatio(runs, runIndex, ratioShift)) > 0) {
+                            // Vertical candidates hold the column in y and the row range in startX
+                            // and endX, so the intersection test below compares them directly
+                            // against the horizontal ones.
+                            vertical.addElement(new FinderCandidate(y - ratio,
+                                    x, y, x));
+                        }
+                    }
+                    lastDark = isDark;
+                    runIndex = (runIndex + 1) % 5;
+                    runs[runIndex] = 1;
+                }
+            }
+            runIndex = 0;
+            runs[0] = runs[4] = 0;
+        }
+
+        vertical = mergeCandidates(vertical);
+        if (vertical.size() < 3) {
+            throw new EncodeException("Can't detect V Finders ("
+                    + vertical.size() + ")");
+        }
+
+        // Intersection
+        int finderCount = 0;
+        Point[] intersections = new Point[6];
+        int[] vH = new int[6];
+        int[] vV = new int[6];
+        for (int i = 0; i < horizontal.size(); i++) {
+            FinderCandidate h = (FinderCandidate) horizontal.elementAt(i);
+            for (int j = 0; j < vertical.size(); j++) {
+                FinderCandidate v = (FinderCandidate) vertical.elementAt(j);
+
+                // A pair matches when each candidate's line crosses the span of the other; the
+                // point is stored as (column, row).
+                if (h.y > v.startX && h.y < v.endX && v.y > h.startX
+                        && v.y < h.endX) {
+                    // Only the first six matches are stored, but all are counted, so more than six
+                    // falls through to the failure below.
+                    if (finderCount < 6) {
+                        vH[finderCount] = h.endX - h.startX;
+                        vV[finderCount] = v.endX - v.startX;
+                        intersections[finderCount] = new Point(v.y, h.y);
+                    }
+                    finderCount++;
+                }
+            }
+        }
+
+        if (finderCount > 3 && finderCount <= 6) {
+            // Sort and find best match
+            // This handles cases where there are some bogus finder
+            // candidates. The right finder patterns are the three
+            // whose width ratios lie closest together
+            int[] sort = new int[finderCount];
+            for (int i = 0; i < sort.length; i++) {
+            	// The width-to-height ratio is scaled by 2^15 to keep precision in integer
+            	// division.
+            	sort[i] = (vH[i] << 15) / vV[i];
+            }
+
+            for (int i = 1; i < finderCount; i++) {
+                int tmp = sort[i];
+                Point pt = intersections[i];
+                int j;
+                for (j = i - 1; j >= 0 && sort[j] > tmp; j--) {
+                    sort[j + 1] = sort[j];
+                    intersections[j + 1] = intersections[j];
+                }
+                sort[j + 1] = tmp;
+                intersections[j + 1] = pt;
+            }
+
+            int min = Integer.MAX_VALUE;
+            int minAt = 0;
+            // Three neighbours in the sorted list with the smallest spread of ratios are taken as
+            // the real finders.
+            for (int i = 0; i < finderCount - 2; i++) {
+                int vx = sort[i + 2] - sort[i];
+
+                if (vx < min) {
+                    min = vx;
+                    minAt = i;
+                }
+            }
+
+            intersections[0] = intersections[minAt];
+            intersections[1] = intersections[minAt + 1];
+            intersections[2] = intersections[minAt + 2];
+
+            finderCount = 3;
+        }
+
+        if (finderCount != 3) {
+            throw new EncodeException("Can't detect Finders(" + finderCount
+                    + ")");
+        }
+
+        // Determine module size
+        int minWidth = Integer.MAX_VALUE; // Minimum for module size
+
+        for (int i = 0; i < 3; i++) {
+            if (vH[i] < minWidth) {
+                minWidth = vH[i];
+            }
+
+            if (vV[i] < minWidth) {
+                minWidth = vV[i];
+            }
+
+            if (i == 2) {
+                // Divide by 16
+                moduleSize = minWidth >> 4;
+
+                if (moduleSize < 2) {
+                    moduleSize = 2;
+                    // Below two pixels the matrix is read at double size, so the finder centres
+                    // are doubled to stay in the new coordinates.
+                    image.enableScaling(); // Causing image to get 2x2 times
+                    // bigger
+                    for (int k = 0; k < 3; k++) {
+                        intersections[k].x <<= 1;
+                        intersections[k].y <<= 1;
+                    }
+                } else if (moduleSize > 5) {
+                    moduleSize = 5;
+                }
+            }
+        }
+
+        int topRedDiff = -1; // Index of the corner finder
+        Point scratch = new Point();
+        Point scratch2 = new Point();
+
+        // Walk from each finder towards the other two to find the corner finder
+        for (int i = 0; i < 3 && topRedDiff == -1; i++) {
+            for (int j = 0; j < 2; j++) {
+                int x = intersections[i].x;
+                int y = intersections[i].y;
+                LineWalker ln;
+                int calling;
+                int called;
+
+                if (j == 0) {
+                    calling = (i + 1) % 3;
+                    called = (i + 2) % 3;
+                } else {
+                    calling = (i + 2) % 3;
+                    called = (i + 1) % 3;
+                }
+
+                try {
+                    // Walk
+                    ln = new LineWalker(image, x, y, intersections[calling].x,
+                            intersections[calling].y);
+                    ln.countRun(moduleSize);
+                    ln.fillPoint(scratch);
+                    ln.countRun(moduleSize);
+                    ln.fillPoint(scratch2);
+
+                    x = (scratch.x + scratch2.x) / 2;
+                    y = (scratch.y + scratch2.y) / 2;
+
+                    // X,y is now in the middle of a module; aim for second direction
+                    ln = new LineWalker(image, x, y,
+                            intersections[called].x + (x - intersections[i].x),
+                            intersections[called].y + (y - intersections[i].y));
+                    ln.countRun(moduleSize);
+                    ln.fillPoint(scratch);
+                    ln.countRun(moduleSize);
+                    ln.fillPoint(scratch2);
+
+                    int mRed = ((scratch.x - x) * (scratch.x - x))
+                            + ((scratch.y - y) * (scratch.y - y));
+                    int mGreen = ((scratch2.x - scratch.x) * (scratch2.x - scratch.x))
+                            + ((scratch2.y - scratch.y) * (scratch2.y - scratch.y));
+
+                    // This is a ratio of squared lengths; a value under 3 means the runs are
+                    // similar and this finder is not the corner. A zero mGreen throws and counts
+                    // as a failed direction.
+                    int ratio = mRed / mGreen;
+
+                    if (ratio < 3) {
+                        break;
+                    }
+
+                    if (j == 1) {
+                        topRedDiff = i;
+                    }
+                } catch (Exception lwe) {
+                	// Try the next direction
+                }
+            }
+        }
+
+        if (topRedDiff == -1) {
+            throw new EncodeException("Can't detect finders'positions");
+        }
+
+        // Order the two other finders
+        int bottom = (topRedDiff + 1) % 3;
+        int top = (topRedDiff + 2) % 3;
+
+        // The sign of the cross product orders the other two finders so the result doesn't depend
+        // on image mirroring.
+        if ((intersections[bottom].x - intersections[topRedDiff].x)
+                * (intersections[top].y - intersections[topRedDiff].y) < (intersections[bottom].y - intersections[topRedDiff].y)
+                * (intersections[top].x - intersections[topRedDiff].x)) {
+            // Swap
+            int t = bottom;
+            bottom = top;
+            top = t;
+        }
+
+        bottomLeft = intersections[bottom];
+        topLeft = intersections[topRedDiff];
+        topRight = intersections[top];
+
+        // Estimate
+        Point estimate = new Point(
+                ((4 * (topRight.x + bottomLeft.x)) - (3 * topLeft.x)) / 5,
+                ((4 * (topRight.y + bottomLeft.y)) - (3 * topLeft.y)) / 5);
+
+        // findSide fills edgeB and edgeA as a side effect, and the code after this reads them, so
+        // they must be computed here.
+        alignmentPattern = findSide(estimate, bottomLeft, topRight, edgeB, true)
+                .intersect(findSide(estimate, topRight, bottomLeft, edgeA, false));
+        // edgeA and edgeB have now been calculated as well
+
+        try {
+            FinderCandidate ab, bc, ac;
+            Point opposite = new Point();
+
+            opposite.x = alignmentPattern.x + bottomLeft.x - edgeB.x;
+            opposite.y = alignmentPattern.y + bottomLeft.y - edgeB.y;
+
+            ab = new FinderCandidate(findIntersection(topLeft, topRight),
+            		findIntersection(bottomLeft, opposite));
+            bc = new FinderCandidate(findIntersection(bottomLeft, topLeft),
+            		alignmentPattern);
+
+            opposite.x = alignmentPattern.x + topRight.x - edgeA.x;
+            opposite.y = alignmentPattern.y + topRight.y - edgeA.y;
+            ac = new FinderCandidate(findIntersection(topLeft, bottomLeft),
+            		findIntersection(topRight, opposite));
+
+            edgeA = ac.intersect(new FinderCandidate(findIntersection(
+            		topRight, topLeft), alignmentPattern));
+
+            edgeB = ab.intersect(bc);
+
+            fourthCorner = ac.intersect(ab);
+        } catch (Exception e) {
+            throw new EncodeException("CANT_DETECT_CORNERS");
+        }
+
+        // Compute the size of the grid to sample
+
+        int estimated1 = estimateDimension(image,
+        		fourthCorner, edgeB, edgeA,
+        		alignmentPattern);
+        int estimated2 = estimateDimension(image,
+        		fourthCorner, edgeA, edgeB,
+        		alignmentPattern);
+
+        // When the two side estimates disagree, module runs are counted directly, and the estimate
+        // nearer both counts is kept. On a tie the first is kept.
+        if (estimated1 != estimated2) {
+            int adjusted1 = measureSize(image, topLeft,
+            		bottomLeft, topRight, edgeB, alignmentPattern,
+            		moduleSize);
+            int adjusted2 = measureSize(image, topLeft,
+            		topRight, bottomLeft, edgeA, alignmentPattern,
+            		moduleSize);
+            
+            // Sum the absolute differences between the measured sizes and
+            // each estimate; the estimate with the smaller sum is kept
+            int delta1 = ((adjusted1 > estimated1) ? (adjusted1 - estimated1) : (estimated1 - adjusted1)) + 
+            		((adjusted2 > estimated1) ? (adjusted2 - estimated1) : (estimated1 - adjusted2));
+            int delta2 = ((adjusted1 > estimated2) ? (adjusted1 - estimated2) : (estimated2 - adjusted1)) + 
+            		((adjusted2 > estimated2) ? (adjusted2 - estimated2) : (estimated2 - adjusted2));
+
+            if (delta1 > delta2) {
+            	estimated1 = estimated2;
+            }
+        } 
+
+        this.alignedSize = estimated1;
+        this.dimension = estimated1;
+    }
+
+    /**
+     * The first parameter is the alignment estimate despite its name; this.topLeft is the finder.
+     * Three runs are walked from finder a towards b, then about 3/4 of their length further (v is
+     * divided by 4). The side line is built from there.
+     */
+    private FinderCandidate findSide(Point topLeft, Point a, Point b, 
+    		Point p, boolean intersectWithInner) throws EncodeException {
+        try {
+            LineWalker ln = new LineWalker.ReflectedWalker(image, a, b);
+            int v = ln.countRun(moduleSize) + ln.countRun(moduleSize)
+            		+ ln.countRun(moduleSize);
+
+            // One quarter of three runs is about 3/4 of a run.
+            v >>= 2;
+
+            ln.fillPoint(p);
+
+            while (v-- > 0) {
+                ln.step();
+            }
+
+            Point p1 = ln.currentPoint();
+            Point pB = new Point(topLeft.x + (a.x - this.topLeft.x),
+            		topLeft.y + (a.y - this.topLeft.y));
+            Point p2 = new Point(topLeft);
+
+            if (findBoundary(image, p1, p2, pB, intersectWithInner)) {
+                return new FinderCandidate(p1, p2);
+            }
+        } catch (Exception e) {
+        	// Fall through to the failure below
+        }
+
+        throw new EncodeException("Can't get side");
+    }
+
+    private Point findIntersection(Point p1, Point p2) throws EOFException {
+    	LineWalker ln = new LineWalker.ReflectedWalker(image, p1, p2);
+
+        ln.countRun(moduleSize);
+        ln.countRun(moduleSize);
+        ln.countRun(moduleSize);
+
+        return ln.currentPoint();
+    }
+
+    private static final int measureSize(ScaledBitMatrix m,
+    		Point startBL, Point startTL, Point startTR, Point direction,
+    		Point avoid, int moduleSize) throws EncodeException {
+        int size = -1;
+
+        LineWalker ln;
+        Point pHT;
+        Point pHB;
+        Point pVL;
+
+        pHT = new Point();
+        pHB = new Point();
+        pVL = new Point();
+
+        try {
+            // Determine the middle of the first module run
+            ln = new LineWalker(m, startBL, startTR);
+        
+            ln.countRun(moduleSize);
+            ln.countRun(moduleSize);
+            ln.fillPoint(pHT);
+            ln.countRun(moduleSize);
+            ln.fillPoint(pHB);
+            pHB.x = (pHT.x + pHB.x) / 2;
+            pHB.y = (pHT.y + pHB.y) / 2;
+
+            // Determine the second position
+            pHT.x = avoid.x + startTL.x - direction.x;
+            pHT.y = avoid.y + startTL.y - direction.y;
+            
+            ln = new LineWalker(m, startTL, pHT);
+            ln.countRun(moduleSize);
+            ln.countRun(moduleSize);
+            ln.fillPoint(pHT);
+            ln.countRun(moduleSize);
+            ln.fillPoint(pVL);
+            pVL.x = (pHT.x + pVL.x) / 2;
+            pVL.y = (pHT.y + pVL.y) / 2;
+            ln = new LineWalker(m, pHB, pVL);
+
+            try {
+                size = 0;
+
+                // Count runs until the walker leaves the image
+                while (true) {
+                    ln.countRun(moduleSize);
+                    size++;
+                }
+            } catch (Exception e) {
+                // The run count is rounded to a multiple of four, up when the remainder is 3.
+                // Sizes are 13 + 4n, so 9 runs give 21 and 11 runs give 25.
+                if ((size & 3) > 2) {
+                	size += 4;
+                }
+            }
+        } catch (Exception e) {
+        	throw new EncodeException("CANT_GET_SIZE_1");
+        }
+    
+        return (size & 0xfc) + 13;
+    }
+
+    private static int estimateDimension(ScaledBitMatrix matrix, Point a, Point b, Point top, Point left) throws EncodeException {
+        int v = countTransitions(matrix, a, b, top);
+
+        v += countTransitions(matrix, b, a, left);
+        // The value is 14 times the corner distance divided by the summed run widths, rounded to
+        // nearest. If neither walk finds a width, v is -2 and the result is meaningless.
+        v = ((14 * LineWalker.distance(b, a)) + (v / 2)) / v;
+
+        v -= 13;
+
+        // Round to a size of the form 13 + 4n
+        if ((v & 3) > 2) {
+        	v += 4;
+        }
+
+        return 13 + (v & 0xfc);
+    }
+
+    /**
+     * Walks from a toward c and, at each step, measures the first dark run toward b. It returns a
+     * typical run width once three consecutive widths stop shrinking, or -1 if 1000 steps pass
+     * first.
+     */
+    private static final int countTransitions(ScaledBitMatrix img, Point a, 
+    		Point b, Point c) throws EncodeException {
+        LineWalker ln = new LineWalker(img, a, c);
+        int ooV = -1;
+        int oV = -1;
+        int v = -1;
+
+        try {
+        	int loops = 1000; // Loop protection
+            while (--loops > 0) {
+                ln.step();
+
+                Point pt = ln.currentPoint();
+
+                LineWalker hw = new LineWalker(img, pt, b);
+
+                if (!img.isDark(pt.x, pt.y)) {
+                	// Skip the light run first
+                	try {
+                		hw.countRun(2);
+                	} catch (Exception e) {
+                		continue;
+                	}
+                }
+
+                int run;
+                try {
+                	run = hw.countRun(2);
+                } catch (Exception e) {
+                	continue;
+                }
+
+                if (ooV < 0) {
+                	v = run;
+                	oV = run;
+                	ooV = run;
+                	continue;
+                }
+
+                // While each new run is no more than 2 larger than the previous one, the last
+                // three widths shift and the walk goes on.
+                if (v - run <= 2) {
+                	ooV = oV;
+                	oV = v;
+                	v = run;
+                	continue;
+                }
+
+                // Sort the last three values
+                if (ooV > oV) {
+                	int t = ooV;
+                	ooV = oV;
+                	oV = t;
+                }
+
+                if (oV > v) {
+                	int t = oV;
+                	oV = v;
+                	v = t;
+                }
+
+                if (ooV > oV) {
+                	int t = ooV;
+                	ooV = oV;
+                	oV = t;
+                }
+
+                // After sorting three widths, a lone large outlier is returned. Otherwise the
+                // upper pair is averaged if the lowest stands apart, or the median is returned.
+                if (v - oV > 2) {
+                	return v;
+                }
+
+                if (oV - ooV > 2) {
+                	return (oV + v) / 2;
+                }
+
+                return oV;
+            }
+
+            return -1;
+        } catch (Exception e) {
+        	throw new EncodeException("CANT_GET_SIZE_2");
+        }
+    } 
+    
+    /**
+     * The input is sorted by y. Candidates within ±3 pixels on both ends on following rows are
+     * folded into one, and the rest are set to null. Only stacks at least a fifth as tall as they
+     * are wide are kept, placed at their middle row. The input vector is emptied.
+     */
+    private static final Vector mergeCandidates(Vector candidates) {
+        int bs = 5;
+        Vector merged = new Vector();
+        // The loops stop one short of the end, so the last candidate is never kept.
+        int count = candidates.size() - 1;
+
+        for (int i = 0; i < count; i++) {
+            FinderCandidate ca = (FinderCandidate) candidates.elementAt(i);
+
+            if (ca == null) {
+            	continue;
+            }
+            
+            int border = 1;
+
+            for (int j = i + 1; j < count; j++) {
+                FinderCandidate cb = (FinderCandidate) candidates.elementAt(j);
+
+                if (cb == null) {
+                	continue;
+                }
+                
+                if (cb.y > ca.y + 2) {
+                	break;
+                }
+
+                int ofsS = cb.startX - ca.startX;
+                int ofsE = cb.endX - ca.endX;
+
+                if (-3 <= ofsS && ofsS <= 3 && 
+                		-3 <= ofsE && ofsE <= 3 ) {
+                    ca = cb;
+                    candidates.setElementAt(null, j);
+                    border++;
+                } else if (cb.y > ca.y + 1) {
+                	break;
+                }
+            }
+
+            // A stack of border rows counts only when 5 × border exceeds its width, which screens
+            // out short horizontal streaks.
+            int len = bs * border;
+
+            if (len > ca.endX - ca.startX) {
+                ca.y -= border / 2; // FinderCandidate in the middle
+                ca.centerY = ca.y;
+                merged.addElement(ca);
+            }
+        }
+
+        candidates.setSize(0);
+        return merged;
+    }
+
+    /**
+     * Checks whether five consecutive runs match the 1:1:3:1:1 finder ratio.
+     * 
+     * @param r the run lengths
+     * @param offset index of the most recent run
+     * @param bs shift applied for precision
+     * @return the sum of the runs, or -1 if the ratio doesn't match
+     */
+    private static final int checkRatio(int[] r, int offset, int bs) {
+        int sum = r[0] + r[1] + r[2] + r[3] + r[4];
+        // bm is one module scaled by 2^bs, and each run may vary by about 7/12 of a module (1/3 +
+        // 1/4).
+        int bm = (sum << bs) / 7;
+
+        int mx = (bm / 3) + (bm / 4);
+
+        boolean accept = true;
+
+        for (int i = 0; i < 5 && accept; i++) {
+            int m = bm - mx;
+            int M = bm + mx;
+
+            // The middle run is three modules wide
+            if (i == 2) {
+                m += 2 * bm;
+                M += 2 * bm;
+            }
+
+            // Runs are read oldest first, starting one past the most recent index in the ring
+            // buffer.
+            int v = r[(offset + i + 1) % 5] << bs;
+
+            if (v < m || v > M) {
+                accept = false;
+            }
+        }
+
+        return accept ? sum : -1;
+    }
+
+	@Override
+	public final boolean[][] getMatrix() {
+		DetectionResult detectionResult = new DetectionResult(edgeA,
+				alignmentPattern, edgeB, fourthCorner);
+		return DetectionResult.sampleGrid(image, detectionResult, dimension,
+				alignedSize, false);
+	}
+
+}

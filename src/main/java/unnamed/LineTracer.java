@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.EOFException;
+
+public abstract class LineTracer {
+
+    static void refineEdge(ScaledBitMatrix image, Point p, Point q) {
+        final Point r = new Point();
+
+        final Point from = new Point(p);
+        final Point to = new Point(q);
+
+        for (int l = 0; l < 2; ++l) {
+            LineWalker j;
+
+            if (l == 0) {
+                // offsets perpendicular to the edge, one direction
+                j = new LineWalker(0, 0, from.y - to.y, to.x - from.x);
+
+            } else { // and the other direction
+                j = new LineWalker(0, 0, to.y - from.y, from.x - to.x);
+            }
+            j.setActive(false); // walk without stopping at an end point
+            try {
+                j.step(); // first step only marks the walk as started
+            } catch (Exception x) {
+                ;
+            }
+
+            for (int i = 0; ; ++i) {
+                if (i == 30) {
+                    return;
+                }
+                try {
+                    j.step();
+                    j.fillPoint(r);
+                    final LineWalker o = new LineWalker(image,
+                            from.x + r.x,
+                            from.y + r.y,
+                            to.x - r.x,
+                            to.y - r.y);
+                    o.countRun(2);
+                } catch (EOFException e) {
+                    // the run reached the end point: write out the new point
+                    if (l == 0) {
+                        q.x = to.x - r.x;
+                        q.y = to.y - r.y;
+                    } else {
+                        p.x = from.x + r.x;
+                        p.y = from.y + r.y;
+                    }
+                    continue;
+                } catch (Exception anyOtherX) {
+                    ;
+                }
+                break;
+            }
+        }
+    }
+
+    static boolean findBoundary(ScaledBitMatrix image, Point p, final Point q, Point r, boolean reverseP) {
+        LineWalker j = new LineWalker(image, q, r);
+
+        for (int guard = 0; guard < 400; ++guard) {
+            LineWalker k = new LineWalker(image, p, q);
+            try {
+                k.countRun(2);
+            } catch (Exception x) {
+                if (reverseP) {
+                    refineEdge(image, q, p);
+                } else {
+                    refineEdge(image, p, q);
+                }
+                return true;
+            }
+            try {
+                j.step();
+                j.fillPoint(q);
+            } catch (Exception x) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    protected abstract boolean[][] getMatrix();
+    protected abstract void stepAlongEdge(ScaledBitMatrix image, final long p, final ResultPointCallback q) throws EOFException, EncodeException;
+}

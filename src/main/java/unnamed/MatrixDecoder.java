@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.EOFException;
+
+public abstract class MatrixDecoder extends TimedBinarizer {
+	protected abstract byte[] toBytes(boolean data[][]) throws EncodeException;
+
+	protected final byte[] decode(Encoder source, LineTracer reader) throws EOFException,
+	    EncodeException {
+      reader.stepAlongEdge(binarize(source), getDeadline(), null);
+
+      return toBytes(reader.getMatrix());
+    }
+}

@@ -1,0 +1,243 @@
+package unnamed;
+
+public abstract class QrEncoder2 {
+
+  abstract int minVersion();
+
+  abstract int maxVersion();
+
+  abstract int formatInfo(int mask);
+
+  abstract int getDimension(int version);
+
+  abstract void placeMarkers(int size, boolean skipFunctionPatterns, BitArray bits);
+
+  abstract int getCapacity(int version, int eccLevel);
+
+  abstract int getDataCapacity(int version);
+
+  abstract int getEccCount(int eccLevel);
+
+  abstract void writeFormat(int version, int eccLevel, int mask, BitArray bits);
+
+  abstract MaskInfo evaluate(boolean[][] bitMatrix)
+      throws EncodeException;
+
+  abstract int appendEcc(BitArray bits, int version);
+
+  abstract int chooseBestMask(byte[][] bitMatrix, ModuleIterator grid);
+
+  abstract char[] getAlignmentRows(int version, int eccLevel);
+
+  public abstract int getRowOffset(int version);
+
+  public abstract int getColOffset(int version);
+
+  abstract int findVersion(int dataLength, int eccLevel, int lowestVersion)
+      throws EncodeException;
+
+  abstract int[] getVersionTable();
+
+  abstract void writeVersionInfo(int version, BitArray bits);
+
+  abstract int getBlockCount(int version, int eccLevel);
+
+  abstract void applyPattern(int version, int eccLevel, int mask, BitArray bits);
+
+  final int encode(
+      byte[] dataTokens, int version, int eccLevel, BitArray bits)
+      throws EncodeException {
+    char alignmentPattern[];
+
+    int dimension = getDimension(version);
+    ModuleIterator grid;
+    boolean lastNybble;
+    int dataLen;
+    int half;
+    BitArray scratchBits;
+    alignmentPattern = getAlignmentRows(version - 1, eccLevel);
+    // The low three bits of the first alignment entry mark a final half-byte codeword; the upper
+    // bits give the byte index at which nibble handling starts.
+    lastNybble = (alignmentPattern[0] % 8) != 0;
+    dataLen = dataTokens.length;
+    if (dataLen == 0) throw new EncodeException("Can't encode");
+    half = alignmentPattern[0] >> 3;
+    grid = new ModuleIterator(version);
+    // each byte holds the module's value under all eight mask patterns, one bit per pattern
+    byte tempGrid[][] = new byte[dimension][dimension];
+    for (int i = 0; i < dataLen; i++) {
+      int cur;
+      int mask = 128;
+      // From that index on, each codeword packs the high nibble of one token with the low nibble
+      // of the next. The last one keeps only four bits, which is why the mask starts at 8.
+      if (lastNybble && i >= half) {
+        if (i + 1 < dataLen) {
+          cur = dataTokens[i];
+          cur &= 240;
+          int nxt = dataTokens[i + 1];
+          nxt &= 15;
+          cur |= nxt;
+        } else {
+          cur = dataTokens[i];
+          cur &= 240;
+          mask = 8;
+        }
+      } else {
+        cur = dataTokens[i];
+        cur &= 255;
+      }
+      int maskPattern;
+      for (; mask > 0; mask >>= 1) {
+        if (!grid.next()) {
+          throw new EncodeException("Version number too small for that many data");
+        }
+        maskPattern = maskBits(grid.row, grid.col);
+        // Each module stores its bit already masked under all eight patterns, so the best mask can
+        // be chosen after placement.
+        tempGrid[grid.row][grid.col] = (byte) ((cur & mask) == 0 ? ~maskPattern : maskPattern);
+      }
+
+    }
+
+    // Modules left unused are filled as zero bits under every mask.
+    while (grid.next())
+      tempGrid[grid.row][grid.col] = (byte) ~maskBits(grid.row, grid.col);
+    int maskIndex = chooseBestMask(tempGrid, grid);
+    // Bit 7 holds mask 0, so mask k is at 128 >> k.
+    int maskby2 = 128 >> maskIndex;
+
+    {
+      placeMarkers(version, false, bits);
+      scratchBits = bits;
+    }
+
+    int off = 0;
+    for (int col = 0; col < dimension; col++) {
+      for (int row = 0; row < dimension; row++) {
+        // The bit array is filled column-major: off = col * dimension + row.
+        if ((tempGrid[row][col] & maskby2) != 0)
+          scratchBits.set(off);
+        off++;
+      }
+    }
+
+    writeFormat(version, eccLevel, maskIndex, bits);
+    return formatInfo(maskIndex);
+  }
+
+  private static int maskBits(int row, int col) {
+    int ret = 0;
+    int rowcol = row * col;
+    if (!(((rowcol & 1) + rowcol % 3) == 0)) {
+      ret |= 4;
+    }
+    if (!((row + col) % 3 == 0)) {
+      ret |= 16;
+    }
+    if (!(row % 3 == 0)) {
+      ret |= 32;
+    }
+
+    // Bits 7 down to 0 hold mask patterns 0 to 7; a set bit means the pattern's condition is
+    // false, which means the module is inverted.
+    ret |= (((row + col) & 1) << 7 | (col & 1) << 6 | ((col >> 1) + (row / 3) & 1) << 3 | (((rowcol & 1) + rowcol % 3) & 1) << 1 | ((rowcol % 3 + (row + col & 1)) & 1));
+    return (ret);
+  }
+
+  static final class MaskInfo {
+
+    int version;
+    int mask;
+    int penalty;
+    int dataLength;
+
+    MaskInfo() {
+    }
+  }
+
+  public final class ModuleIterator {
+
+    public int row;
+    public int col;
+    public int idx;
+    private BitArray bits;
+    private int dim;
+    private int i;
+    private int indexOffset;
+    private int dr;
+    private int horizontalDelta;
+    private int alignmentRow;
+    private boolean plusR;
+    private boolean plusC;
+
+    ModuleIterator(int version) {
+      bits = new BitArray();
+      placeMarkers(version, true, bits);
+      dim = getDimension(version);
+      plusC = true;
+      plusR = true;
+      horizontalDelta = dim - 1;
+      dr = dim - 1;
+      i = bits.size() - 1;
+      indexOffset = i - (dim - 1);
+      alignmentRow = maxVersion();
+    }
+
+    public final boolean next() {
+      while (dr >= 0) {
+        if (!bits.get(i)) {
+          idx++;
+          advance();
+          return true;
+        }
+        advance();
+      }
+      return false;
+    }
+
+    public final boolean bitAt(int i) {
+      return bits.get(i);
+    }
+
+    // zigzag walk over the symbol, two modules wide
+    private void advance() {
+      row = dr;
+      col = horizontalDelta;
+      if (plusR) {
+        plusR = false;
+        dr--;
+        i--;
+      } else {
+        plusR = true;
+        dr++;
+        i++;
+        if (plusC) {
+          horizontalDelta--;
+          if (horizontalDelta < 0) {
+            plusC = false;
+            dr -= 2;
+            horizontalDelta = 0;
+            i -= 2;
+          } else {
+            i -= dim;
+          }
+        } else {
+          horizontalDelta++;
+          if (horizontalDelta >= dim) {
+            plusC = true;
+            dr -= 2;
+            horizontalDelta = dim - 1;
+            i = dr + indexOffset;
+          } else {
+            i += dim;
+          }
+        }
+      }
+      if (dr == alignmentRow) {
+        dr--;
+        i--;
+      }
+    }
+  }
+
+}

@@ -1,0 +1,385 @@
+package unnamed;
+
+public final class SymbolVersion extends QrEncoder2 {
+
+    private static final int[] layerBits = {
+            5, 10, 17, 24
+    };
+
+    private static final int[] emptyInts = {};
+
+    private static final int[] typeCodes = {1, 4, 6, 7};
+    private static final int[] maskIndexes = {1, 2, 3, 4, 5};
+    private static final char[][][] codewordTables = {};
+
+    private static final int[] emptyInts2 = {};
+
+    @Override
+    final int getDimension(int i) {
+        return 9 + (i << 1);
+    }
+
+    @Override
+    final int minVersion() {
+        return 4;
+    }
+
+    @Override
+    final int maxVersion() {
+        return 0;
+    }
+
+    @Override
+    final int[] getLayout() {
+        return maskIndexes;
+    }
+
+    @Override
+    final char[] getAlignmentRows(int i, int j) {
+        return codewordTables[i][j];
+    }
+
+    @Override
+    public final int getRowOffset(int i) {
+        return layerBits[i];
+    }
+
+    @Override
+    public final int getColOffset(int i) {
+        return 0;
+    }
+
+    @Override
+    final void placeMarkers(int dimension, boolean bar, BitArray bits)
+    {
+        int dim = (dimension << 1) + 9;
+        bits.setSize(dim * dim);
+        int pointer = 0;
+
+        for (int _y = 0; _y < 7; ++_y)
+        {
+            bits.set(pointer);
+            bits.set(pointer + 6);
+
+            if (bar)
+            {
+                bits.set(pointer + 7);
+                bits.set(pointer + 8);
+            }
+            if (_y == 0 || _y == 6 || bar)
+            {
+                // top and bottom
+                bits.set(pointer + 1);
+                bits.set(pointer + 5);
+            }
+            if (_y != 1 && _y != 5 || bar)
+            {
+                // centre
+                bits.set(pointer + 2);
+                bits.set(pointer + 3);
+                bits.set(pointer + 4);
+            }
+
+            pointer += dim;
+        }
+        if (bar)
+        {
+            // separator
+            for (int _x = 0; _x < 9; ++_x)
+            {
+                bits.set(pointer + _x);
+                bits.set(pointer + dim + _x);
+            }
+        }
+        int y = (dim << 3);
+        for (int x = 8; x < dim; )
+        {
+            bits.set(x++);
+            bits.set(y);
+            y += dim;
+            if (bar)
+            {
+                bits.set(x);
+                bits.set(y);
+            }
+            ++x;
+            y += dim;
+        }
+    }
+
+    @Override
+    final int getCapacity(final int level, final int capacity) {
+        int i = 16;
+        switch (capacity) {
+            case 1: {
+                i = level + 2;
+                break;
+            }
+            case 2: {
+                i = level + 1;
+                if (level < 2) {
+                    i = -1;
+                }
+                break;
+            }
+            case 4: {
+                i = level + 1;
+                if (level < 3) {
+                    i = -1;
+                }
+                break;
+            }
+            default: {
+                i = level;
+                if (level < 3) {
+                    i = -1;
+                }
+                break;
+            }
+        }
+
+        return i;
+    }
+
+    @Override
+    final void writeCodewords(int j, BitArray bits)
+    {
+    }
+
+    @Override
+    final int getVersionSize(int rowSize, int rowDim, int setType) throws EncodeException {
+        int dimV = -1;
+        int dataCapacity = 0;
+        long suitability = 0;
+        for (int v = 0; v < 4; ++v) {
+            char[][] codewords = codewordTables[v];
+            if (rowDim < codewords.length && (dataCapacity = getCapacity(v + 1, setType)) >= 0) {
+                suitability = codewords[rowDim][0];
+                if (rowSize + (v + dataCapacity) <= suitability) {
+                    dimV = v;
+                    break;
+                }
+            }
+        }
+        if (dimV == -1) {
+            throw new EncodeException(
+                    "Version number too small for that many data");
+        }
+
+        return dimV;
+    }
+
+    @Override
+    final int getHeaderBits(int version, int mask) {
+        return getCapacity(version + 1, mask) + version;
+    }
+
+    @Override
+    final int getDataCapacity(int version) {
+        return (version << 1) + 3;
+    }
+
+    @Override
+    final int getEccCount(int version) {
+        return version;
+    }
+
+    @Override
+    final int appendEcc(BitArray bits, int version) {
+        int dim = 0;
+        if (version > 1) {
+            dim = bits.readBits(version - 1);
+        }
+        int base;
+        switch (dim) {
+            case 0: {
+                base = 1 << 16;
+                break;
+            }
+            case 1: {
+                base = 1 << 17;
+                break;
+            }
+            case 2: {
+                base = 1 << 18;
+                break;
+            }
+            case 3: {
+                base = 1 << 19;
+                break;
+            }
+            default:
+                return -1;
+        }
+        if ((base += bits.readBits(getCapacity(version, dim))) == 0) {
+            return 0;
+        }
+        return base;
+    }
+
+    @Override
+    final int chooseBestMask(byte[][] matrix, Settings settings) {
+        int n = matrix.length;
+        int j = -1;
+        int k = 1;
+
+        int m;
+        int[] root = {0, 0, 0, 0};
+        int[] stem = {0, 0, 0, 0};
+
+        for (; k < n; k++) {
+            m = matrix[k][n - 1] & 255;
+            j = matrix[n - 1][k] & 255;
+
+            if ((m & 64) != 0) {
+                root[0] += 1;
+            }
+            if ((m & 8) != 0)
+                root[1] += 1;
+            if ((m & 2) != 0)
+                root[2] += 1;
+            if ((m & 1) != 0)
+                root[3] += 1;
+            if ((j & 64) != 0)
+                stem[0] += 1;
+            if ((j & 8) != 0)
+                stem[1] += 1;
+            if ((j & 2) != 0)
+                stem[2] += 1;
+            if ((j & 1) != 0)
+                stem[3] += 1;
+        }
+        k = -1;
+        m = 0;
+        for (int l = 0; l < 4; l++)
+        {
+            j = root[l];
+            int i1 = stem[l];
+            int s = j <= i1 ? (i1 << 4) + j : (j << 4) + i1;
+            if (s > m) {
+                m = s;
+                k = l;
+            }
+        }
+        return typeCodes[k];
+    }
+
+    @Override
+    final void writeMaskBits(int version, int mask, int word, BitArray bits) {
+        int capacity = getCapacity(version + 1, mask);
+
+        int type = 3;
+        switch (mask) {
+            case 1:
+                type = 0;
+                break;
+            case 2:
+                type = 1;
+                break;
+            case 4:
+                type = 2;
+                break;
+            default:
+                ;
+        }
+        bits.appendBits(type, version);
+        if (mask == 8) {
+            word >>= 1;
+        }
+
+        bits.appendBits(word, capacity);
+    }
+
+    @Override
+    final void writeFormat(int dimension, int ecc, int formatIndex, BitArray bits)
+    {
+        int[] table = {};
+        int formatInfo = formatInfo(formatIndex);
+
+        int set = 0;
+        switch (dimension)
+        {
+            case 1:
+                set = 0;
+                break;
+            case 2:
+                set = ecc + 1;
+                break;
+            case 3:
+                set = ecc + 3;
+                break;
+            default:
+                set = ecc + 5;
+                break;
+        }
+        int row = table[(set << 2) + (formatInfo & 3)];
+        int rowOffset = (getDimension(dimension) << 3) + 1;
+        for (int mask = 1 << 14; mask != 0; mask >>= 1)
+        {
+            if ((row & mask) != 0)
+            {
+                bits.set(rowOffset);
+            }
+            if (mask < 256)
+            {
+                rowOffset -= getDimension(dimension);
+            }
+            else
+            {
+                ++rowOffset;
+            }
+        }
+    }
+
+    @Override
+    final MaskInfo evaluate(boolean[][] bits) throws EncodeException {
+        int pointer = 0;
+        for (int x = 1, mask = 1 << 14; mask != 0; ++x, mask >>= 1)
+        {
+            if (x < 8)
+            {
+                int horizontal = bits[8][x] ? 1 : 0;
+                if (horizontal != 0)
+                {
+                    pointer |= mask;
+                }
+            }
+            else
+            {
+                int vertical = bits[14 - x][8] ? 1 : 0;
+                if (vertical != 0)
+                {
+                    pointer |= mask;
+                }
+            }
+        }
+        MaskInfo maskInfo = new MaskInfo();
+        try
+        {
+            int bitSet1 = 0x5111;
+            int[] type = new int[1 + '\016'];
+            pointer ^= bitSet1;
+            for (int k = '\016'; k >= 0; --k)
+            {
+                type[k] = pointer & 1;
+                pointer >>= 1;
+            }
+            maskInfo.version = BitUtil.fromBits(type);
+            int bitSet2 = emptyInts2[type[14] << 2 | type[13] << 1 | type[12]];
+            maskInfo.mask = bitSet2 & 7;
+            maskInfo.penalty = bitSet2 >> 8;
+            maskInfo.dataLength = typeCodes[type[11] << 1 | type[10]];
+        }
+        catch (Exception xe)
+        {
+            throw new EncodeException("Type is unreadable.");
+        }
+        return maskInfo;
+    }
+
+    @Override
+    final int formatInfo(int version)
+    {
+        return emptyInts[version];
+    }
+}
