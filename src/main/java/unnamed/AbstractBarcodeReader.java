@@ -6,7 +6,7 @@ public abstract class AbstractBarcodeReader implements BarcodeReader {
 	
 	int lastSize;
 
-	public final BitArray decode(byte[] data, String params) throws DataOverflowException {
+	public final BitArray decode(byte[] data, String params) throws EncodeException {
 		
 		// Null params reach decodeParts as null, not as an empty array.
 		BitArray result = decodeParts(data, params == null ? null : params.split(";"));
@@ -14,7 +14,7 @@ public abstract class AbstractBarcodeReader implements BarcodeReader {
 		return result;
 	}
 
-	public byte[] readData(Encoder encoder) throws IOException, DataOverflowException {
+	public byte[] readData(Encoder encoder) throws IOException, EncodeException {
 		return null;
 	}
 
@@ -35,5 +35,5 @@ public abstract class AbstractBarcodeReader implements BarcodeReader {
 		return "** no infos **";
 	}
 
-	abstract BitArray decodeParts(byte[] data, String[] params) throws DataOverflowException;
+	abstract BitArray decodeParts(byte[] data, String[] params) throws EncodeException;
 }

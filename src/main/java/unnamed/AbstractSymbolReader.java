@@ -7,7 +7,7 @@ public abstract class AbstractSymbolReader implements BarcodeReader {
 	private int unitSize;
 	private int unitCount;
 
-	public final BitArray decode(byte[] data, String params) throws DataOverflowException {
+	public final BitArray decode(byte[] data, String params) throws EncodeException {
 		Decoder decoder;
 		BitArray result = (decoder = this.createDecoder()).decodeParts(data, params == null ? null : params.split(";"));
 		this.unitSize = decoder.getGridSize();
@@ -16,7 +16,7 @@ public abstract class AbstractSymbolReader implements BarcodeReader {
 		return result;
 	}
 
-	public final byte[] readData(Encoder encoder) throws EOFException, DataOverflowException {
+	public final byte[] readData(Encoder encoder) throws EOFException, EncodeException {
 		DataReader reader;
 		// Returns null when no DataReader is created.
 		return (reader = this.createDataReader()) != null?reader.readData(encoder):null;
@@ -46,11 +46,11 @@ public abstract class AbstractSymbolReader implements BarcodeReader {
 	abstract DataReader createDataReader();
 
 	interface DataReader {
-		byte[] readData(Encoder encoder) throws EOFException, DataOverflowException;
+		byte[] readData(Encoder encoder) throws EOFException, EncodeException;
 	}
 
 	interface Decoder {
-		BitArray decodeParts(byte[] data, String[] params) throws DataOverflowException;
+		BitArray decodeParts(byte[] data, String[] params) throws EncodeException;
 
 		int getGridSize();
 	}

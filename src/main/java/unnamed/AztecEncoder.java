@@ -145,7 +145,7 @@ public class AztecEncoder {
          compact = false;
          // Scales the data bits up so that errorPercent of the capacity is left for check bits,
          // rounding up; for example 100 bits at 23 percent gives 130.
-         int dataCapacity = (bits.available() * 100 + (99 - errorPercent)) / (100 - errorPercent);
+         int dataCapacity = (bits.getSize() * 100 + (99 - errorPercent)) / (100 - errorPercent);
             /* bits needed including check words */
          for (int i = 0; i < LAYER_TABLE.length; i++) {
             layerParams = LAYER_TABLE[i];
@@ -199,7 +199,7 @@ public class AztecEncoder {
          if (layers >= LAYER_TABLE.length)
             throw new EncodeException("Data exceeds the maximum allowed for this configuration.");
          // The same bit stream is read again from its start for the larger symbol.
-         bits.rewind();
+         bits.reset();
          layerParams = LAYER_TABLE[layers++];
          
       }
@@ -208,7 +208,7 @@ public class AztecEncoder {
       // Grid sizes are odd, so center is the middle module; for example 19 gives 9.
       center = (gridSize - 1) >> 1;
       
-      (new GaloisField(wordSize)).appendCheckWords(codewords, bitCount);
+      (new GaloisField(wordSize)).encodeChars(codewords, bitCount);
       
       int size = gridSize * gridSize;
       bits = new BitArray(size);                // bitmatrix
@@ -334,7 +334,7 @@ public class AztecEncoder {
          // words plus 5 check words.
          modes[0] = (char)(layerBits << 2 | message >> 4);
          modes[1] = (char)(message & 15);
-         (new GaloisField(4)).appendCheckWords(modes, 2);
+         (new GaloisField(4)).encodeChars(modes, 2);
          
       } else {
          if (header) message |= 0x400;
@@ -345,7 +345,7 @@ public class AztecEncoder {
          modes[1] = (char)((layerBits << 3 & 15) | (message >> 8));
          modes[2] = (char)(message >> 4 & 15);
          modes[3] = (char)(message & 15);
-         (new GaloisField(4)).appendCheckWords(modes, 4);
+         (new GaloisField(4)).encodeChars(modes, 4);
       }
       
    
@@ -444,7 +444,7 @@ public class AztecEncoder {
          outerDist += 2;
       }
 
-      bits.trimToSize(size);
+      bits.setLength(size);
       
       return (bits);
       
@@ -462,7 +462,7 @@ public class AztecEncoder {
       
       try {
 
-         while (bits.available() > 0) {
+         while (bits.getSize() > 0) {
             
             if ((codeword = bits.readBits(wordSize - 1)) == 0)      // read wordSize - 1 bits
                word = 1;

@@ -48,7 +48,7 @@ public final class AztecInfo extends AbstractSymbolReader {
 		private AztecInfo owner = AztecInfo.this;
 
 		@Override
-		public final BitArray decodeParts(byte[] data, String[] params) throws DataOverflowException {
+		public final BitArray decodeParts(byte[] data, String[] params) throws EncodeException {
 			if(params == null) {
 				this.owner.mode = 0;
 				this.owner.layers = 0;

@@ -7,9 +7,9 @@ public interface BarcodeReader {
 	/**
 	 * params is a ';'-separated option list, or null.
 	 */
-	BitArray decode(byte[] data, String params) throws DataOverflowException;
+	BitArray decode(byte[] data, String params) throws EncodeException;
 
-	byte[] readData(Encoder encoder) throws IOException, DataOverflowException;
+	byte[] readData(Encoder encoder) throws IOException, EncodeException;
 
 	int getLastSize();
 

@@ -8,7 +8,7 @@ public class BitArray {
 	private int length;
 	private int offset;
 
-	public static BarcodeProcessor createBarcode(int number) {
+	public static BarcodeReader createBarcode(int number) {
 		try {
 			switch (number) {
 				case 1:
@@ -42,9 +42,9 @@ public class BitArray {
 				case 15:
 					return (new BasicTextDecoder());
 				case 16:
-					return (new ExtendedTextDecoder());
+					return (new PlainTextDecoder());
 				case 17:
-					return (new CompactTextDecoder());
+					return (new SimpleTextDecoder());
 				case 18:
 					return (new Code39Writer2());
 				case 19:
@@ -59,7 +59,7 @@ public class BitArray {
 		}
 	}
 
-	public static BarcodeImage render(BitArray data, BarcodeProcessor writer, int hScale, int vScale, int vColor) {
+	public static BarcodeImage render(BitArray data, BarcodeReader writer, int hScale, int vScale, int vColor) {
 		int width = writer.getUnitSize();
 
 		int dataHeight = writer.getLastSize();

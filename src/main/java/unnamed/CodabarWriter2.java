@@ -2,7 +2,7 @@ package unnamed;
 
 public final class CodabarWriter2 extends AbstractBarcodeReader {
 	@Override
-	public final BitArray decodeParts(byte[] data, String[] settings) throws DataOverflowException {
+	public final BitArray decodeParts(byte[] data, String[] settings) throws EncodeException {
 
 		int typeA = 106;
 		if (settings != null) {

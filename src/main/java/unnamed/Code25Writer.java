@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Code25Writer extends AbstractBarcodeReader {
 	@Override
-	public final BitArray decodeParts(byte[] code25Data, String[] settings) throws DataOverflowException {
+	public final BitArray decodeParts(byte[] code25Data, String[] settings) throws EncodeException {
 		//settings are not used here
 
 		Code11Writer code11 = new Code11Writer();

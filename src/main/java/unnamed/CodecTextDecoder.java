@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Ignores modeInfo; input bytes use the platform default charset.
  */
-public final class CodecTextDecoder extends TextDecoder
+public final class CodecTextDecoder extends AbstractBarcodeReader
 {
 	@Override
-	public final BitArray decode(byte[] data, String[] modeInfo)
-					throws DataOverflowException
+	public final BitArray decodeParts(byte[] data, String[] modeInfo)
+					throws EncodeException
 	{
 		return(
 			new Ean13Writer().encode(new String(data))
@@ -15,9 +15,9 @@ public final class CodecTextDecoder extends TextDecoder
 	}
 
 	@Override
-	public final byte[] readBytes(SymbolInput in)
-			throws DataOverflowException
+	public final byte[] readData(Encoder in)
+			throws EncodeException
 	{
-		return(new Ean13Reader().decode(in));
+		return(new ReaderA().decode(in));
 	}
 }

@@ -55,7 +55,7 @@ public class DataMatrixDecoder extends MatrixDecoder {
                 dataWidth--;
             }
             eccOffset = dataOffset + dataWidth;
-            mismatches += gf.correctErrors(data, dataOffset,
+            mismatches += gf.decodeBytes(data, dataOffset,
                     dataWidth, data, eccOffset,
                     eccWidth, null, 0);
             // After correction of the tenth block the data bytes are shifted one place right and

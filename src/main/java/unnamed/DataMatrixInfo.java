@@ -6,20 +6,20 @@ import java.io.EOFException;
  * Collects symbol metadata from either an encoding pass or a decoding pass, then formats it in
  * describe().
  */
-public final class DataMatrixInfo extends SymbolInfo
+public final class DataMatrixInfo extends AbstractSymbolReader
 {
     private int mode, sizeParam;
     private int symbolIndex, dataBytes, padCount;
     private int correctedErrors;
 
     @Override
-    public final SymbolInfo.Parser createParser()
+    public final AbstractSymbolReader.Decoder createDecoder()
     {
 	return(new DataMatrixParser());
     }
 
     @Override
-    public final SymbolInfo.Recorder createRecorder()
+    public final AbstractSymbolReader.DataReader createDataReader()
     {
 	return(new DataMatrixRecorder());
     }
@@ -27,7 +27,7 @@ public final class DataMatrixInfo extends SymbolInfo
     /**
      *  The recorder class used to collect the data matrix symbol info.
      */
-    final class DataMatrixRecorder extends DataMatrixDecoder implements SymbolInfo.Recorder
+    final class DataMatrixRecorder extends DataMatrixDecoder implements AbstractSymbolReader.DataReader
     {
 	/**
 	 *  Reference to the info class instance that encloses
@@ -41,10 +41,10 @@ public final class DataMatrixInfo extends SymbolInfo
 	}
 
 	@Override
-	public final byte[] decode(SymbolInput in)
-	    throws EOFException, DataOverflowException
+	public final byte[] readData(Encoder in)
+	    throws EOFException, EncodeException
 	{
-	    setBufferSize(500);
+	    setTimeoutMillis(500);
 
 	    return(super.decode(in));
 	}
@@ -77,7 +77,7 @@ public final class DataMatrixInfo extends SymbolInfo
     /**
      *  The parser class used to collect the data matrix symbol info.
      */
-    final class DataMatrixParser extends DataMatrixEncoder implements SymbolInfo.Parser
+    final class DataMatrixParser extends DataMatrixEncoder implements AbstractSymbolReader.Decoder
     {
 	/**
 	 *  Reference to the info class instance that encloses
@@ -97,7 +97,7 @@ public final class DataMatrixInfo extends SymbolInfo
 	public final BitArray parse
 	(
 	    byte[] chars, String[] modeInfo
-	) throws DataOverflowException
+	) throws EncodeException
 	{
 	    BitArray	out;
 

@@ -9,13 +9,13 @@ public final class DataMatrixWriter extends AbstractBarcodeReader {
 	}
 
 	@Override
-	public final BitArray decodeParts(byte[] data, String[] settings) throws DataOverflowException {
+	public final BitArray decodeParts(byte[] data, String[] settings) throws EncodeException {
 		//note: settings doesn't apply here
 		return (new Code39Writer()).encodeWithCheck(new String(data), check);
 	}
 
 	@Override
-	public final byte[] readData(Encoder dmd) throws IOException, DataOverflowException {
+	public final byte[] readData(Encoder dmd) throws IOException, EncodeException {
 		Rss14Reader r414 = new Rss14Reader();
 		return r414.decode(dmd);
 	}

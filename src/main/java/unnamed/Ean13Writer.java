@@ -23,13 +23,13 @@ public class Ean13Writer extends SymbolTables {
          sum = firstDigit;
          parities = parityTables[firstDigit];
          int[] currentRule = emptyPatternA;
-         result.append(0, 10);
-         result.append(5, 3);
+         result.appendBits(0, 10);
+         result.appendBits(5, 3);
          for (int i = 1; i < codeLength; i++) {
            char currentDigit = contents.charAt(i);
             switch (i) {
             case 7:
-               result.append(10, 5);
+               result.appendBits(10, 5);
                currentRule = ruleSetC;
                break;
             case 1:
@@ -40,7 +40,7 @@ public class Ean13Writer extends SymbolTables {
             }
             if (Character.isDigit(currentDigit)) {
                int l = currentDigit - '0';
-               result.append(currentRule[l], 7);
+               result.appendBits(currentRule[l], 7);
                if ((i & 1) != 0) {
                   oDDsUM += l;
                } else {
@@ -51,13 +51,13 @@ public class Ean13Writer extends SymbolTables {
             }
          }
 
-         checkDigit = 10 - (sum + oDDsUM + (oDDsUM << 1)) % 10;
+         int checkDigit = 10 - (sum + oDDsUM + (oDDsUM << 1)) % 10;
          if (checkDigit == 10) {
             checkDigit = 0;
          }
-         result.append(currentRule[checkDigit], 7);
-         result.append(5, 3);
-         result.append(0, 10);
+         result.appendBits(currentRule[checkDigit], 7);
+         result.appendBits(5, 3);
+         result.appendBits(0, 10);
          return result;
       }
    }

@@ -62,11 +62,11 @@ final class GridDetector extends LineTracer {
         }
 
         int pos = 0;
-        // The pixel index runs in row order, so this scan reads raw bits with getBitAt and must
-        // finish before enableScaling, which makes getBitAt throw.
+        // The pixel index runs in row order, so this scan reads raw bits with getBit and must
+        // finish before enableScaling, which makes getBit throw.
         for (int y = 0, ye = image.getHeight(); y < ye; y++) {
             for (int x = 0, xe = image.getWidth(); x < xe; x++, pos++) {
-                boolean isDark = image.getBitAt(pos);
+                boolean isDark = image.getBit(pos);
                 if (isDark == lastDark) {
                     runs[runIndex]++;
                 } else {

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Ignores modeInfo; the bytes become a String using the platform default charset.
  */
-public final class ParsedTextDecoder extends TextDecoder
+public final class ParsedTextDecoder extends AbstractBarcodeReader
 {
 	@Override
-	public final BitArray decode(byte[] data, String[] modeInfo)
-					throws DataOverflowException
+	public final BitArray decodeParts(byte[] data, String[] modeInfo)
+					throws EncodeException
 	{
 		return(
-			new ParsedTextWriter().encode(new String(data))
+			new Code93FullAsciiWriter().encode(new String(data))
 		);
 	}
 }

@@ -757,7 +757,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
             }
 
             eccCount = k;
-            checkResult = ReedSolomon.decodeWithErasures(source, n, errorIndexes, errorIndexes.length, k);
+            checkResult = ReedSolomon.correctErrors(source, n, errorIndexes, errorIndexes.length, k);
 
             // Removes the descriptor and the error codewords, leaving only the data codewords.
             codewords = new int[n - k - 1];

@@ -2,20 +2,20 @@ package unnamed;
 
 import java.io.EOFException;
 
-public final class Pdf417Info extends SymbolInfo
+public final class Pdf417Info extends AbstractSymbolReader
 {
     private int	fecLevel, columns, mode,
 		rows, codeWords, dataCodewords, padCount;
     private int byteCount;
 
     @Override
-    public final SymbolInfo.Parser createParser()
+    public final AbstractSymbolReader.Decoder createDecoder()
     {
 	return(new Pdf417Parser());
     }
 
     @Override
-    public final SymbolInfo.Recorder createRecorder()
+    public final AbstractSymbolReader.DataReader createDataReader()
     {
 	return(new Pdf417Recorder());
     }
@@ -23,7 +23,7 @@ public final class Pdf417Info extends SymbolInfo
     /**
      *  The recorder class used to collect the PDF417 symbol info.
      */
-    final class Pdf417Recorder extends Pdf417Decoder implements SymbolInfo.Recorder
+    final class Pdf417Recorder extends Pdf417Decoder implements AbstractSymbolReader.DataReader
     {
 	/**
 	 *  Reference to the info class instance that encloses
@@ -37,10 +37,10 @@ public final class Pdf417Info extends SymbolInfo
 	}
 
 	@Override
-	public final byte[] decode(SymbolInput in)
-	    throws EOFException, DataOverflowException
+	public final byte[] readData(Encoder in)
+	    throws EOFException, EncodeException
 	{
-	    setBufferSize(500);
+	    setTimeoutMillis(500);
 
 	    return(super.decode(in));
 	}
@@ -71,7 +71,7 @@ public final class Pdf417Info extends SymbolInfo
     /**
      *  The parser class used to collect the PDF417 symbol info.
      */
-    final class Pdf417Parser extends Pdf417Encoder implements SymbolInfo.Parser
+    final class Pdf417Parser extends Pdf417Encoder implements AbstractSymbolReader.Decoder
     {
 	/**
 	 *  Reference to the info class instance that encloses
@@ -89,7 +89,7 @@ public final class Pdf417Info extends SymbolInfo
 	 */
 	@Override
 	public final BitArray parse(byte[] chars, String[] modeInfo)
-	    throws DataOverflowException
+	    throws EncodeException
 	{
 	    BitArray	out;
 

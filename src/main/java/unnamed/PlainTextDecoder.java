@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Ignores modeInfo; input bytes use the platform default charset.
  */
-public final class PlainTextDecoder extends TextDecoder
+public final class PlainTextDecoder extends AbstractBarcodeReader
 {
 	@Override
-	public final BitArray decode(byte[] data, String[] modeInfo)
-					throws DataOverflowException
+	public final BitArray decodeParts(byte[] data, String[] modeInfo)
+					throws EncodeException
 	{
 		return(
-			new PlainTextWriter().encode(new String(data))
+			new Code39FullAsciiWriter().encodeWithCheck(new String(data), true)
 		);
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.EOFException;
 
-public final class QrCodeInfo extends SymbolInfo
+public final class QrCodeInfo extends AbstractSymbolReader
 {
 	private boolean	micro;
 	private int		version;
@@ -19,18 +19,18 @@ public final class QrCodeInfo extends SymbolInfo
 	}
 
 	@Override
-	public final SymbolInfo.Parser createParser()
+	public final AbstractSymbolReader.Decoder createDecoder()
 	{
 		return(new QrCodeParser());
 	}
 
 	@Override
-	public final SymbolInfo.Recorder createRecorder()
+	public final AbstractSymbolReader.DataReader createDataReader()
 	{
 		return(new QrCodeRecorder());
 	}
 
-	final class QrCodeRecorder extends QrCodeDecoder implements SymbolInfo.Recorder
+	final class QrCodeRecorder extends QrCodeDecoder implements AbstractSymbolReader.DataReader
 	{
 		private QrCodeInfo owner;
 
@@ -56,15 +56,15 @@ public final class QrCodeInfo extends SymbolInfo
 		}
 
 		@Override
-		public final byte[] decode(SymbolInput in)
-			throws EOFException, DataOverflowException
+		public final byte[] readData(Encoder in)
+			throws EOFException, EncodeException
 		{
-			setBufferSize(300);
+			setTimeoutMillis(300);
 			return(super.decode(in));
 		}
 	}
 
-	final class QrCodeParser extends QrCodeEncoder implements SymbolInfo.Parser
+	final class QrCodeParser extends QrCodeEncoder implements AbstractSymbolReader.Decoder
 	{
 		private QrCodeInfo owner;
 
@@ -76,7 +76,7 @@ public final class QrCodeInfo extends SymbolInfo
 
 		@Override
 		public final BitArray parse(byte[] chars, String[] modeInfo)
-					throws DataOverflowException
+					throws EncodeException
 		{
 			BitArray out;
 

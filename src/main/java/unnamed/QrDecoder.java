@@ -131,7 +131,7 @@ public class QrDecoder extends MatrixDecoder {
 
             // Verify data using Reed-Solomon
             GaloisField rs = new GaloisField(8, 0x011d, 0, 1);
-            byte[] mem = null;
+            int[] mem = null;
             int sourceOffset = 0;
             // EC bytes start right after the data codewords; ecInfo[0] is the data length in bits.
             int ecOffset = ecInfo[0] >> 3;
@@ -140,7 +140,7 @@ public class QrDecoder extends MatrixDecoder {
                 char tcc = ecInfo[y];
                 int ppb = ecInfo[y + 1] - eci;
                 for (int x = 0; x < tcc; x++) {
-                    rs.decode(data, sourceOffset,
+                    rs.decodeBytes(data, sourceOffset,
                             ppb, data, ecOffset, eci, mem, 0);
                     sourceOffset += ppb;
                     ecOffset += eci;
@@ -151,13 +151,13 @@ public class QrDecoder extends MatrixDecoder {
 
             // Iterate through segments
             BitArray bits = new BitArray(ecInfo[0]);
-            bits.append(data, 0, ecInfo[0] >> 3);
+            bits.appendBytes(data, 0, ecInfo[0] >> 3);
             byte[] out = null;
             byte[] temp;
             int index, mode;
             totalData = spec.getDataCapacity(version - 1);
             segments:
-            while (bits.length() > totalData) {
+            while (bits.getSize() > totalData) {
                 int eciCount = 0;
                 while (true) {
                     // The header result packs the mode in the upper 16 bits and the character
@@ -165,7 +165,7 @@ public class QrDecoder extends MatrixDecoder {
                     switch (mode = (index = spec.readSegmentHeader(bits, version)) >> 16) {
                         case 3:
                             // Skip the 20 bits following this mode
-                            bits.read(20);
+                            bits.readBits(20);
                             continue;
                         case 0:
                         case 1:
@@ -191,7 +191,7 @@ public class QrDecoder extends MatrixDecoder {
                                         // one or two digits is read with 4 or 7 bits.
                                         for (n = temp.length, y = 0, sourceOffset = n % 3,
                                              n -= sourceOffset; y < n; ) {
-                                            i = bits.read(10);
+                                            i = bits.readBits(10);
                                             temp[y++] = (byte) ('0' + (i / 100));
                                             i %= 100;
                                             temp[y++] = (byte) ('0' + (i / 10));
@@ -199,10 +199,10 @@ public class QrDecoder extends MatrixDecoder {
                                         }
                                         switch (sourceOffset) {
                                             case 1:
-                                                temp[y] = (byte) ('0' + bits.read(4));
+                                                temp[y] = (byte) ('0' + bits.readBits(4));
                                                 break;
                                             case 2:
-                                                i = bits.read(7);
+                                                i = bits.readBits(7);
                                                 temp[y++] = (byte) ('0' + (i / 10));
                                                 temp[y] = (byte) ('0' + (i % 10));
                                                 break;
@@ -216,14 +216,14 @@ public class QrDecoder extends MatrixDecoder {
 
                                     case 4: { // 8-bit bytes
                                         for (y = 0, n = temp.length; y < n; y++) {
-                                            temp[y] = (byte) bits.read(8);
+                                            temp[y] = (byte) bits.readBits(8);
                                         }
                                         break;
                                     }
 
                                     case 8: { // kanji
                                         for (y = 0, n = temp.length; y < n; y++) {
-                                            i = bits.read(13);
+                                            i = bits.readBits(13);
                                             // Reverses the encoder: split by 0xC0, add 0x8140, and
                                             // move values past 0x9FFC up by 0x4000 into the second
                                             // range.
@@ -264,13 +264,13 @@ public class QrDecoder extends MatrixDecoder {
                                 throw new EncodeException("Unrecognized mode or ECI.");
                             }
                             // Skip the ECI number
-                            if (((n = bits.read(8)) & 0x80) == 0) {
+                            if (((n = bits.readBits(8)) & 0x80) == 0) {
                                 continue;
                             } else if ((n & 0xc0) == 0x80) {
-                                bits.read(8);
+                                bits.readBits(8);
                                 continue;
                             } else if ((n & 0xe0) == 0xc0) {
-                                bits.read(16);
+                                bits.readBits(16);
                                 continue;
                             } else {
                                 throw new EncodeException("Invalid ECI number.");
@@ -306,7 +306,7 @@ public class QrDecoder extends MatrixDecoder {
         int i, value, n = temp.length & ~1;
         // Decode alphanumeric characters in pairs
         for (i = 0; i < n; i++) {
-            value = bits.read(11);
+            value = bits.readBits(11);
             try {
                 temp[i] = (byte) "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".charAt(value / 45);
             } catch (StringIndexOutOfBoundsException e) {
@@ -317,7 +317,7 @@ public class QrDecoder extends MatrixDecoder {
         }
         // One last orphan
         if ((temp.length & 1) != 0) {
-            temp[i] = (byte) "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".charAt(bits.read(6) % 45);
+            temp[i] = (byte) "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ $%*+-./:".charAt(bits.readBits(6) % 45);
         }
 
         return temp;

@@ -109,7 +109,7 @@ public class QrEncoder {
                     } else {
                         num = num * 10 + b;
                         if (n != 3) continue;
-                        bits.write(num, 10);
+                        bits.appendBits(num, 10);
                         n = 0;
                     }
                 }
@@ -117,10 +117,10 @@ public class QrEncoder {
                 // Encode remaining digits in binary form
                 switch (n) {
                     case 1:
-                        bits.write(num, 4);
+                        bits.appendBits(num, 4);
                         break;
                     case 2:
-                        bits.write(num, 7);
+                        bits.appendBits(num, 7);
                         break;
                 }
                 break;
@@ -138,7 +138,7 @@ public class QrEncoder {
                     if (n != 0) {
                         // A pair packs as first * 45 + second in 11 bits, e.g. "AC" = 10 * 45 + 12
                         // = 462; an odd last character takes 6 bits.
-                        bits.write(first * 45 + b, 11);
+                        bits.appendBits(first * 45 + b, 11);
                         n = 0;
                     } else {
                         first = b;
@@ -146,7 +146,7 @@ public class QrEncoder {
                     }
                 }
                 if (n != 0) {
-                    bits.write(first, 6);
+                    bits.appendBits(first, 6);
                 }
                 break;
 
@@ -168,14 +168,14 @@ public class QrEncoder {
                         b -= 0xc140;
                     }
                     b = ((b & 0xff00) >> 8) * 0xc0 + (b & 0xff);
-                    bits.write(b, 13);
+                    bits.appendBits(b, 13);
                 }
                 break;
             }
 
             default: { // 8-bit bytes
                 for (int i = offset, end = i + length; i < end; i++) {
-                    bits.write(data[i], 8);
+                    bits.appendBits(data[i], 8);
                 }
                 break;
             }
@@ -231,9 +231,9 @@ public class QrEncoder {
             bits = new BitArray();
             // Twenty zero bits reserve room for the mode and count header, whose true size is only
             // known once the version is fixed.
-            bits.write(0, 20); // Room for the header written below
+            bits.appendBits(0, 20); // Room for the header written below
             encodeSegment(maskPattern, data, 0, data.length, bits);
-            int bitCount = bits.length();
+            int bitCount = bits.getSize();
             if (version == -1) {
                 version = spec.getVersionSize(bitCount - 20, ecLevel, maskPattern);
             }
@@ -246,23 +246,23 @@ public class QrEncoder {
             spec.writeMaskBits(version, maskPattern, data.length, bits);
 
             // Skip the unused reserved bits
-            bits.read(modeBits);
+            bits.readBits(modeBits);
             // Restores the full length so the segment data written after the reserved bits is
             // kept.
             bits.setLength(bitCount);
         }
 
         // Free bits left in the symbol and the terminator length
-        int totalEcBytes = spec.getAlignmentRows(version, ecLevel)[0] - (bits.length() - modeBits);
+        int totalEcBytes = spec.getAlignmentRows(version, ecLevel)[0] - (bits.getSize() - modeBits);
         int totalDataBytes = spec.getDataCapacity(version);
 
         // Verify that encoding is possible
         if (totalEcBytes < 0) {
             throw new EncodeException("Version number too small for that many data");
         } else if (totalEcBytes >= totalDataBytes) {
-            bits.write(0, totalDataBytes);
+            bits.appendBits(0, totalDataBytes);
         } else if (totalEcBytes > 0) {
-            bits.write(0, totalEcBytes);
+            bits.appendBits(0, totalEcBytes);
         }
         // Calculate error correction info
         char[] ecInfo;
@@ -273,15 +273,15 @@ public class QrEncoder {
         int offset = 0, end = ecInfo[0] + 4 >> 3, n = ecInfo[0] % 8;
         boolean pad = n != 0;
         byte[] source = new byte[size];
-        if ((n = bits.length()) >= 8) {
+        if ((n = bits.getSize()) >= 8) {
             do {
-                source[offset++] = (byte) bits.read(8);
+                source[offset++] = (byte) bits.readBits(8);
             } while ((n -= 8) >= 8);
         }
         if (n > 0) {
             int b = 0, shift = 8;
             do {
-                b |= bits.read(1) << --shift;
+                b |= bits.readBits(1) << --shift;
             } while (--n > 0);
             source[offset++] = (byte) b;
         }
@@ -307,7 +307,7 @@ public class QrEncoder {
             for (int y = 0; y < tcc; y++) {
                 // EC bytes for each block are written after all data, so offset starts at end, the
                 // first byte past the packed data codewords.
-                rs.encode(source, sourceOffset, dataOffset,
+                rs.encodeBytes(source, sourceOffset, dataOffset,
                         source, offset, ecSize);
                 sourceOffset += dataOffset;
                 offset += ecSize;

@@ -116,7 +116,7 @@ public abstract class QrEncoder2 {
       for (int row = 0; row < dimension; row++) {
         // The bit array is filled column-major: off = col * dimension + row.
         if ((tempGrid[row][col] & maskby2) != 0)
-          scratchBits.set(off);
+          scratchBits.setBit(off);
         off++;
       }
     }
@@ -178,14 +178,14 @@ public abstract class QrEncoder2 {
       plusR = true;
       horizontalDelta = dim - 1;
       dr = dim - 1;
-      i = bits.size() - 1;
+      i = bits.getSize() - 1;
       indexOffset = i - (dim - 1);
       alignmentRow = maxVersion();
     }
 
     public final boolean next() {
       while (dr >= 0) {
-        if (!bits.get(i)) {
+        if (!bits.getBit(i)) {
           idx++;
           advance();
           return true;
@@ -196,7 +196,7 @@ public abstract class QrEncoder2 {
     }
 
     public final boolean bitAt(int i) {
-      return bits.get(i);
+      return bits.getBit(i);
     }
 
     // zigzag walk over the symbol, two modules wide

@@ -43,7 +43,7 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 			throw new ArrayIndexOutOfBoundsException("Bmx");
 		}
 
-		return super.getBitAt(x + (y * width));
+		return super.getBit(x + (y * width));
 	}
 
 	/**
@@ -69,11 +69,11 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 			scale = 1;
 		}
 
-		boolean current = super.getBitAt(offset);
+		boolean current = super.getBit(offset);
 		int parts = 1;
 
 		for(int i = offset + scale; i < limit; i += scale) {
-			if(super.getBitAt(i) != current) {
+			if(super.getBit(i) != current) {
 				parts++;
 				current = !current;
 			}
@@ -87,7 +87,7 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 		do {
 			limit -= scale;
 
-			if(super.getBitAt(limit) != current) {
+			if(super.getBit(limit) != current) {
 				parts--;
 				result[parts] = strip;
 				strip = 1;
@@ -110,22 +110,22 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 	}
 
 	@Override
-	public final boolean getBitAt(int offset) {
+	public final boolean getBit(int offset) {
 		// No direct reading on scaled matrix
 		if(scaleMode) {
 			throw new RuntimeException("Can't do while in scale mode");
 		}
 
-		return super.getBitAt(offset);
+		return super.getBit(offset);
 	}
 
 	@Override
-	public final void setBitAt(int offset) {
+	public final void setBit(int offset) {
 		if(scaleMode) {
 			throw new RuntimeException("Can't do while in scale mode");
 		}
 
-		super.setBitAt(offset);
+		super.setBit(offset);
 	}
 
 }

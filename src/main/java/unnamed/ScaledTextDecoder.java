@@ -3,32 +3,32 @@ package unnamed;
 /**
  * Ignores modeInfo; input bytes use the platform default charset.
  */
-public final class ScaledTextDecoder extends TextDecoder
+public final class ScaledTextDecoder extends AbstractBarcodeReader
 {
 	@Override
-	public final BitArray decode(byte[] data, String[] modeInfo)
-					throws DataOverflowException
+	public final BitArray decodeParts(byte[] data, String[] modeInfo)
+					throws EncodeException
 	{
 		return(
-			new ScaledTextWriter().encode(new String(data))
+			new PostnetEncoder().encode(new String(data))
 		);
 	}
 
 	@Override
-	public final int getStride()
+	public final int getLastSize()
 	{
 		// Integer division, so an odd size rounds down.
-		return(size/2);
+		return(lastSize/2);
 	}
 
 	@Override
-	public final int getPadding()
+	public final int getUnitSize()
 	{
 		return(2);
 	}
 
 	@Override
-	public final int scale(int value)
+	public final int getBitsFor(int value)
 	{
 		// Multiplies by 4; large values can overflow int.
 		return(value << 2);

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Ignores modeInfo; input bytes use the platform default charset.
  */
-public final class SimpleTextDecoder extends TextDecoder
+public final class SimpleTextDecoder extends AbstractBarcodeReader
 {
 	@Override
-	public final BitArray decode(byte[] data, String[] modeInfo)
-					throws DataOverflowException
+	public final BitArray decodeParts(byte[] data, String[] modeInfo)
+					throws EncodeException
 	{
 		return(
-			new SimpleTextWriter().encode(new String(data))
+			new Code93Writer().encode(new String(data))
 		);
 	}
 }

@@ -53,31 +53,31 @@ public final class SymbolVersion extends QrEncoder2 {
     final void placeMarkers(int dimension, boolean bar, BitArray bits)
     {
         int dim = (dimension << 1) + 9;
-        bits.setSize(dim * dim);
+        bits.setLength(dim * dim);
         int pointer = 0;
 
         for (int _y = 0; _y < 7; ++_y)
         {
-            bits.set(pointer);
-            bits.set(pointer + 6);
+            bits.setBit(pointer);
+            bits.setBit(pointer + 6);
 
             if (bar)
             {
-                bits.set(pointer + 7);
-                bits.set(pointer + 8);
+                bits.setBit(pointer + 7);
+                bits.setBit(pointer + 8);
             }
             if (_y == 0 || _y == 6 || bar)
             {
                 // top and bottom
-                bits.set(pointer + 1);
-                bits.set(pointer + 5);
+                bits.setBit(pointer + 1);
+                bits.setBit(pointer + 5);
             }
             if (_y != 1 && _y != 5 || bar)
             {
                 // centre
-                bits.set(pointer + 2);
-                bits.set(pointer + 3);
-                bits.set(pointer + 4);
+                bits.setBit(pointer + 2);
+                bits.setBit(pointer + 3);
+                bits.setBit(pointer + 4);
             }
 
             pointer += dim;
@@ -87,20 +87,20 @@ public final class SymbolVersion extends QrEncoder2 {
             // separator
             for (int _x = 0; _x < 9; ++_x)
             {
-                bits.set(pointer + _x);
-                bits.set(pointer + dim + _x);
+                bits.setBit(pointer + _x);
+                bits.setBit(pointer + dim + _x);
             }
         }
         int y = (dim << 3);
         for (int x = 8; x < dim; )
         {
-            bits.set(x++);
-            bits.set(y);
+            bits.setBit(x++);
+            bits.setBit(y);
             y += dim;
             if (bar)
             {
-                bits.set(x);
-                bits.set(y);
+                bits.setBit(x);
+                bits.setBit(y);
             }
             ++x;
             y += dim;
@@ -318,7 +318,7 @@ public final class SymbolVersion extends QrEncoder2 {
         {
             if ((row & mask) != 0)
             {
-                bits.set(rowOffset);
+                bits.setBit(rowOffset);
             }
             if (mask < 256)
             {

@@ -81,7 +81,7 @@ public abstract class TimedBinarizer {
 
       for (int i = 0; i < data.length; i++) {
          if ((0xff & data[i]) < threshold) {
-            result.setBitAt(i);
+            result.setBit(i);
          }
       }
       return result;
