@@ -467,7 +467,7 @@ public class AztecEncoder {
             if ((codeword = bits.readBits(wordSize - 1)) == 0)      // read wordSize - 1 bits
                word = 1;
             else if (codeword == init)
-               word = 0;
+               word = init << 1;
             else
                word = (codeword << 1) | bits.readBits(1);           // complete the word with the next bit
             codewords[i++] = (char)word;
@@ -478,7 +478,7 @@ public class AztecEncoder {
          throw new EncodeException("Data exceeds the maximum allowed for this configuration.");
       }
       
-      // Only these data words are counted; appendCheckWords fills the rest of the array.
+      // Only these data words are counted; encodeChars fills the rest of the array.
       return (i);                                                   // number of data codewords
       
    }

@@ -135,7 +135,7 @@ public class AztecEncoder2 extends Pdf417Encoder {
     return layers;
   }
   
-  public final int getSymbolWidth() {
+  public final int getGridSize() {
     // 17 bits per word plus the row's trailing bit.
     return (wordSize + 4) * 17 + 1;
   }

@@ -81,7 +81,7 @@ public class BaseEncoder
 		return padCount;
 	}
 
-	public final byte[] encode(byte[] inputArray) throws EncodeException
+	public final byte[] expand(byte[] inputArray) throws EncodeException
 	{
 		int inLen = inputArray.length;
 		int outputCounter = 0;
@@ -114,14 +114,16 @@ public class BaseEncoder
 			for (i = 0;;i++)
 			{
 				tmp = BitCursor2.dataCapacity( symbolSize, i);
-				if (outputCounter <= tmp)
+				// An EDIFACT unlatch (124) is left out when at most two codewords would follow it.
+				boolean dropUnlatch = padIndex > 0 && dataArray[padIndex] == 124 && tmp >= outputCounter - 1 && tmp <= outputCounter + 1;
+				if (outputCounter <= tmp && !dropUnlatch)
 				{ // If I can place all data 
 					break;
 				}
 				// padIndex is the index of the trailing codeword written by the last segment, or
 				// -1 when there is none; index 0 is never dropped. Removing it shifts the later
 				// bytes down by one so the data fit this smaller symbol.
-				if (padIndex > 0 && tmp == outputCounter - 1)
+				if (padIndex > 0 && tmp == outputCounter - 1 || dropUnlatch)
 				{
 					// Only the pad character does not fit, so remove it
 					// and use this symbol.
@@ -150,7 +152,7 @@ public class BaseEncoder
 			int blockSymbols = blockDataSymbols + blockErrorSymbols;
 			// Number of data blocks
 			int blocks = symbolInfo.blockCount;
-			byte[] errorCheckArray = new byte[symbolInfo.width * symbolInfo.height / 8];
+			byte[] errorCheckArray = new byte[symbolInfo.colCount * symbolInfo.rowCount / 8];
 			// Fill in pad bytes
 			if (blocks == 1)
 				blockSymbols = 1;

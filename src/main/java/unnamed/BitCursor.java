@@ -302,9 +302,9 @@ public class BitCursor {
          else return (0x415);
                
       if (ch == 13)                                         // carriage return and line feed
-         if (state == MODE_MIXED) return (0x50E);
-         else if (pos + 1 < data.length && data[pos + 1] == 10) return (0x401);
-         else return (0x402);
+         if (state == MODE_MIXED) return (0x30E);
+         else if (pos + 1 < data.length && data[pos + 1] == 10) return (0x402);
+         else return (0x401);
       
       int index;
       

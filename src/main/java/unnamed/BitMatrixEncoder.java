@@ -4,28 +4,28 @@ public class BitMatrixEncoder extends BaseEncoder {
    private int width;
 
    public BitMatrixEncoder() {
-      setSymbolBits(6);
+      setEncodingMode(6);
    }
 
    public final BitArray encode(byte[] data) throws EncodeException {
       if ((data = expand(data)) == null) {
          return null;
       }
-      BitArray bits = cursor.createBits();
-      width = cursor.width;
-      BitCursor2.Placement p = cursor.new Placement();
+      BitArray bits = symbolInfo.createBits();
+      width = symbolInfo.width;
+      BitCursor2.Placement p = symbolInfo.new Placement();
       for (byte bits2 : data) {
          for (int mask = 1; mask < 256; mask <<= 1) {
-            int bit = !p.isValid() ? -1 : p.column + p.row * cursor.width;
+            int bit = !p.advance() ? -1 : p.col + p.row * symbolInfo.width;
             if ((mask & bits2) != 0) {
-               bits.set(bit);
+               bits.setBit(bit);
             }
          }
       }
       return bits;
    }
 
-   public final int getWidth() {
+   public final int getGridSize() {
       return width;
    }
 

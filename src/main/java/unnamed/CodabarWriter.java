@@ -5,7 +5,7 @@ package unnamed;
  *  Encodes CODABAR as a bitstream
  */
 public final class CodabarWriter {
-  private static int [] codabarWidths = {678, 690, 662, 810, 722, 850, 598, 602, 618, 842, 666, 714, 1718, 1750, 1754, 5734, 713, 659, 587, 665};
+  private static int [] codabarWidths = {678, 690, 662, 810, 722, 850, 598, 602, 618, 842, 666, 714, 1718, 1750, 1754, 1462, 713, 587, 659, 665};
 
   /**
    * Encodes a CODABAR message, adding start and stop characters when missing.
@@ -111,7 +111,7 @@ public final class CodabarWriter {
 
 		int v = codabarWidths[idx];
 
-		// Pattern lengths differ; the value's size picks the width, 10, 11 or 13 bits, so each
+		// Pattern lengths differ; the value's size picks the width, 10 or 11 bits, so each
 		// pattern keeps its leading bit.
 		if(v > 1000) {
 			if(v > 4000) {

@@ -40,9 +40,9 @@ public class Code93Writer {
 		result = new BitArray();
 		length = (symbols = toSymbols(chars)).length;
 		// Weight of the first character for the C check digit.
-		pos1 = length % 15;
+		pos1 = length % 20;
 		// Weight of the first character for the K check digit.
-		pos2 = (1 + length) % 20;
+		pos2 = (1 + length) % 15;
 		cSum = kSum = 0;
 		// Start pattern
 		result.appendBits(0x15e, 9);
@@ -50,10 +50,10 @@ public class Code93Writer {
 		for(i = 0; i < length; ++i) {
 			// Reset counter.
 			if(pos1 == 0) {
-				pos1 = 15;
+				pos1 = 20;
 			}
 			if(pos2 == 0) {
-				pos2 = 20;
+				pos2 = 15;
 			}
 			k = symbols[i];
 			// When the weight reaches 0, it is reset to its maximum at the top of the next pass.

@@ -21,10 +21,10 @@ public class DataMatrixDecoder extends MatrixDecoder {
         else layoutID = 1;
         BitCursor2 curs = new BitCursor2(layoutID, version);
         BitCursor2.Placement nav = curs.new Placement();
-        final int userLen = BitCursor2.codewordCount(layoutID, version);
-        int dataWidth = curs.dataWidth, eccWidth = curs.dataHeight;
-        int wordLen = curs.dataWidth + curs.dataHeight,
-                wordCount = curs.segmentCount;
+        final int userLen = BitCursor2.dataCapacity(layoutID, version);
+        int dataWidth = curs.blockDataSymbols, eccWidth = curs.blockErrorSymbols;
+        int wordLen = curs.blockDataSymbols + curs.blockErrorSymbols,
+                wordCount = curs.blockCount;
         // Eight grid modules make one codeword; nav.advance yields them least significant bit
         // first.
         byte[] data = new byte[(curs.rowCount * curs.colCount) / 8];//data stream

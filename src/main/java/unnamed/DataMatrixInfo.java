@@ -77,7 +77,7 @@ public final class DataMatrixInfo extends AbstractSymbolReader
     /**
      *  The parser class used to collect the data matrix symbol info.
      */
-    final class DataMatrixParser extends DataMatrixEncoder implements AbstractSymbolReader.Decoder
+    final class DataMatrixParser extends BitMatrixEncoder implements AbstractSymbolReader.Decoder
     {
 	/**
 	 *  Reference to the info class instance that encloses
@@ -94,7 +94,7 @@ public final class DataMatrixInfo extends AbstractSymbolReader
 	 *  Extract the input metadata.
 	 */
 	@Override
-	public final BitArray parse
+	public final BitArray decodeParts
 	(
 	    byte[] chars, String[] modeInfo
 	) throws EncodeException
@@ -115,16 +115,16 @@ public final class DataMatrixInfo extends AbstractSymbolReader
 		owner.sizeParam	= modeInfo[1].charAt(0) - '0';
 	    }
 
-	    setMode(owner.mode);
-	    setSize(owner.sizeParam);
+	    setEncodingMode(owner.mode);
+	    setSymbolSize(owner.sizeParam);
 
 	    out = super.encode(chars);
 
 	    // Taken after encode so the values reflect the chosen symbol, not the requested size.
 	    owner.dataBytes	= chars.length;
 	    owner.padCount	= getPadCount();
-	    owner.sizeParam	= getSize();
-	    owner.symbolIndex	= getSymbolIndex();
+	    owner.sizeParam	= getSymbolSize();
+	    owner.symbolIndex	= getDataCapacity();
 	    // Encoding corrects nothing, so describe() prints no correction count.
 	    owner.correctedErrors = 0;
 

@@ -22,7 +22,7 @@ public final class OptimalEncoder {
       int startOfNextRawMode = startPositions[index] - 1;
       try {
         // Positions outside the encoder's table are skipped.
-        encoder.findRobustPosition(startOfNextRawMode, version);
+        encoder.getAlignmentRows(startOfNextRawMode, version);
       } catch (ArrayIndexOutOfBoundsException ignore) {
         continue;
       }
@@ -52,12 +52,12 @@ public final class OptimalEncoder {
 
       startOfNextRawMode = startPositions[index + 1] - 2;
 
-      final int[] firstAlignment = encoder.findRobustPosition(startOfNextRawMode, version);
+      final char[] firstAlignment = encoder.getAlignmentRows(startOfNextRawMode, version);
       
       // Only if the last position of this range fits, look for the first one that does
       if (bestTotal <= firstAlignment[0]) {
         for (int position = startPositions[index]-1; position <= startOfNextRawMode; ++position) {
-          final int[] alignment = encoder.findRobustPosition(position, version);
+          final char[] alignment = encoder.getAlignmentRows(position, version);
           if (bestTotal > alignment[0]) 
             continue;
           

@@ -71,7 +71,7 @@ public final class Pdf417Info extends AbstractSymbolReader
     /**
      *  The parser class used to collect the PDF417 symbol info.
      */
-    final class Pdf417Parser extends Pdf417Encoder implements AbstractSymbolReader.Decoder
+    final class Pdf417Parser extends AztecEncoder2 implements AbstractSymbolReader.Decoder
     {
 	/**
 	 *  Reference to the info class instance that encloses
@@ -88,7 +88,7 @@ public final class Pdf417Info extends AbstractSymbolReader
 	 *  Extract the input metadata.
 	 */
 	@Override
-	public final BitArray parse(byte[] chars, String[] modeInfo)
+	public final BitArray decodeParts(byte[] chars, String[] modeInfo)
 	    throws EncodeException
 	{
 	    BitArray	out;
@@ -110,22 +110,22 @@ public final class Pdf417Info extends AbstractSymbolReader
 		owner.fecLevel	= modeInfo[2].charAt(0) - '0';
 	    }
 
-	    setMode(owner.mode);
-	    setColumns(owner.columns);
-	    setFecLevel(owner.fecLevel);
+	    setShape(owner.mode);
+	    setWordSize(owner.columns);
+	    setLayers(owner.fecLevel);
 
 	    out = super.encode(chars);
 
 	    owner.byteCount		= chars.length;
-	    owner.padCount		= getPadCount();
+	    owner.padCount		= getExtra();
 	    // Data code words include padding, so describe() reports pads as part of the data.
-	    owner.dataCodewords	= getDataCodeWordCount() + owner.padCount;
-	    owner.codeWords		= getFecCodeWordCount() + owner.dataCodewords;
+	    owner.dataCodewords	= getLeftMargin();
+	    owner.codeWords		= getAltLength() + owner.dataCodewords;
 	    // Read back after encode so the description shows the settings actually used.
-	    owner.mode			= getMode();
-	    owner.columns		= getColumns();
-	    owner.rows			= getRows();
-	    owner.fecLevel		= getFecLevel();
+	    owner.mode			= getShape();
+	    owner.columns		= getWordSize();
+	    owner.rows			= getTotalWords();
+	    owner.fecLevel		= getLayers();
 
 	    return(out);
 	}

@@ -30,7 +30,7 @@ public final class QrCodeInfo extends AbstractSymbolReader
 		return(new QrCodeRecorder());
 	}
 
-	final class QrCodeRecorder extends QrCodeDecoder implements AbstractSymbolReader.DataReader
+	final class QrCodeRecorder extends DefaultQrDecoder implements AbstractSymbolReader.DataReader
 	{
 		private QrCodeInfo owner;
 
@@ -64,7 +64,7 @@ public final class QrCodeInfo extends AbstractSymbolReader
 		}
 	}
 
-	final class QrCodeParser extends QrCodeEncoder implements AbstractSymbolReader.Decoder
+	final class QrCodeParser extends ChoiceCoder implements AbstractSymbolReader.Decoder
 	{
 		private QrCodeInfo owner;
 
@@ -75,7 +75,7 @@ public final class QrCodeInfo extends AbstractSymbolReader
 		}
 
 		@Override
-		public final BitArray parse(byte[] chars, String[] modeInfo)
+		public final BitArray decodeParts(byte[] chars, String[] modeInfo)
 					throws EncodeException
 		{
 			BitArray out;
@@ -100,17 +100,17 @@ public final class QrCodeInfo extends AbstractSymbolReader
 				owner.version	= 0;
 			}
 
-			setVersion(owner.version);
+			setInitialVersion(owner.version);
 			setEcLevel(owner.ecLevel);
-			setMode(owner.mode);
+			setMaskPattern(owner.mode);
 
 			out = super.encode(chars);
 
-			owner.version		= getVersion();
+			owner.version		= getNextVersion();
 			owner.ecLevel		= getEcLevel();
-			owner.mask 			= getMask();
-			owner.codeWords		= getCodeWordCount();
-			owner.dataCodewords	= getDataCodeWordCount();
+			owner.mask 			= getEncodedLength();
+			owner.codeWords		= getDataCapacity();
+			owner.dataCodewords	= getCodewordCount();
 
 			owner.byteCount	= chars.length;
 

@@ -52,8 +52,8 @@ public class QrDecoder extends MatrixDecoder {
                     }
                     // Each data bit is the module XOR the mask bit, shifted in most significant
                     // bit first.
-                    b = (byte) ((byte) (b << 1) | mask.maskBit(it.row, it.column) ^ (matrix[it.row]
-                            [it.column] ? 1 : 0));
+                    b = (byte) ((byte) (b << 1) | mask.maskBit(it.row, it.col) ^ (matrix[it.row]
+                            [it.col] ? 1 : 0));
                 }
                 data[i] = b;
             }
@@ -162,7 +162,7 @@ public class QrDecoder extends MatrixDecoder {
                 while (true) {
                     // The header result packs the mode in the upper 16 bits and the character
                     // count in the lower 16.
-                    switch (mode = (index = spec.readSegmentHeader(bits, version)) >> 16) {
+                    switch (mode = (index = spec.appendEcc(bits, version)) >> 16) {
                         case 3:
                             // Skip the 20 bits following this mode
                             bits.readBits(20);

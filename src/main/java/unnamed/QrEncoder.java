@@ -80,7 +80,7 @@ public class QrEncoder {
     /**
      * Returns the spec's dimension for the one-based current version.
      */
-    public final int getNextCapacity() {
+    public final int getGridSize() {
         return spec.getDimension(version + 1);
     }
 
@@ -240,7 +240,7 @@ public class QrEncoder {
 
             // Write the header at the end of the reserved bits
             modeBits = 20 - spec
-                            .getModuleIndex(version, maskPattern);
+                            .getHeaderBits(version, maskPattern);
             bits.setLength(modeBits);
             spec.writeCodewords(-1, bits);
             spec.writeMaskBits(version, maskPattern, data.length, bits);

@@ -33,16 +33,16 @@ public abstract class QrEncoder2 {
 
   public abstract int getColOffset(int version);
 
-  abstract int findVersion(int dataLength, int eccLevel, int lowestVersion)
+  abstract int getVersionSize(int dataLength, int eccLevel, int lowestVersion)
       throws EncodeException;
 
-  abstract int[] getVersionTable();
+  abstract int[] getLayout();
 
-  abstract void writeVersionInfo(int version, BitArray bits);
+  abstract void writeCodewords(int version, BitArray bits);
 
-  abstract int getBlockCount(int version, int eccLevel);
+  abstract int getHeaderBits(int version, int eccLevel);
 
-  abstract void applyPattern(int version, int eccLevel, int mask, BitArray bits);
+  abstract void writeMaskBits(int version, int eccLevel, int mask, BitArray bits);
 
   final int encode(
       byte[] dataTokens, int version, int eccLevel, BitArray bits)
@@ -68,18 +68,19 @@ public abstract class QrEncoder2 {
     for (int i = 0; i < dataLen; i++) {
       int cur;
       int mask = 128;
-      // From that index on, each codeword packs the high nibble of one token with the low nibble
-      // of the next. The last one keeps only four bits, which is why the mask starts at 8.
+      // From that index on, placement runs half a byte behind: the half codeword's high nibble
+      // with the next token's high nibble, then each token's low nibble with the next one's high
+      // nibble. The last one keeps only four bits, which is why the mask starts at 8.
       if (lastNybble && i >= half) {
         if (i + 1 < dataLen) {
           cur = dataTokens[i];
-          cur &= 240;
+          cur = i == half ? cur & 240 : cur << 4;
           int nxt = dataTokens[i + 1];
-          nxt &= 15;
+          nxt = nxt >> 4 & 15;
           cur |= nxt;
         } else {
           cur = dataTokens[i];
-          cur &= 240;
+          cur &= 15;
           mask = 8;
         }
       } else {

@@ -6,13 +6,22 @@ public final class SymbolVersion extends QrEncoder2 {
             5, 10, 17, 24
     };
 
-    private static final int[] emptyInts = {};
+    private static final int[] emptyInts = {
+            -1, 0, -1, -1, 1, -1, 2, 3
+    };
 
     private static final int[] typeCodes = {1, 4, 6, 7};
     private static final int[] maskIndexes = {1, 2, 3, 4, 5};
-    private static final char[][][] codewordTables = {};
+    private static final char[][][] codewordTables = {
+            {{20, 2, 1, 5}},
+            {{40, 5, 1, 10}, {32, 6, 1, 10}},
+            {{84, 6, 1, 17}, {68, 8, 1, 17}},
+            {{128, 8, 1, 24}, {112, 10, 1, 24}, {80, 14, 1, 24}}
+    };
 
-    private static final int[] emptyInts2 = {};
+    private static final int[] emptyInts2 = {
+            0x100, 0x200, 0x201, 0x300, 0x301, 0x400, 0x401, 0x402
+    };
 
     @Override
     final int getDimension(int i) {
@@ -218,7 +227,7 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int chooseBestMask(byte[][] matrix, Settings settings) {
+    final int chooseBestMask(byte[][] matrix, ModuleIterator settings) {
         int n = matrix.length;
         int j = -1;
         int k = 1;
@@ -255,7 +264,7 @@ public final class SymbolVersion extends QrEncoder2 {
         {
             j = root[l];
             int i1 = stem[l];
-            int s = j <= i1 ? (i1 << 4) + j : (j << 4) + i1;
+            int s = j <= i1 ? (j << 4) + i1 : (i1 << 4) + j;
             if (s > m) {
                 m = s;
                 k = l;
@@ -293,7 +302,12 @@ public final class SymbolVersion extends QrEncoder2 {
     @Override
     final void writeFormat(int dimension, int ecc, int formatIndex, BitArray bits)
     {
-        int[] table = {};
+        int[] table = {
+                0x4445, 0x4172, 0x4E2B, 0x4B1C, 0x55AE, 0x5099, 0x5FC0, 0x5AF7,
+                0x6793, 0x62A4, 0x6DFD, 0x68CA, 0x7678, 0x734F, 0x7C16, 0x7921,
+                0x06DE, 0x03E9, 0x0CB0, 0x0987, 0x1735, 0x1202, 0x1D5B, 0x186C,
+                0x2508, 0x203F, 0x2F66, 0x2A51, 0x34E3, 0x31D4, 0x3E8D, 0x3BBA
+        };
         int formatInfo = formatInfo(formatIndex);
 
         int set = 0;

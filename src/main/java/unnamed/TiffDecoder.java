@@ -360,7 +360,7 @@ public final class TiffDecoder extends ImageDecoder {
 			// be restored after reading the IFD value.
 			long currentPosition = in.getFilePointer();
 
-			in.seek(ofs);
+			in.seek((type == 3 && count == 2) || (type == 2 && count <= 4) ? currentPosition - 4 : ofs);
 			v = new Vector();
 
 			if (type == 2) {

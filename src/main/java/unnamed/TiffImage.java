@@ -6,9 +6,9 @@ import java.nio.ByteBuffer;
 /**
  * Wraps a fully read TIFF image; all accessors read the one ImageData captured in the constructor.
  */
-public class TiffImage
+public class TiffImage implements Encoder
 {
-	private ImageData image;
+	private ImageRaster image;
 
 	public TiffImage(byte[] data) throws IOException
 	{
@@ -24,18 +24,18 @@ public class TiffImage
 	 * Any failure from the reader, checked or not, is rethrown as an IOException with the original
 	 * as cause.
 	 */
-	private TiffImage(ByteSource in) throws IOException
+	private TiffImage(RandomAccessReader in) throws IOException
 	{
-		TiffReader r;
+		TiffDecoder r;
 
-		(r = new TiffReader()).setInput(in, ReadMode.DEFAULT);
+		(r = new TiffDecoder()).setInput(in, InputMode.DEFAULT);
 
 		try {
-			r.read(); }
+			r.decode(); }
 		catch (Exception e) {
 			throw new IOException(e); }
 
-		image = r.getImage();
+		image = r.getInputImage();
 	}
 
 	public int getWidth()
@@ -46,6 +46,12 @@ public class TiffImage
 	public int getHeight()
 	{
 		return(image.getHeight());
+	}
+
+	/** Returns the luminances of the whole image, the region the binarizer asks for. */
+	public byte[] encodeBlock(byte[] block, int blockOffset, int blockSize, int byteSize, int rowSize, int quietZone, int squareSize)
+	{
+		return(getLuminances());
 	}
 
 	public byte[] getLuminances()

@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.zxing.BarcodeFormat;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import org.junit.jupiter.api.Test;
+
+class DataMatrixTest {
+	private static final String LONG = "DataMatrix holds 500 characters in several regions and blocks; 0123456789. ".repeat(7).substring(0, 500);
+
+	@Test
+	void encodesAndReadsBack() throws Exception {
+		String[][] cases = {{"Hello", null, "#1, 12 x 12"}, {"1234567890", null, "#1, 12 x 12"}, {"HELLO WORLD", "1;0", "#3, 16 x 16"},
+				{"HELLO WORLD", "2;0", "#4, 18 x 18"}, {"ABC*123>", "3;0", "#2, 14 x 14"}, {"EDIFACT TEXT", "4;0", "#3, 16 x 16"},
+				{"\u00e9\u00fc\u00ff\u00a9\u0080", "5;0", "#1, 12 x 12"}, {"Hello", "0;1", "#24, 18 x 8"},
+				{LONG, null, "#16, 72 x 72 and 16 region(s)"}};
+		for (String[] c : cases) {
+			BarcodeReader processor = BitArray.createBarcode(1);
+			BufferedImage image = Images.render(processor, c[0], c[1]);
+			assertTrue(processor.describe().contains(c[2]), processor.describe());
+			assertEquals(c[0], Images.zxing(image, BarcodeFormat.DATA_MATRIX), c[0]);
+			BarcodeReader reader = BitArray.createBarcode(1);
+			assertArrayEquals(c[0].getBytes("ISO-8859-1"), Images.readBack(reader, image), c[0]);
+			assertTrue(reader.describe().contains(c[2]), reader.describe());
+		}
+	}
+
+	@Test
+	void readsRotatedAndDamagedSymbols() throws Exception {
+		BarcodeReader processor = BitArray.createBarcode(1);
+		BufferedImage image = Images.render(processor, LONG, null);
+		assertArrayEquals(LONG.getBytes("ISO-8859-1"), Images.readBack(processor, Images.rotate(image, 1)));
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.BLACK);
+		g.setXORMode(Color.WHITE);
+		// Modules are 4 pixels after a 20 pixel margin; flip a few inside the data regions.
+		for (int m = 0; m < 5; m++)
+			g.fillRect(20 + (3 + 7 * m) * 4, 20 + (5 + 11 * m) * 4, 4, 4);
+		g.dispose();
+		assertArrayEquals(LONG.getBytes("ISO-8859-1"), Images.readBack(processor, image));
+		assertTrue(processor.describe().contains("corrected "), processor.describe());
+	}
+
+	@Test
+	void rejectsWhatCannotBeEncoded() {
+		String[][] cases = {{"x".repeat(3200), null, "Too much data"}, {"abc", "3;0", "Cannot encode in X12"}};
+		for (String[] c : cases) {
+			EncodeException e = assertThrows(EncodeException.class, () -> BitArray.createBarcode(1).decode(c[0].getBytes(), c[1]));
+			assertEquals(c[2], e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.google.zxing.BarcodeFormat;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+
+class Pdf417Test {
+	private static final String TEXT = "The quick brown fox jumps over the lazy dog, 12 times; Pack my box? ".repeat(6).substring(0, 400);
+
+	/** The "N column(s) of data over M row(s)" part of describe(). */
+	private static String shape(BarcodeReader processor) {
+		Matcher m = Pattern.compile("in \\d+ columns? of data over \\d+ rows?").matcher(processor.describe());
+		return m.find() ? m.group() : processor.describe();
+	}
+
+	@Test
+	void encodesAndReadsBack() throws Exception {
+		String[][] cases = {{"PDF417 TEST", null}, {"Hello, World! 123", null}, {"1234567890123456789012345678901234567890", "2;3;2"},
+				{"Caf\u00e9 \u00fc\u00ff\u00a9\u0080", "0;4;3"}, {TEXT, "1;6;4"}};
+		for (String[] c : cases) {
+			BarcodeReader processor = BitArray.createBarcode(3);
+			BufferedImage image = Images.render(processor, c[0], c[1]);
+			String written = shape(processor);
+			assertEquals(c[0], Images.zxing(image, BarcodeFormat.PDF_417), c[0]);
+			assertArrayEquals(c[0].getBytes("ISO-8859-1"), Images.readBack(processor, image), c[0]);
+			assertEquals(written, shape(processor), c[0]);
+		}
+	}
+
+	@Test
+	void repairsDamagedCodewords() throws Exception {
+		BarcodeReader processor = BitArray.createBarcode(3);
+		BufferedImage image = Images.render(processor, TEXT, "1;6;4");
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		// Data codewords start 34 modules (4 pixels each) after the 20-pixel margin; rows are 4 pixels high.
+		g.fillRect(20 + 34 * 4 + 10, 60, 100, 8);
+		g.fillRect(20 + 60 * 4, 120, 40, 4);
+		g.dispose();
+		assertArrayEquals(TEXT.getBytes("ISO-8859-1"), Images.readBack(processor, image));
+	}
+
+	@Test
+	void rejectsOversizedSymbols() {
+		String[][] cases = {{"0;30;2", "Data exceeds the maximum allowed for this configuration."}, {"1;2;2", "Too many rows"},
+				{"1;31;2", "NB_COLS is invalid"}};
+		for (String[] c : cases) {
+			EncodeException e = assertThrows(EncodeException.class, () -> BitArray.createBarcode(3).decode(TEXT.repeat(4).getBytes(), c[0]));
+			assertEquals(c[1], e.getMessage());
+		}
+	}
+}
