@@ -186,20 +186,20 @@ public final class BitCursor2
 		/** Moves to the next module; false past the last codeword. */
 		final boolean advance()
 		{
-			int blockData = (dataCount - block + blockCount - 1) / blockCount;
 			if (bit == 8)
 			{
 				bit = 0;
-				if (++word >= blockData + blockErrorSymbols)
+				// Blocks past dataCount % blockCount hold one data codeword less (only 144 x 144 has them).
+				if (++word >= (dataCount - block + blockCount - 1) / blockCount + blockErrorSymbols)
 				{
 					word = 0;
-					blockData = (dataCount - ++block + blockCount - 1) / blockCount;
+					block++;
 				}
 			}
 			if (block >= blockCount)
 				return false;
-			int chr = word < blockData ? word * blockCount + block : dataCount + (word - blockData) * blockCount + block;
-			int pos = symbolPosition(modules[chr * 8 + bit++]);
+			// The symbol takes the codewords of all blocks in turn.
+			int pos = symbolPosition(modules[(word * blockCount + block) * 8 + bit++]);
 			row = pos / width;
 			col = pos % width;
 			return true;

@@ -63,7 +63,7 @@ public class DataMatrixDecoder extends MatrixDecoder {
             // blocks with the common stride.
             if (word == 9) {
                 System.arraycopy(data, dataOffset,
-                        data, dataOffset + 1, navOffset);
+                        data, dataOffset + 1, dataWidth);
                 navOffset++;
                 dataWidth++;
             }

@@ -12,8 +12,8 @@ public final class DetectionResult {
 
 	/**
 	 * Samples dimension columns by size rows at module centres, mapping the unit square onto the
-	 * corners (bottom-start, bottom-end, top-end, top-start) in perspective; flag true gives
-	 * [row][column], false [column][row].
+	 * corners (bottom-start, bottom-end, top-end, top-start) in perspective, as [column][row]; both
+	 * decoders read that orientation, so the flag changes nothing.
 	 */
 	static boolean[][] sampleGrid(ScaledBitMatrix image, DetectionResult result, int dimension, int size, boolean flag) {
 		Point[] c = result.corners;
@@ -23,17 +23,12 @@ public final class DetectionResult {
 		double dx1 = x1 - x2, dx2 = x3 - x2, dy1 = y1 - y2, dy2 = y3 - y2, det = dx1 * dy2 - dx2 * dy1;
 		double g = (sx * dy2 - dx2 * sy) / det, h = (dx1 * sy - sx * dy1) / det;
 		double a = x1 - x0 + g * x1, b = x3 - x0 + h * x3, d = y1 - y0 + g * y1, e = y3 - y0 + h * y3;
-		boolean[][] grid = flag ? new boolean[size][dimension] : new boolean[dimension][size];
+		boolean[][] grid = new boolean[dimension][size];
 		for (int i = 0; i < dimension; i++) {
 			for (int j = 0; j < size; j++) {
 				double u = (i + 0.5) / dimension, v = (j + 0.5) / size, w = g * u + h * v + 1;
 				int x = (int) ((a * u + b * v + x0) / w), y = (int) ((d * u + e * v + y0) / w);
-				boolean dark = x >= 0 && y >= 0 && x < image.getWidth() && y < image.getHeight() && image.isDark(x, y);
-				if (flag) {
-					grid[j][i] = dark;
-				} else {
-					grid[i][j] = dark;
-				}
+				grid[i][j] = x >= 0 && y >= 0 && x < image.getWidth() && y < image.getHeight() && image.isDark(x, y);
 			}
 		}
 		return grid;

@@ -20,11 +20,11 @@ public final class IfdDirectory {
 	private int imageType;
 
 	public void addEntry(IfdEntry entry) {
-		entries.put(new Integer(entry.getTag()), entry);
+		entries.put(Integer.valueOf(entry.getTag()), entry);
 	}
 
 	public IfdEntry getEntry(int tag) {
-		return (IfdEntry) entries.get(new Integer(tag));
+		return (IfdEntry) entries.get(Integer.valueOf(tag));
 	}
 
 	// Returns the index-th value of a tag, or def if the tag is missing.

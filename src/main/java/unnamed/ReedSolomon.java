@@ -102,7 +102,7 @@ public final class ReedSolomon {
            return 0;
         }
 
-        int degree = 0;
+        int degree = erasureCount;
         int[] locator = new int[eccCount + 1];
         locator[0] = 1;
         if (erasureCount > 0) {
@@ -148,9 +148,10 @@ public final class ReedSolomon {
 
            if (discrepancy == 0) {
               // With zero discrepancy the correction polynomial is only shifted one place, that
-              // is, multiplied by x.
+              // is, multiplied by x; the locator keeps odd terms negated, so the shift negates (3^464 = -1).
               System.arraycopy(previous, 0, previous, 1, eccCount);
               previous[0] = 928;
+              for (int j = 1; j <= eccCount; ++j) if (previous[j] != 928) previous[j] = (previous[j] + 464) % 928;
               continue;
            }
 
@@ -165,7 +166,9 @@ public final class ReedSolomon {
               }
            }
 
-           if (erasureCount << 1 < step + erasureCount) {
+           // degree holds the Berlekamp-Massey locator length until the loop ends.
+           if (degree << 1 < step + erasureCount) {
+              degree = step + erasureCount - degree;
               for (int j = 0; j <= eccCount; ++j) {
                  if (locator[j] == 0) {
                     previous[j] = 928;
@@ -177,6 +180,7 @@ public final class ReedSolomon {
            } else {
               System.arraycopy(previous, 0, previous, 1, eccCount);
               previous[0] = 928;
+              for (int j = 1; j <= eccCount; ++j) if (previous[j] != 928) previous[j] = (previous[j] + 464) % 928;
            }
 
            System.arraycopy(next, 0, locator, 0, eccCount + 1);

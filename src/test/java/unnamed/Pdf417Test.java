@@ -44,6 +44,9 @@ class Pdf417Test {
 		// Data codewords start 34 modules (4 pixels each) after the 20-pixel margin; rows are 4 pixels high.
 		g.fillRect(20 + 34 * 4 + 10, 60, 100, 8);
 		g.fillRect(20 + 60 * 4, 120, 40, 4);
+		// Copying the first data codeword of a row over its fourth gives a valid but wrong codeword.
+		for (int y : new int[] {80, 100, 140})
+			g.drawImage(image.getSubimage(20 + 34 * 4, y, 17 * 4, 4), 20 + 85 * 4, y, null);
 		g.dispose();
 		assertArrayEquals(TEXT.getBytes("ISO-8859-1"), Images.readBack(processor, image));
 	}
