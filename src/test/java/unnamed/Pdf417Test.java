@@ -40,13 +40,15 @@ class Pdf417Test {
 		BarcodeReader processor = BitArray.createBarcode(3);
 		BufferedImage image = Images.render(processor, TEXT, "1;6;4");
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.WHITE);
 		// Data codewords start 34 modules (4 pixels each) after the 20-pixel margin; rows are 4 pixels high.
+		// Copying one data codeword of a row {row, from, to} over another gives a valid but wrong codeword.
+		for (int[] c : new int[][] {{27, 2, 4}, {22, 2, 0}, {11, 4, 5}})
+			g.drawImage(image.getSubimage(20 + (34 + 17 * c[1]) * 4, 20 + c[0] * 4, 17 * 4, 4), 20 + (34 + 17 * c[2]) * 4, 20 + c[0] * 4, null);
+		assertArrayEquals(TEXT.getBytes("ISO-8859-1"), Images.readBack(processor, image));
+		// Blanked codewords are unreadable: erasures besides the errors.
+		g.setColor(Color.WHITE);
 		g.fillRect(20 + 34 * 4 + 10, 60, 100, 8);
 		g.fillRect(20 + 60 * 4, 120, 40, 4);
-		// Copying the first data codeword of a row over its fourth gives a valid but wrong codeword.
-		for (int y : new int[] {80, 100, 140})
-			g.drawImage(image.getSubimage(20 + 34 * 4, y, 17 * 4, 4), 20 + 85 * 4, y, null);
 		g.dispose();
 		assertArrayEquals(TEXT.getBytes("ISO-8859-1"), Images.readBack(processor, image));
 	}
