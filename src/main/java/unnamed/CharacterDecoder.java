@@ -62,7 +62,7 @@ final class CharacterDecoder {
 		int c2;
 		char out;
 	
-		do {
+		while (idx != writeIndex) {
 			c1 = buffer[idx];
 			idx = (idx + 1) & 7;
 
@@ -133,6 +133,6 @@ final class CharacterDecoder {
 
 			output[outputOffset++] = (byte) out;
 			readIndex = idx;
-		} while (idx != writeIndex);
+		}
 	}
 }

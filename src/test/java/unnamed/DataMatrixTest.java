@@ -16,7 +16,7 @@ class DataMatrixTest {
 
 	@Test
 	void encodesAndReadsBack() throws Exception {
-		String[][] cases = {{"Hello", null, "#1, 12 x 12"}, {"1234567890", null, "#1, 12 x 12"}, {"HELLO WORLD", "1;0", "#3, 16 x 16"},
+		String[][] cases = {{"Hello", null, "#1, 12 x 12"}, {"1234567890", null, "#1, 12 x 12"}, {"HELLO WORLD", "1;0", "#3, 16 x 16"}, {"X", "1;0", "#0, 10 x 10"},
 				{"HELLO WORLD", "2;0", "#4, 18 x 18"}, {"ABC*123>", "3;0", "#2, 14 x 14"}, {"EDIFACT TEXT", "4;0", "#3, 16 x 16"},
 				{"\u00e9\u00fc\u00ff\u00a9\u0080", "5;0", "#2, 14 x 14"}, {"Hello", "0;1", "#24, 18 x 8"},
 				{LONG, null, "#16, 72 x 72 and 16 region(s)"}, {"x".repeat(1550), "0;0", "#23, 144 x 144"}};
