@@ -148,10 +148,10 @@ public final class ReedSolomon {
 
            if (discrepancy == 0) {
               // With zero discrepancy the correction polynomial is only shifted one place, that
-              // is, multiplied by x; the locator keeps odd terms negated, so the shift negates (3^464 = -1).
+              // is, multiplied by x; the locator keeps odd terms negated, so the shift negates.
               System.arraycopy(previous, 0, previous, 1, eccCount);
               previous[0] = 928;
-              for (int j = 1; j <= eccCount; ++j) if (previous[j] != 928) previous[j] = (previous[j] + 464) % 928;
+              negate(previous, eccCount);
               continue;
            }
 
@@ -180,7 +180,7 @@ public final class ReedSolomon {
            } else {
               System.arraycopy(previous, 0, previous, 1, eccCount);
               previous[0] = 928;
-              for (int j = 1; j <= eccCount; ++j) if (previous[j] != 928) previous[j] = (previous[j] + 464) % 928;
+              negate(previous, eccCount);
            }
 
            System.arraycopy(next, 0, locator, 0, eccCount + 1);
@@ -298,4 +298,15 @@ public final class ReedSolomon {
     private static int antilog(int value) {
         return expTable[value % 928];
      }
+
+    /**
+     * Negates the polynomial given as logs from index 1 on (928 marks a zero term): 3^464 = -1.
+     */
+    private static void negate(int[] logs, int last) {
+        for (int j = 1; j <= last; ++j) {
+            if (logs[j] != 928) {
+                logs[j] = (logs[j] + 464) % 928;
+            }
+        }
+    }
 }
