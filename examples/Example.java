@@ -17,11 +17,12 @@ public class Example {
 				BarcodeReader reader = BitArray.createBarcode(Integer.parseInt(args[1]));
 				byte[] data = reader.readData(new TiffImage(args[2]));
 				System.out.println(data == null ? "(no reader for this type)" : new String(data, StandardCharsets.ISO_8859_1));
-				System.out.println(reader.describe());
+				if (data != null)
+					System.out.println(reader.describe());
 			} else {
 				BarcodeReader writer = BitArray.createBarcode(Integer.parseInt(args[0]));
 				BitArray bits = writer.decode(args[1].getBytes(StandardCharsets.ISO_8859_1), args.length > 3 ? args[3] : null);
-				Files.write(Paths.get(args[2]), BitArray.render(bits, writer, 2, 2, 0).getBytes());
+				Files.write(Paths.get(args[2]), BitArray.render(bits, writer, 4, 4, 0).getBytes());
 				System.out.println(writer.describe());
 			}
 		} catch (Exception e) {
