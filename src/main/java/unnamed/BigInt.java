@@ -197,7 +197,7 @@ public final class BigInt {
       if(cmp == 0) {
         quotient.length = 1;
         quotient.words[0] = 1;
-        remainder.offset = remainder.length = 0;
+        remainder.clear();
         quotient.offset = 0;
         return;
       }

@@ -12,8 +12,9 @@ public final class DetectionResult {
 
 	/**
 	 * Samples dimension columns by size rows at module centres, mapping the unit square onto the
-	 * corners (bottom-start, bottom-end, top-end, top-start) in perspective, as [column][row]; both
-	 * decoders read that orientation, so the flag changes nothing.
+	 * corners (bottom-start, bottom-end, top-end, top-start) in perspective, as [column][row]. Flag
+	 * true (PDF417) puts the corners on the first and last pixel lines, size apart, so size + 1 lines
+	 * are sampled to take in the last one; false (QR) maps them as outer edges.
 	 */
 	static boolean[][] sampleGrid(ScaledBitMatrix image, DetectionResult result, int dimension, int size, boolean flag) {
 		Point[] c = result.corners;
@@ -23,9 +24,9 @@ public final class DetectionResult {
 		double dx1 = x1 - x2, dx2 = x3 - x2, dy1 = y1 - y2, dy2 = y3 - y2, det = dx1 * dy2 - dx2 * dy1;
 		double g = (sx * dy2 - dx2 * sy) / det, h = (dx1 * sy - sx * dy1) / det;
 		double a = x1 - x0 + g * x1, b = x3 - x0 + h * x3, d = y1 - y0 + g * y1, e = y3 - y0 + h * y3;
-		boolean[][] grid = new boolean[dimension][size];
+		boolean[][] grid = new boolean[dimension][flag ? size + 1 : size];
 		for (int i = 0; i < dimension; i++) {
-			for (int j = 0; j < size; j++) {
+			for (int j = 0; j < grid[i].length; j++) {
 				double u = (i + 0.5) / dimension, v = (j + 0.5) / size, w = g * u + h * v + 1;
 				int x = (int) ((a * u + b * v + x0) / w), y = (int) ((d * u + e * v + y0) / w);
 				grid[i][j] = x >= 0 && y >= 0 && x < image.getWidth() && y < image.getHeight() && image.isDark(x, y);

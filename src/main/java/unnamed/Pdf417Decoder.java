@@ -202,8 +202,8 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                 default:
 
                     // A data codeword with no mode latch in front is read as text, which is the
-                    // default mode at symbol start.
-                    if (ccws[curIndex - 1] < 900) {
+                    // default mode at symbol start; so is a 913 byte shift from it.
+                    if (ccws[curIndex - 1] < 900 || ccws[curIndex - 1] == 913) {
                         
                         curIndex = decodeText(ccws, curIndex - 1, end, out);
                     }

@@ -42,8 +42,9 @@ public class Pdf417Encoder implements LookupTables {
         }
 
         // Slot 0 is kept for the length descriptor. The worst case is byte compaction at one
-        // codeword per byte, and the extra nbCols entries leave room for padding up to a full row.
-        final short[] tmp = new short[2 + nbCols + 2 * data.length];
+        // codeword per byte, and the extra 3 * nbCols entries leave room for padding up to the
+        // three rows every symbol has at least.
+        final short[] tmp = new short[2 + 3 * nbCols + 2 * data.length];
         int tmpIdx;
 
         switch (mode) {

@@ -8,8 +8,10 @@ import com.google.zxing.BarcodeFormat;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 class Pdf417Test {
@@ -24,7 +26,7 @@ class Pdf417Test {
 	@Test
 	void encodesAndReadsBack() throws Exception {
 		String[][] cases = {{"PDF417 TEST", null}, {"Hello, World! 123", null}, {"1234567890123456789012345678901234567890", "2;3;2"},
-				{"Caf\u00e9 \u00fc\u00ff\u00a9\u0080", "0;4;3"}, {TEXT, "1;6;4"}};
+				{"Caf\u00e9 \u00fc\u00ff\u00a9\u0080", "0;4;3"}, {TEXT, "1;6;4"}, {"05067020154032678970309", "2;3;2"}, {"short", "1;30;0"}, {"x", "0;1;0"}};
 		for (String[] c : cases) {
 			BarcodeReader processor = BitArray.createBarcode(3);
 			BufferedImage image = Images.render(processor, c[0], c[1]);
@@ -33,6 +35,11 @@ class Pdf417Test {
 			assertArrayEquals(c[0].getBytes("ISO-8859-1"), Images.readBack(processor, image), c[0]);
 			assertEquals(written, shape(processor), c[0]);
 		}
+		// At 3 pixels a module the last row must keep its three pixel lines.
+		BarcodeReader processor = BitArray.createBarcode(3);
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(BitArray.render(processor.decode("PDF-Example".getBytes(), null), processor, 3, 3, 0).getBytes()));
+		assertEquals("PDF-Example", Images.zxing(image, BarcodeFormat.PDF_417));
+		assertArrayEquals("PDF-Example".getBytes(), Images.readBack(processor, image));
 	}
 
 	@Test
