@@ -114,8 +114,8 @@ public class BaseEncoder
 			for (i = 0;;i++)
 			{
 				tmp = BitCursor2.dataCapacity( symbolSize, i);
-				// An EDIFACT unlatch (124) is left out when at most two codewords would follow it.
-				boolean dropUnlatch = padIndex > 0 && dataArray[padIndex] == 124 && tmp >= outputCounter - 1 && tmp <= outputCounter + 1;
+				// An EDIFACT unlatch (124) is left out when at most two codewords of the symbol are left from it on.
+				boolean dropUnlatch = padIndex > 0 && dataArray[padIndex] == 124 && tmp >= outputCounter - 1 && tmp <= padIndex + 2;
 				if (outputCounter <= tmp && !dropUnlatch)
 				{ // If I can place all data 
 					break;
@@ -255,13 +255,14 @@ public class BaseEncoder
 					tmp2 = 0;
 				}
 			}
-			// -2 is 254 unsigned; any one or two leftover bytes after it are written in ASCII.
+			// -2 is 254 unsigned; any one or two leftover bytes after it are written in ASCII. It may be
+			// dropped only when it ends the data or one leftover byte follows it.
 			dataArr[outputCounter ++] = -2;
 			if (tmp > 0)
 			{ // Recode last couple of byte in ASCII mode
 				outputCounter = encodeAscii(inputArr, len - tmp, tmp, dataArr, outputCounter);
 			}
-			padIndex = outputCounter - tmp - 1;
+			padIndex = tmp < 2 ? outputCounter - tmp - 1 : -1;
 			break;
 		}
 		case 4: // EDIFACT
@@ -297,8 +298,9 @@ public class BaseEncoder
 				dataArr[outputCounter ++] = 124;
 				break;
 			case 1:
-				dataArr[outputCounter ++] = (byte)(j * 4 + 1);
-				dataArr[outputCounter ++] = -16;
+				padIndex = outputCounter;
+				dataArr[outputCounter ++] = 124;
+				dataArr[outputCounter ++] = (byte)(inputArr[end - 1] + 1);
 				break;
 			case 2:
 				dataArr[outputCounter ++] = (byte)(j >>> 4);

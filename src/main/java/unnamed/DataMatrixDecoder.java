@@ -125,7 +125,7 @@ public class DataMatrixDecoder extends MatrixDecoder {
                     break;
                 case -18: { //X12
                     main:
-                    while (i < len) { //parse triplets
+                    while (i < len - 1) { //parse triplets; a lone last codeword is ASCII
                         int b = bytes[i++] & 0xFF;
                         if (b == 254) { //unlatch to ASCII
                             int ascii = decodeAscii(bytes, i, len, output, o);
@@ -133,9 +133,6 @@ public class DataMatrixDecoder extends MatrixDecoder {
                             o = ascii >>> 16;
                             break main;
                         }
-                        // A lone codeword at the end cannot form a pair and is dropped.
-                        if (i >= len) //incomplete triplet
-                            break main;
                         // Two codewords carry three base-40 values: 1600*v0 + 40*v1 + v2 + 1; e.g.
                         // (1, 2, 3) is 1684, split into bytes 6 and 148.
                         int unicode = (((b << 0x8) | (bytes[i++] & 0xFF)) - 1);
@@ -168,9 +165,9 @@ public class DataMatrixDecoder extends MatrixDecoder {
                     int values[] = new int[4]; //decoded values
                     int count = 4; //number of values to output
                     final int max = 0x1F; //unlatch value
-                    // The loop goes on only while a full group of four was read; an unlatch or a
-                    // truncated group ends it.
-                    while (i < len && count == 4) {
+                    // The loop goes on only while a full group of four was read and more than two
+                    // codewords are left; an unlatch ends it, and two or fewer are read as ASCII.
+                    while (i < len - 2 && count == 4) {
                         int b1 = bytes[i++] & 0xFF;
                         // Three codewords hold four 6-bit values; the value 0x1F ends the segment,
                         // and only the values before it are emitted.

@@ -177,7 +177,8 @@ final class QuadDetector extends LineTracer {
                      r1 = new FinderCandidate(rect1.end, cornerPairs);
                   }
 
-                  Point cornerC = new Point(rect1.startX + (dx + 3 * dy) / 4, rect1.startY + (dy - 3 * dx) / 4);
+                  int ex = secondFound ? rect0.endX - rect0.startX : dy, ey = secondFound ? rect0.endY - rect0.startY : -dx;
+                  Point cornerC = new Point(rect1.startX + (dx + 3 * ex) / 4, rect1.startY + (dy + 3 * ey) / 4);
                   if (!findBoundary(matrix, rect1.start, cornerC,
                         new Point(cornerC.x - dx / 2, cornerC.y - dy / 2), true)) {
                      break locate;
@@ -195,7 +196,7 @@ final class QuadDetector extends LineTracer {
                   if (secondFound) {
                      int dx2 = rect0.endX + rect1.startX - rect1.endX;
                      int dy2 = rect0.endY + rect1.startY - rect1.endY;
-                     hook1 = new Point(dx2 - (dx2 - rect1.endX >> 2), dy2 - (dy2 - rect1.endY >> 2));
+                     hook1 = new Point(dx2 + (dx - dy >> 2), dy2 + (dy + dx >> 2));
                      if (!findBoundary(matrix, rect0.end, hook1,
                            new Point(dx2 - (rect1.startX - rect0.endX >> 2), dy2 - (rect1.startY - rect0.endY >> 2)),
                            false)) {

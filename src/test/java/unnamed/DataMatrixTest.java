@@ -9,6 +9,8 @@ import com.google.zxing.BarcodeFormat;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 class DataMatrixTest {
@@ -29,6 +31,27 @@ class DataMatrixTest {
 			assertArrayEquals(c[0].getBytes("ISO-8859-1"), Images.readBack(reader, image), c[0]);
 			assertTrue(reader.describe().contains(c[2]), reader.describe());
 		}
+	}
+
+	@Test
+	void writesAndReadsX12AndEdifactEndings() throws Exception {
+		// X12 with two or one characters left; EDIFACT with one left after a kept unlatch and in the last two codewords.
+		String[][] cases = {{"ABCDE", "3;0"}, {"X12*DATA>123 ABC", "3;0"}, {"EDIFACT ENDS IN ONE: 2026", "4;0"}, {"LJ?AZ1WN4LEKG:R;0?WT6", "4;0"}};
+		for (String[] c : cases) {
+			BufferedImage image = Images.render(BitArray.createBarcode(1), c[0], c[1]);
+			assertEquals(c[0], Images.zxing(image, BarcodeFormat.DATA_MATRIX), c[0]);
+			assertArrayEquals(c[0].getBytes("ISO-8859-1"), Images.readBack(BitArray.createBarcode(1), image), c[0]);
+		}
+	}
+
+	@Test
+	void readsEightRowRectangleAtThreePixels() throws Exception {
+		BarcodeReader processor = BitArray.createBarcode(1);
+		byte[] bmp = BitArray.render(processor.decode("8x32 symbol".getBytes(), "0;1"), processor, 3, 3, 0).getBytes();
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bmp));
+		assertEquals("8x32 symbol", Images.zxing(image, BarcodeFormat.DATA_MATRIX));
+		assertArrayEquals("8x32 symbol".getBytes(), Images.readBack(processor, image));
+		assertTrue(processor.describe().contains("#25, 32 x 8"), processor.describe());
 	}
 
 	@Test
