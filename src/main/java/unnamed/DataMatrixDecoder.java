@@ -175,15 +175,11 @@ public class DataMatrixDecoder extends MatrixDecoder {
                         if (values[0] == max) {
                             count = 0;
                         } else {
-                            if (i >= len)
-                                break;
                             int b2 = bytes[i++] & 0xFF;
                             values[1] = ((b1 & 3) << 4) | (b2 >>> 4);
                             if (values[1] == max) {
                                 count = 1;
                             } else {
-                                if (i >= len)
-                                    break;
                                 int b3 = bytes[i++] & 0xFF;
                                 values[2] = ((b2 & 0xF) << 2) | (b3 >>> 6);
                                 if (values[2] == max) {
