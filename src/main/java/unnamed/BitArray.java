@@ -63,7 +63,7 @@ public class BitArray {
 		int width = writer.getUnitSize();
 
 		int dataHeight = writer.getLastSize();
-		int dataWidth = writer.getBitsFor(hScale);
+		int dataWidth = writer.getBitsFor(vScale);
 
 		int x = 40 + dataHeight * hScale;
 		int y = 40 + width * dataWidth;

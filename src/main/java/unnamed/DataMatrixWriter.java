@@ -6,6 +6,7 @@ public final class DataMatrixWriter extends AbstractBarcodeReader {
 	private boolean check = true;
 
 	public DataMatrixWriter(boolean checkBit) {
+		check = checkBit;
 	}
 
 	@Override

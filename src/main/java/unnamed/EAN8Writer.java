@@ -47,7 +47,7 @@ public final class EAN8Writer extends SymbolTables {
             result.appendBits(0x0A, 5);                       // centre guard sequence
          }
          
-         if (!Character.isDigit(digit))
+         if (digit < '0' || digit > '9')
             throw new EncodeException(EncodeException.invalidCharMessage(digit));
             
          digit -= '0';

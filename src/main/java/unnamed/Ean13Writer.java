@@ -15,7 +15,7 @@ public class Ean13Writer extends SymbolTables {
           BitArray result = new BitArray();
          char firstChar = contents.charAt(0);
          int oDDsUM = 0, sum = 0, firstDigit = 0;
-         if (Character.isDigit(firstChar)) {
+         if (firstChar >= '0' && firstChar <= '9') {
             firstDigit = firstChar - '0';
          } else {
             throw new EncodeException(EncodeException.invalidCharMessage(firstChar));
@@ -38,7 +38,7 @@ public class Ean13Writer extends SymbolTables {
                if(i < 7) currentRule = parities[i - 2];
                break;
             }
-            if (Character.isDigit(currentDigit)) {
+            if (currentDigit >= '0' && currentDigit <= '9') {
                int l = currentDigit - '0';
                result.appendBits(currentRule[l], 7);
                if ((i & 1) != 0) {

@@ -51,12 +51,10 @@ public final class Interleaved2Of5Encoder {
 		result.appendBits(0xa, 4); // 1010
 		for(int i = 0; i < len; ++i) {
 			ch = chars.charAt(i);
-			if(!Character.isDigit(ch)) {
+			if(ch < '0' || ch > '9') {
 				throw new EncodeException(EncodeException.invalidCharMessage(ch));
 			}
 			
-			// Character.isDigit also accepts non-ASCII digits, so this difference can leave 0..9
-			// and index outside digitPatterns.
 			int digit = ch - '0';
 			// First digit of a pair: its pattern is held until the second digit arrives, and it is
 			// weighted by 3 in the checksum.

@@ -68,7 +68,7 @@ public class LineWalker {
     }
 
     public final void setActive(boolean flag) {
-        active = false;
+        active = flag;
     }
 
     public final boolean step() throws EOFException {

@@ -53,7 +53,7 @@ public final class MsiEncoder {
 		result.appendBits(0x3ba, 10);
 		for(int i = 0; i < digitsLength; ++i) {
 			ch = digits.charAt(i);
-			if(!Character.isDigit(ch)) {
+			if(ch < '0' || ch > '9') {
 				throw new EncodeException(EncodeException.invalidCharMessage(ch));
 			}
 			

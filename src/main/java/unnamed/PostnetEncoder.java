@@ -19,7 +19,7 @@ public final class PostnetEncoder {
 
     for (int digitIndex = 0; digitIndex < length; ++digitIndex) {
       char digit = data.charAt(digitIndex);
-      if (Character.isDigit(digit)) {
+      if (digit >= '0' && digit <= '9') {
         // Converts the ASCII digit to its value.
         int val = digit - 48;
         check += val;

@@ -112,7 +112,7 @@ public final class Rss14Reader extends TimedBinarizer {
 						h.y = right.y + (point.y - left.y);
 
 						// Decode along this line.
-						if(decodeRow(new LineWalker(matrix, point, h), stream)) {
+						if(decodeRow(new LineWalker(matrix, point, h), stream) && stream.size() > 0) {
 							decoded = stream.toByteArray();
 
 							// A result is accepted only after it has been read five times; each
@@ -147,9 +147,9 @@ public final class Rss14Reader extends TimedBinarizer {
 	 * Decodes the characters along one line into {@code out}.
 	 */
 	private static boolean decodeRow(LineWalker w, OutputStream out) throws IOException {
+		int index = 0;
 		try {
 			int[] runs;
-			int index;
 			int keylock;
 			int total, max, min, thin;
 			boolean inv, lowered;
@@ -272,8 +272,8 @@ public final class Rss14Reader extends TimedBinarizer {
 		} catch(EOFException ex) {
 		}
 
-		// Reaching the end of the line counts as success, even if no character was written.
-		return true;
+		// Reaching the end of the line between two characters counts as success.
+		return index == 0;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 		}
 
 		// Direct access
-		if (x < 0 || x > width) {
+		if (x < 0 || x >= width) {
 			throw new ArrayIndexOutOfBoundsException("Bmx");
 		}
 
@@ -60,7 +60,7 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 		}
 
 		if(canTransposed) {
-			limit = (width * height) - (width - idx);
+			limit = (width * height) + idx;
 			scale = width;
 			offset = idx;
 		} else {

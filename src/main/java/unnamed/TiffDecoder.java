@@ -78,7 +78,7 @@ public final class TiffDecoder extends ImageDecoder {
 			return decoder;
 		} catch (Exception e) {
 			throw new IOException("Could not create decoder " +
-					"for this compression type.");
+					"for this compression type.", e);
 		}
 
 	}
@@ -274,7 +274,7 @@ public final class TiffDecoder extends ImageDecoder {
 
 		// Find out the offset of the next IFD.
 		// This value should be 0 if there are no more IFDs.
-		nextIfdOffset = in.readInt();
+		nextIfdOffset = readUint32();
 
 		return ifd;
 	}
@@ -353,7 +353,7 @@ public final class TiffDecoder extends ImageDecoder {
 		} else if ((count <= 4) && (type == 1)) {
 			v = new Vector();
 			for (int j = 0; j < count; j++) {
-				v.addElement(new Byte((byte) (ofs << (j << 3))));
+				v.addElement(new Byte((byte) (ofs >> (byteOrder != 0 ? j << 3 : 24 - (j << 3)))));
 			}
 		} else if (count > 0) {
 			// Save the file pointer in order for it to

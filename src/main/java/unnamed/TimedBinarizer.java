@@ -32,12 +32,12 @@ public abstract class TimedBinarizer {
             int x4 = 0xff & data[i - 1 + row];
             int x5 = 0xff & data[i + row];
             int x6 = 0xff & data[i + 1 + row];
-            int x7 = 0xff & data[i - 1 + row - dx];
-            int x8 = 0xff & data[i + row - dx];
-            int x9 = 0xff & data[i + 1 + row - dx];
+            int x7 = 0xff & data[i - 1 + row + dx];
+            int x8 = 0xff & data[i + row + dx];
+            int x9 = 0xff & data[i + 1 + row + dx];
 
             int p1 = x3 + 2 * x6 + x9 - (x1 + 2 * x4 + x7);
-            int p2 = x7 + 2 * x8 + x9 - (x1 + 2 * x2 + x2);
+            int p2 = x7 + 2 * x8 + x9 - (x1 + 2 * x2 + x3);
             int p3 = p1 * p1 + p2 * p2;
 
             weightedSum += (long) (x5 * p3);
