@@ -13,8 +13,10 @@ import com.google.zxing.oned.Code93Reader;
 import com.google.zxing.oned.ITFReader;
 import com.google.zxing.oned.OneDReader;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.EnumMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 class LinearCodesTest {
@@ -109,6 +111,10 @@ class LinearCodesTest {
 		// "1" starts 00011: its first bar is short, so the upper row is white there and the lower black.
 		assertEquals(-1, img.getRGB(20 + 4 * 2 + 1, 28));
 		assertEquals(0xff000000, img.getRGB(20 + 4 * 2 + 1, 44));
+		// the vertical scale sets the height: two rows of 4 x 3 pixels between the margins
+		BarcodeReader p = BitArray.createBarcode(19);
+		byte[] bmp = BitArray.render(p.decode("12345".getBytes(), null), p, 4, 3, 0).getBytes();
+		assertEquals(40 + 2 * 4 * 3, ImageIO.read(new ByteArrayInputStream(bmp)).getHeight());
 	}
 
 	@Test

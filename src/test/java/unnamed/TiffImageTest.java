@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -125,6 +126,34 @@ class TiffImageTest {
 		check(tiff(alpha, null, MM), rgba, 0, "TIFF 64x16 32bpp, 4 channel(s) RGBA");
 		check(tiff(cmyk, null, II), cmy, 0, "TIFF 64x16 32bpp, 4 channel(s) CMYK");
 		check(tiff(floats, null, II), gray, 1, "TIFF 64x16 32bpp, 1 channel(s) GRAY");
+	}
+
+	/** Black below a diagonal, white above, a mid-gray square in the white: the square binarizes dark in each quarter turn. */
+	@Test
+	void binarizesAlikeInEachQuarterTurn() throws IOException {
+		for (int turn = 0; turn < 4; turn++) {
+			BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_BYTE_GRAY);
+			for (int i = 0; i < 24 * 24; i++) {
+				int x = i % 24, y = i / 24;
+				for (int t = 0; t < turn; t++) {
+					int s = x;
+					x = y;
+					y = 23 - s;
+				}
+				image.getRaster().setSample(i % 24, i / 24, 0, x > 1 && x < 6 && y > 1 && y < 6 ? 126 : x + y < 24 ? 255 : 0);
+			}
+			ScaledBitMatrix m = new TimedBinarizer() {}.binarize(new TiffImage(Images.tiff(image)));
+			int dark = 0;
+			for (int i = 0; i < 24 * 24; i++) {
+				dark += m.isDark(i % 24, i / 24) ? 1 : 0;
+			}
+			// the black triangle and the square
+			assertEquals(276 + 16, dark, "turn " + turn);
+			if (turn == 0) {
+				// down column 3: white, the square, white, black to the last row
+				assertArrayEquals(new int[] {2, 4, 15, 3}, m.getRunLengths(3, true));
+			}
+		}
 	}
 
 	@Test
