@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.EOFException;
+import java.nio.charset.StandardCharsets;
 
 public class DataMatrixDecoder extends MatrixDecoder {
     public byte[] decode(Encoder enc) throws EOFException, EncodeException {
@@ -113,6 +114,7 @@ public class DataMatrixDecoder extends MatrixDecoder {
         // Both indices are packed into one int, so the bytes index must stay below 65536 and the
         // output index is read back with an unsigned shift; e.g. o=3, i=7 gives 0x30007.
         int next; //output index (high 16 bits) and bytes index (low 16 bits)
+        int macro = 0; //5 or 6 after a macro codeword
         // Every branch advances i or leaves it unchanged, so the counter caps the passes at 999
         // segments even if a branch stalls.
         while (i < len && --possibleMax > 0) { //prevent infinite loops
@@ -220,9 +222,9 @@ public class DataMatrixDecoder extends MatrixDecoder {
                         if (i < len)
                             eCount += ((bytes[i++] & 0xFF) - 1 - xShift) & 0xFF;
                     }
-                    // The count is clamped to what remains, so a corrupt length cannot read past
-                    // the codewords.
-                    eCount = Math.min(eCount, len - i);
+                    // A length of zero means the data run to the end of the symbol; any other count
+                    // is clamped to what remains, so a corrupt length cannot read past the codewords.
+                    eCount = eCount == 0 ? len - i : Math.min(eCount, len - i);
                     while (--eCount >= 0) {
                         xShift = (xShift >= 106) ? xShift - 106 : xShift + 149;
                         output[o++] = (byte) ((bytes[i++] & 0xFF) - 1 - xShift);
@@ -230,6 +232,17 @@ public class DataMatrixDecoder extends MatrixDecoder {
                     next = o << 16 | i;
                     break;
                 }
+                case -23: //structured append: its sequence and file identification codewords are skipped
+                    next = o << 16 | Math.min(i + 3, len);
+                    break;
+                case -22: //reader programming
+                    next = o << 16 | i;
+                    break;
+                case -20: //macro 05
+                case -19: //macro 06: its header and trailer are put around the output
+                    macro = bytes[i - 1] == -20 ? 5 : 6;
+                    next = o << 16 | i;
+                    break;
                 default:
                     // The byte read by the switch was not a latch, so it is handed back for
                     // decodeAscii to read as ordinary ASCII.
@@ -242,6 +255,8 @@ public class DataMatrixDecoder extends MatrixDecoder {
         }
         byte[] result = new byte[o];
         System.arraycopy(output, 0, result, 0, o);
+        if (macro != 0) //[)>RS05GS or [)>RS06GS before the data, RS EOT after it
+            result = ("[)>\u001E0" + macro + "\u001D" + new String(result, StandardCharsets.ISO_8859_1) + "\u001E\u0004").getBytes(StandardCharsets.ISO_8859_1);
         return result; //returned data stream
     }
 

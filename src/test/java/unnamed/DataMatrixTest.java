@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -68,6 +69,25 @@ class DataMatrixTest {
 		g.dispose();
 		assertArrayEquals(LONG.getBytes("ISO-8859-1"), Images.readBack(processor, image));
 		assertTrue(processor.describe().contains("corrected "), processor.describe());
+	}
+
+	@Test
+	void readsMacroAndBase256ToTheEndOfOtherWriters() throws Exception {
+		// zxing writes the macro 05 header and trailer as codeword 236, and a Base 256 run that fills the symbol with length 0.
+		for (String text : new String[] {"[)>\u001e05\u001dHello\u001e\u0004", "\u00e9\u00e9\u00e9"}) {
+			BitMatrix m = new com.google.zxing.datamatrix.DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0);
+			BufferedImage image = new BufferedImage(m.getWidth() * 4 + 40, m.getHeight() * 4 + 40, BufferedImage.TYPE_BYTE_GRAY);
+			Graphics2D g = image.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, image.getWidth(), image.getHeight());
+			g.setColor(Color.BLACK);
+			for (int y = 0; y < m.getHeight(); y++)
+				for (int x = 0; x < m.getWidth(); x++)
+					if (m.get(x, y))
+						g.fillRect(20 + 4 * x, 20 + 4 * y, 4, 4);
+			g.dispose();
+			assertArrayEquals(text.getBytes("ISO-8859-1"), Images.readBack(BitArray.createBarcode(1), image), text);
+		}
 	}
 
 	@Test
