@@ -260,7 +260,7 @@ public class BaseEncoder
 			dataArr[outputCounter ++] = -2;
 			if (tmp > 0)
 			{ // Recode last couple of byte in ASCII mode
-				outputCounter = encodeAscii(inputArr, len - tmp, tmp, dataArr, outputCounter);
+				outputCounter = encodeAscii(inputArr, end - tmp, tmp, dataArr, outputCounter);
 			}
 			padIndex = tmp < 2 ? outputCounter - tmp - 1 : -1;
 			break;
@@ -432,7 +432,7 @@ public class BaseEncoder
 		dataArr[outputCounter ++] = -2;
 		// With one value left over, the last input byte is written in ASCII after the 254.
 		if (tmp == 1)
-			outputCounter = encodeAscii(inputArr, len - 1, 1, dataArr, outputCounter);
+			outputCounter = encodeAscii(inputArr, end - 1, 1, dataArr, outputCounter);
 		padIndex = outputCounter - tmp - 1;
 		return outputCounter;
 	}
