@@ -94,7 +94,7 @@ final class FinderSideDetector extends LineTracer {
    */
   private static boolean scanForFinders(final ScaledBitMatrix image, int startingLine, int lineIncrement, final Point startPoint, final Point endPoint) throws EncodeException {
     boolean left = false, right = false;
-    int direction = 1;
+    int direction = 1, leftWidth = 0;
     if (lineIncrement < 0) {
       lineIncrement = -lineIncrement;
       direction = -1;
@@ -134,12 +134,14 @@ final class FinderSideDetector extends LineTracer {
           if (right) return false; // If both were already found, bail
 
           left = true;
+          leftWidth = length;
           // Jumps past this candidate; together with the loop step this moves 18 runs on.
           runIndex += 16;
           continue;
         }
-        // Next, check for side finder on "right" side
-        if (!right && matchesPattern(lengths, runIndex, LookupTables.secondaryShortTable, length, lengthFive)) {
+        // Next, check for side finder on "right" side, with the module width of the left one once
+        // that is found, so that data runs in other proportions do not pass for it
+        if (!right && matchesPattern(lengths, runIndex, LookupTables.secondaryShortTable, left ? leftWidth : length, lengthFive)) {
           if (left) {
             runIndex += 8;
           }

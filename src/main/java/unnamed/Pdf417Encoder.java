@@ -78,6 +78,16 @@ public class Pdf417Encoder implements LookupTables {
                             prevValue = -1;
                         }
 
+                        // A 913 shift is read only in text compaction, so a numeric run before it
+                        // is closed with latch 900 first.
+                        if (curValue != 0 && curMode == 0x05000000) {
+
+                            tmp[tmpIdx++] = 900;
+                            curMode = 0x01000000;
+                        }
+
+                        final int textMode = curMode;
+
                         if ((curMode = curChar & 0xFF000000) == 0x05000000) {
 
                             tmpIdx = numericCompaction(data, curByteCnt, curChar & 65535, tmp, tmpIdx);
@@ -89,11 +99,11 @@ public class Pdf417Encoder implements LookupTables {
 
                         curByteCnt += (curChar & 65535);
 
-                        // A flagged single-byte run came from a shift, so text resumes in upper
-                        // case.
+                        // A flagged single-byte run came from a 913 shift, so text resumes in the
+                        // submode it left.
                         if (curValue != 0) {
                             
-                            curMode = 0x01000000;
+                            curMode = textMode;
                         }
 
                     } else {
@@ -146,7 +156,7 @@ public class Pdf417Encoder implements LookupTables {
                                                 
                                             } else {
                                                 
-                                                subMode = superMode = 29;
+                                                subMode = superMode = 28;
                                             }
 
                                             break;

@@ -26,7 +26,8 @@ class Pdf417Test {
 	@Test
 	void encodesAndReadsBack() throws Exception {
 		String[][] cases = {{"PDF417 TEST", null}, {"Hello, World! 123", null}, {"1234567890123456789012345678901234567890", "2;3;2"},
-				{"Caf\u00e9 \u00fc\u00ff\u00a9\u0080", "0;4;3"}, {TEXT, "1;6;4"}, {"05067020154032678970309", "2;3;2"}, {"short", "1;30;0"}, {"x", "0;1;0"}};
+				{"Caf\u00e9 \u00fc\u00ff\u00a9\u0080", "0;4;3"}, {TEXT, "1;6;4"}, {"05067020154032678970309", "2;3;2"}, {"short", "1;30;0"}, {"x", "0;1;0"},
+				{"caf\u00e9 ole", null}, {"Lot 12345678901234\u00b0C", null}, {"rhah", "1;6;2"}};
 		for (String[] c : cases) {
 			BarcodeReader processor = BitArray.createBarcode(3);
 			BufferedImage image = Images.render(processor, c[0], c[1]);
