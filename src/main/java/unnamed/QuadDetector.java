@@ -421,7 +421,7 @@ final class QuadDetector extends LineTracer {
       return null;
    }
 
-   private int estimateModuleSize(Point point0, Point point1, Point point2, Point point3, int moduleCount) {
+   private int estimateModuleSize(Point point0, Point point1, Point point2, Point point3, int moduleCount) throws EOFException {
       final Point m0 = new Point();
       final Point m1 = new Point();
       LineWalker finder1 = new LineWalker(new LineWalker.Sampler() {
@@ -472,6 +472,11 @@ final class QuadDetector extends LineTracer {
          }
       }
       int result = maxLength + 1;
+      // With fewer than two lines at the longest run there is no timing edge to centre on, and
+      // slot (i + 1) / 2 would be unfilled: the candidate is dropped as at the end of a scan line.
+      if (i < 2) {
+         throw new EOFException();
+      }
       FinderCandidate bestPair = maxPoints[(i + 1) >> 1];
 
       point0.x = bestPair.startX;
