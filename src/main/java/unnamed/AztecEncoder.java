@@ -204,6 +204,11 @@ public class AztecEncoder {
          
       }
       
+      // Data that fills every word leaves no room for check words, and the mode message of a
+      // compact symbol counts at most 64 data words: such data does not fit either.
+      if (bitCount == codewords.length || compact && bitCount > 64)
+         throw new EncodeException("Data exceeds the maximum allowed for this configuration.");
+      
       gridSize = layerParams[0];
       // Grid sizes are odd, so center is the middle module; for example 19 gives 9.
       center = (gridSize - 1) >> 1;
@@ -276,7 +281,7 @@ public class AztecEncoder {
       if (compact) {
          markDist = 7;
          markCount = 28;
-         markPos = (center - 5) * (gridSize + 1) + 1;
+         markPos = (center - 5) * (gridSize + 1) + 2;
       } else {
          markDist = 10;
          markCount = 40;
@@ -293,7 +298,7 @@ public class AztecEncoder {
          markPositions[offset++] = markPos++;
       }
       
-      markPos += (gridSize << 1) + (compact ? 2 : 1);
+      markPos += (gridSize << 1) + 1;
       
       
       offset = markDist;

@@ -32,8 +32,10 @@ public final class AztecInfo extends AbstractSymbolReader {
 		}
 
 		// Uses integer division twice: 40 total and 30 data give 10·100/40 = 25, then 12. Before
-		// any encode, totalCodewords is 0 and this throws ArithmeticException.
-		buffer.append(new StringBuilder(".  ").append(this.byteCount).append(" bytes, encoded  over ").append(this.layers).append(" layer(s) as ").append(this.totalCodewords).append(" x ").append(this.codewordBits).append("-bits codewords, of which ").append(this.dataCodewords).append(" is data, leading to a FEC of ").append((this.totalCodewords - this.dataCodewords) * 100 / this.totalCodewords / 2).append("%.").toString());
+		// any encode, totalCodewords is 0 and the codeword figures are left out.
+		if (this.totalCodewords > 0) {
+			buffer.append(new StringBuilder(".  ").append(this.byteCount).append(" bytes, encoded  over ").append(this.layers).append(" layer(s) as ").append(this.totalCodewords).append(" x ").append(this.codewordBits).append("-bits codewords, of which ").append(this.dataCodewords).append(" is data, leading to a FEC of ").append((this.totalCodewords - this.dataCodewords) * 100 / this.totalCodewords / 2).append("%.").toString());
+		}
 		return buffer.toString();
 	}
 

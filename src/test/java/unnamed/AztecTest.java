@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.zxing.BarcodeFormat;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +31,16 @@ class AztecTest {
 			assertTrue(info.contains(" over " + c[3] + " layer(s)"), info);
 			assertEquals("2C".equals(params), info.contains("COMPACT"), info);
 		}
+		// the 7 words of a compact mode message hold 5 check words: two damaged modules, on the
+		// right and bottom sides of the 19 x 19 symbol, are corrected
+		BufferedImage image = Images.render(BitArray.createBarcode(4), "Aztec", "2C");
+		for (int[] m : new int[][] {{7, 14}, {14, 10}}) {
+			for (int p = 0; p < 16; p++) {
+				int x = 20 + 4 * m[1] + p % 4, y = 20 + 4 * m[0] + p / 4;
+				image.setRGB(x, y, ~image.getRGB(x, y) | 0xFF000000);
+			}
+		}
+		assertEquals("Aztec", Images.zxing(image, BarcodeFormat.AZTEC));
 	}
 
 	@Test
@@ -39,6 +50,10 @@ class AztecTest {
 		Arrays.fill(high, (byte) 0xE9);
 		assertEquals(MESSAGE, assertThrows(EncodeException.class, () -> aztec.decode(MIXED.getBytes("ISO-8859-1"), "2C")).getMessage());
 		assertEquals(MESSAGE, assertThrows(EncodeException.class, () -> aztec.decode(high, null)).getMessage());
+		// 19 letters fill all 17 words of a one-layer compact symbol, leaving no check word; 102
+		// letters need 65 data words, more than a compact mode message counts
+		assertEquals(MESSAGE, assertThrows(EncodeException.class, () -> aztec.decode("x".repeat(19).getBytes(), "1C")).getMessage());
+		assertEquals(MESSAGE, assertThrows(EncodeException.class, () -> aztec.decode("x".repeat(102).getBytes(), "4C")).getMessage());
 		assertNull(aztec.readData(null));
 	}
 }
