@@ -252,8 +252,8 @@ public class QrEncoder {
             bits.setLength(bitCount);
         }
 
-        // Free bits left in the symbol and the terminator length
-        int totalEcBytes = spec.getAlignmentRows(version, ecLevel)[0] - (bits.getSize() - modeBits);
+        // Free bits left in the symbol, past the skipped reserved bits, and the terminator length
+        int totalEcBytes = spec.getAlignmentRows(version, ecLevel)[0] - bits.getSize();
         int totalDataBytes = spec.getDataCapacity(version);
 
         // Verify that encoding is possible

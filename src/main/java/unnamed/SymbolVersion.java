@@ -258,7 +258,7 @@ public final class SymbolVersion extends QrEncoder2 {
             if ((j & 1) != 0)
                 stem[3] += 1;
         }
-        k = -1;
+        k = 0;
         m = 0;
         for (int l = 0; l < 4; l++)
         {
@@ -360,7 +360,7 @@ public final class SymbolVersion extends QrEncoder2 {
             }
             else
             {
-                int vertical = bits[14 - x][8] ? 1 : 0;
+                int vertical = bits[16 - x][8] ? 1 : 0;
                 if (vertical != 0)
                 {
                     pointer |= mask;

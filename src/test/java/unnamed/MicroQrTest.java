@@ -44,7 +44,8 @@ class MicroQrTest {
 		};
 		for (String[] c : cases) {
 			BarcodeReader processor = BitArray.createBarcode(20);
-			MicroQrCode read = boofcv(Images.render(processor, c[0], c[1]));
+			BufferedImage image = Images.render(processor, c[0], c[1]);
+			MicroQrCode read = boofcv(image);
 			assertEquals(c[0], read.message, c[0]);
 			assertFalse(read.bitsTransposed, c[0]);
 			assertEquals(Integer.parseInt(c[2]), read.version, c[0]);
@@ -52,6 +53,15 @@ class MicroQrTest {
 			assertTrue(description.startsWith("Micro QR code version M" + c[2] + "/" + c[3] + ", "), description);
 			assertTrue(description.contains("mask #" + c[4] + "."), description);
 			assertEquals(Integer.parseInt(c[4]), MicroQrCodeMaskPattern.values().indexOf(read.mask), c[0]);
+			// the format information read back from the modules, taken as [column][row]: version, level
+			// and mask, the latter as the QR mask 1, 4, 6 or 7 of the same pattern
+			int n = (image.getWidth() - 40) / 4;
+			boolean[][] modules = new boolean[n][n];
+			for (int i = 0; i < n * n; i++) {
+				modules[i % n][i / n] = (image.getRGB(22 + 4 * (i % n), 22 + 4 * (i / n)) & 0xFF) < 128;
+			}
+			QrEncoder2.MaskInfo format = new SymbolVersion().evaluate(modules);
+			assertEquals(c[2] + c[3] + "1467".charAt(Integer.parseInt(c[4])), "" + format.penalty + "LMQ".charAt(format.mask) + format.dataLength, c[0]);
 		}
 	}
 
