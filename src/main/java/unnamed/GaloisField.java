@@ -55,8 +55,9 @@ public final class GaloisField
 		}
 		
 		this.firstRoot = firstRoot;
-		this.rootStep = 1;
-		this.rootSkip = 1;
+		this.rootStep = step;
+		// The error search steps by the inverse of step modulo fieldSize.
+		for (rootSkip = 1; rootSkip < fieldSize && (long) rootSkip * step % fieldSize != 1; ++rootSkip);
 	}
 		
 	public final void encodeBytes(byte[] input, int position, int length, byte[] output, int position2, int eccLength)
@@ -142,6 +143,9 @@ public final class GaloisField
 	}
 
 	/**
+	 * @param errors known erasure positions, counted as in decodeErrors, or null; receives the error
+	 *            locations when not null
+	 * @param maxErrors number of known erasures in errors, 0 for none
 	 * @return number of errors found and corrected on target data
 	 */
 	public final int decodeBytes(byte[] data, int position, int length, byte[] parity, int parityPos, int ecc, int[] errors, int maxErrors)
@@ -150,7 +154,7 @@ public final class GaloisField
 		if(!(word = new ReceivedWord(this, data, position, length, parity, parityPos)).prepare(0)) {
 		   throw new RuntimeException();
 		} else {
-		   return decodeErrors(word, length + ecc, ecc, null, 0);
+		   return decodeErrors(word, length + ecc, ecc, errors, maxErrors);
 		}
 	}
 

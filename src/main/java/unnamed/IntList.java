@@ -23,7 +23,8 @@ public final class IntList
   public final int[] toArray()
   {
     int[] array = new int[size];
-    System.arraycopy(elements, 0, array, 0, size);
+    if (elements != null)
+      System.arraycopy(elements, 0, array, 0, size);
     return array;
   }
 
