@@ -168,16 +168,21 @@ final class GridDetector extends LineTracer {
             	sort[i] = (vH[i] << 15) / vV[i];
             }
 
+            // The widths move with their points, as the module size below is taken from them.
             for (int i = 1; i < finderCount; i++) {
-                int tmp = sort[i];
+                int tmp = sort[i], h = vH[i], v = vV[i];
                 Point pt = intersections[i];
                 int j;
                 for (j = i - 1; j >= 0 && sort[j] > tmp; j--) {
                     sort[j + 1] = sort[j];
                     intersections[j + 1] = intersections[j];
+                    vH[j + 1] = vH[j];
+                    vV[j + 1] = vV[j];
                 }
                 sort[j + 1] = tmp;
                 intersections[j + 1] = pt;
+                vH[j + 1] = h;
+                vV[j + 1] = v;
             }
 
             int min = Integer.MAX_VALUE;
@@ -196,6 +201,8 @@ final class GridDetector extends LineTracer {
             intersections[0] = intersections[minAt];
             intersections[1] = intersections[minAt + 1];
             intersections[2] = intersections[minAt + 2];
+            System.arraycopy(vH, minAt, vH, 0, 3);
+            System.arraycopy(vV, minAt, vV, 0, 3);
 
             finderCount = 3;
         }
@@ -510,8 +517,12 @@ final class GridDetector extends LineTracer {
         int v = countTransitions(matrix, a, b, top);
 
         v += countTransitions(matrix, b, a, left);
+        // A walk that finds no width gives -1, so a sum of 0 or less leaves nothing to divide by.
+        if (v <= 0) {
+            throw new EncodeException("CANT_GET_SIZE_2");
+        }
         // The value is 14 times the corner distance divided by the summed run widths, rounded to
-        // nearest. If neither walk finds a width, v is -2 and the result is meaningless.
+        // nearest.
         v = ((14 * LineWalker.distance(b, a)) + (v / 2)) / v;
 
         v -= 13;
