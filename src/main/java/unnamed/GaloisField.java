@@ -354,7 +354,8 @@ public final class GaloisField
 			location = (location + rootSkip) % fieldSize;
 		}
 
-		if (degree != rootCount)
+		// Each error takes two check symbols and each erasure one, so a longer locator is a miscorrection.
+		if (degree != rootCount || 2 * degree - erasureCount > eccSize)
 		{
 			throw new RuntimeException("Uncorrectable errors found.");
 		}

@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
@@ -69,6 +70,12 @@ class DataMatrixTest {
 		g.dispose();
 		assertArrayEquals(LONG.getBytes("ISO-8859-1"), Images.readBack(processor, image));
 		assertTrue(processor.describe().contains("corrected "), processor.describe());
+		// seven check words correct three errors: four are refused, not turned into other data
+		byte[] word = Arrays.copyOf("Hello".getBytes(), 12);
+		GaloisField gf = new GaloisField(8);
+		gf.encodeBytes(word, 0, 5, word, 5, 7);
+		System.arraycopy(new byte[] {0, 0, 0, 9}, 0, word, 0, 4);
+		assertThrows(RuntimeException.class, () -> gf.decodeBytes(word, 0, 5, word, 5, 7, null, 0));
 	}
 
 	@Test
