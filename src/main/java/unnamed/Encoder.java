@@ -1,26 +1,26 @@
 package unnamed;
 
-/** <p>Encodes data into a monochrome image.</p> */
+/** <p>A source of image luminances, one byte per pixel.</p> */
 
 public interface Encoder {
    
                                                              
-  /** <p>Encodes a block of data into image bytes.</p>
+  /** <p>Returns the luminances of a region of the image, row by row.</p>
       
-      @return  The encoded image data. */
+      @return  The luminances of the region. */
 
 
-   public abstract byte[] encodeBlock(byte[] block, int blockOffset, int blockSize, int byteSize, int rowSize, int quietZone, int squareSize);
+   public abstract byte[] getLuminances(byte[] buffer, int offset, int stride, int left, int top, int width, int height);
 
    
-  /** <p>Returns the number of columns in the encoded image.</p>
+  /** <p>Returns the number of columns in the image.</p>
   
       @return  The width of the image. */
       
    public abstract int getWidth();
    
   
-  /** <p>Returns the number of rows in the encoded image.</p>
+  /** <p>Returns the number of rows in the image.</p>
   
       @return  The height of the image. */
       

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Wraps a fully read TIFF image; all accessors read the one ImageData captured in the constructor.
+ * Wraps a fully read TIFF image; all accessors read the one ImageRaster captured in the constructor.
  */
 public class TiffImage implements Encoder
 {
@@ -49,7 +49,7 @@ public class TiffImage implements Encoder
 	}
 
 	/** Returns the luminances of the whole image, the region the binarizer asks for. */
-	public byte[] encodeBlock(byte[] block, int blockOffset, int blockSize, int byteSize, int rowSize, int quietZone, int squareSize)
+	public byte[] getLuminances(byte[] buffer, int offset, int stride, int left, int top, int width, int height)
 	{
 		return(getLuminances());
 	}

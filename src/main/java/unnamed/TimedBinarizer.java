@@ -16,7 +16,7 @@ public abstract class TimedBinarizer {
       int dx = source.getWidth(), dy = source.getHeight();
 
       ScaledBitMatrix result = new ScaledBitMatrix(dx, dy);
-      byte[] data = source.encodeBlock(null, 0, dx, 0, 0, dx, dy);
+      byte[] data = source.getLuminances(null, 0, dx, 0, 0, dx, dy);
       int hist[] = new int[256];
       for (int i = 0; i < data.length; i++) {
          hist[0xff & data[i]]++;
