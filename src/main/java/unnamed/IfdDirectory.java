@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 /**
  * A TIFF Image File Directory: its tags, the strips of its image
- * and the type of image they make (see getPhotometric).
+ * and the type of image they make (see getImageType).
  */
 public final class IfdDirectory {
 
@@ -110,7 +110,7 @@ public final class IfdDirectory {
 	 * other bits, 6/9 CMYK of 8 or other bits, 10/11 the same with extra
 	 * samples, 7 RGB with alpha, 13 float gray, -1 unsupported.
 	 */
-	public int getPhotometric() {
+	public int getImageType() {
 		return imageType;
 	}
 

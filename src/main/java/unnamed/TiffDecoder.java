@@ -122,7 +122,7 @@ public final class TiffDecoder extends ImageDecoder {
 		inputImage = getInputImage();
 
 		if (inputImage == null) {
-			switch (ifd.getPhotometric()) {
+			switch (ifd.getImageType()) {
 				case 0:
 				case 8:
 					inputImage =
@@ -364,28 +364,18 @@ public final class TiffDecoder extends ImageDecoder {
 			v = new Vector();
 
 			if (type == 2) {
-				String s = readString(count);
-				v.addElement(s);
+				v.addElement(readString(count));
 			} else if (type == 1) {
-				byte fp = 0;
-
 				for (int j = 0; j < count; j++) {
-					fp = in.readByte();
-					v.addElement(new Byte(fp));
+					v.addElement(new Byte(in.readByte()));
 				}
 			} else if (type == 3) {
-				short fp = 0;
-
 				for (int j = 0; j < count; j++) {
-					fp = readUint16();
-					v.addElement(new Short(fp));
+					v.addElement(new Short(readUint16()));
 				}
 			} else if (type == 4) {
-				int fp = 0;
-
 				for (int j = 0; j < count; j++) {
-					fp = orderValue(readUint32(), type);
-					v.addElement(new Integer(fp));
+					v.addElement(new Integer(orderValue(readUint32(), type)));
 				}
 			} else if (type == 5) {
 				for (int j = 0; j < count; j++) {
