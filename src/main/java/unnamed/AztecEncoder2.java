@@ -5,57 +5,57 @@ package unnamed;
  * bits.
  */
 public class AztecEncoder2 extends Pdf417Encoder {
-  private int wordSize = 2;
-  private int totalWords;
-  private int layers;
-  private int shape = 1;
-  private int lastCount;
-  private int extra;
-  private int altLength;
+  private int columns = 2;
+  private int rows;
+  private int fecLevel;
+  private int mode = 1;
+  private int dataCodeWordCount;
+  private int padCount;
+  private int fecCodeWordCount;
   
   public AztecEncoder2() {
-    layers = -1;
+    fecLevel = -1;
   }
   
   /**
    * Use before encode
    */
-  public final void setShape(final int shape) {
-    this.shape = shape;
+  public final void setMode(final int mode) {
+    this.mode = mode;
   }
   
   /**
    * Use before encode
    */
-  public final void setWordSize(final int wordSize) {
-    this.wordSize = wordSize;
+  public final void setColumns(final int columns) {
+    this.columns = columns;
   }
   
   /**
    * Use before encode
    */
-  public final void setLayers(final int layers) {
-    this.layers = layers;
+  public final void setFecLevel(final int fecLevel) {
+    this.fecLevel = fecLevel;
   }
   
   public final BitArray encode(final byte[] data) throws EncodeException {
     // 1. Determine actual level of compaction
-    int layers = this.layers;
-    if ((layers < 0) || (layers > 8)) {
-      // Estimated from two thirds of the byte count: 60 bytes gives 40, so layers is 2.
-      layers = ((data.length << 1) / 3) <= 40 ? 2 : ((data.length << 1) / 3) <= 160 ? 3 : ((data.length << 1) / 3) <= 320 ? 4 : 5;
-      this.layers = layers;
+    int fecLevel = this.fecLevel;
+    if ((fecLevel < 0) || (fecLevel > 8)) {
+      // Estimated from two thirds of the byte count: 60 bytes gives 40, so fecLevel is 2.
+      fecLevel = ((data.length << 1) / 3) <= 40 ? 2 : ((data.length << 1) / 3) <= 160 ? 3 : ((data.length << 1) / 3) <= 320 ? 4 : 5;
+      this.fecLevel = fecLevel;
     }
     
     // 2. encode
-    final Result result = encode(data, shape, this.layers, wordSize);
+    final Result result = encode(data, mode, this.fecLevel, columns);
     final int rowCount = result.rowCount;
     final short[] codeWords = result.codewords;
     final short[] errorCodeWords = result.errorCodewords;
-    lastCount = result.codewordCount;
-    totalWords = rowCount;
-    altLength = errorCodeWords.length;
-    extra = result.paddingCount;
+    dataCodeWordCount = result.codewordCount;
+    rows = rowCount;
+    fecCodeWordCount = errorCodeWords.length;
+    padCount = result.paddingCount;
     // 3. Add codes
     int dataIndex = -1;
     int errorIndex = -1;
@@ -63,12 +63,12 @@ public class AztecEncoder2 extends Pdf417Encoder {
     int codeId = -1;
     // Row indicator values cycle through these across groups of three rows.
     int highBits = (rowCount - 1) / 3;
-    int lowBits = (rowCount - 1) % 3 + layers * 3;
+    int lowBits = (rowCount - 1) % 3 + fecLevel * 3;
 
     int currentSet = 3;
     int fillerOffset = -30;
-    // Each row holds wordSize data words plus start, two indicators and end.
-    short[] trueCodeBuffer = new short[rowCount * (wordSize + 4)];
+    // Each row holds columns data words plus start, two indicators and end.
+    short[] trueCodeBuffer = new short[rowCount * (columns + 4)];
     for (int lineNumber = 0; lineNumber < rowCount; ++lineNumber) {
       trueCodeBuffer[++codeId] = -344; // BOR
       
@@ -82,23 +82,23 @@ public class AztecEncoder2 extends Pdf417Encoder {
         trueCodeBuffer[++codeId] = lineTable[fillerOffset + highBits];
         // The right indicator is written ahead, leaving codeId at the left one so data fills
         // between.
-        trueCodeBuffer[codeId + wordSize + 1] = lineTable[fillerOffset + wordSize - 1];
+        trueCodeBuffer[codeId + columns + 1] = lineTable[fillerOffset + columns - 1];
       } else if (currentSet == 1) {
         lineTable = shortTableGrid[1];
         trueCodeBuffer[++codeId] = lineTable[fillerOffset + lowBits];
-        trueCodeBuffer[codeId + wordSize + 1] = lineTable[fillerOffset + highBits];
+        trueCodeBuffer[codeId + columns + 1] = lineTable[fillerOffset + highBits];
       } else {
         lineTable = shortTableGrid[2];
-        trueCodeBuffer[++codeId] = lineTable[fillerOffset + wordSize - 1];
-        trueCodeBuffer[codeId + wordSize + 1] = lineTable[fillerOffset + lowBits];
+        trueCodeBuffer[++codeId] = lineTable[fillerOffset + columns - 1];
+        trueCodeBuffer[codeId + columns + 1] = lineTable[fillerOffset + lowBits];
       }
 
-      final int wantedEnd = dataIndex + wordSize;
+      final int wantedEnd = dataIndex + columns;
       int dataEnd;
-      if (wantedEnd < lastCount) {
+      if (wantedEnd < dataCodeWordCount) {
         dataEnd = wantedEnd;
       } else {
-        dataEnd = lastCount - 1;
+        dataEnd = dataCodeWordCount - 1;
         // Once data runs out, the rest of the row comes from the error codewords.
         errorEnd = wantedEnd - dataEnd + errorIndex;
       }
@@ -119,7 +119,7 @@ public class AztecEncoder2 extends Pdf417Encoder {
     BitArray results = new BitArray(rowCount + (wordCount << 4) + wordCount);
     int z = 0;
     for (int lengthCount = rowCount; --lengthCount >= 0;) {
-      for (int i = wordSize + 4; --i >= 0;) {
+      for (int i = columns + 4; --i >= 0;) {
         results.appendBit(true);
         results.appendBits(trueCodeBuffer[z++], 16);
       }
@@ -131,36 +131,36 @@ public class AztecEncoder2 extends Pdf417Encoder {
     
   }
   
-  public final int getLayers() {
-    return layers;
+  public final int getFecLevel() {
+    return fecLevel;
   }
   
   public final int getGridSize() {
     // 17 bits per word plus the row's trailing bit.
-    return (wordSize + 4) * 17 + 1;
+    return (columns + 4) * 17 + 1;
   }
   
-  public final int getShape() {
-    return shape;
+  public final int getMode() {
+    return mode;
   }
   
-  public final int getLeftMargin() {
-    return lastCount;
+  public final int getDataCodeWordCount() {
+    return dataCodeWordCount;
   }
   
-  public final int getExtra() {
-    return extra;
+  public final int getPadCount() {
+    return padCount;
   }
   
-  public final int getAltLength() {
-    return altLength;
+  public final int getFecCodeWordCount() {
+    return fecCodeWordCount;
   }
 
-  public final int getTotalWords() {
-    return totalWords;
+  public final int getRows() {
+    return rows;
   }
 
-  public final int getWordSize() {
-    return wordSize;
+  public final int getColumns() {
+    return columns;
   }  
 }

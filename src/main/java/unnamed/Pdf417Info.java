@@ -110,22 +110,22 @@ public final class Pdf417Info extends AbstractSymbolReader
 		owner.fecLevel	= modeInfo[2].charAt(0) - '0';
 	    }
 
-	    setShape(owner.mode);
-	    setWordSize(owner.columns);
-	    setLayers(owner.fecLevel);
+	    setMode(owner.mode);
+	    setColumns(owner.columns);
+	    setFecLevel(owner.fecLevel);
 
 	    out = super.encode(chars);
 
 	    owner.byteCount		= chars.length;
-	    owner.padCount		= getExtra();
+	    owner.padCount		= getPadCount();
 	    // Data code words include padding, so describe() reports pads as part of the data.
-	    owner.dataCodewords	= getLeftMargin();
-	    owner.codeWords		= getAltLength() + owner.dataCodewords;
+	    owner.dataCodewords	= getDataCodeWordCount();
+	    owner.codeWords		= getFecCodeWordCount() + owner.dataCodewords;
 	    // Read back after encode so the description shows the settings actually used.
-	    owner.mode			= getShape();
-	    owner.columns		= getWordSize();
-	    owner.rows			= getTotalWords();
-	    owner.fecLevel		= getLayers();
+	    owner.mode			= getMode();
+	    owner.columns		= getColumns();
+	    owner.rows			= getRows();
+	    owner.fecLevel		= getFecLevel();
 
 	    return(out);
 	}
