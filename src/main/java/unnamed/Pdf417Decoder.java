@@ -30,8 +30,8 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
      * Called once per symbol with the measured geometry and error correction sizes, before the
      * data codewords are decoded.
      */
-    public void onSymbolInfo(final int nbRows,
-            final int nbCols,
+    public void onSymbolInfo(final int nbCols,
+            final int nbRows,
             final int ecLevel,
             final int nbCWs,
             final int nbErrCCWs) {
@@ -523,9 +523,9 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         private int[] codewords;
         private int eccCount,
                 checkResult,
-                columnCount,
+                rowCount,
                 ecLevel,
-                rowCount;
+                columnCount;
 
         /**
          * Samples the matrix column by column. Columns that differ in at most six cells from the
@@ -685,10 +685,10 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                 compareBits = 0;
             }
 
-            // Assumes 17 cells per row and subtracts the two indicator columns. The number of data
-            // columns is derived from the codewords read.
-            rowCount = source.length / 17 - 2;
-            columnCount = cur / rowCount;
+            // Assumes 17 cells per codeword and subtracts the two indicator columns. The number of
+            // rows is derived from the codewords read.
+            columnCount = source.length / 17 - 2;
+            rowCount = cur / columnCount;
             correctErrors(tmp, cur, nbErrs, rowsIndicator2.mostFrequent());
         }
 
@@ -766,7 +766,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
         final void notifyDecoder(final Pdf417Decoder decoder) {
 
-            decoder.onSymbolInfo(rowCount, columnCount, ecLevel, codewords.length + eccCount + 1, eccCount);
+            decoder.onSymbolInfo(columnCount, rowCount, ecLevel, codewords.length + eccCount + 1, eccCount);
         }
     }
 

@@ -53,16 +53,17 @@ public final class Pdf417Info extends AbstractSymbolReader
 	(
 	    int	targetColumns,
 	    int	targetRows,
-	    int	fecCodeWords,
-	    int	finalCodeWord,
-	    int	firstCodeWord
+	    int	targetFecLevel,
+	    int	codeWordCount,
+	    int	fecCodeWordCount
 	)
 	{
-	    owner.fecLevel	= fecCodeWords;
+	    owner.fecLevel	= targetFecLevel;
 	    owner.columns	= targetColumns;
 	    owner.rows		= targetRows;
-	    // The byte count excludes both boundary code words, e.g. first 2 and final 10 give 7.
-	    owner.byteCount	= finalCodeWord - firstCodeWord - 1;
+	    // The byte count is the data code words less the length descriptor, e.g. 10 code words
+	    // with 2 for FEC give 7.
+	    owner.byteCount	= codeWordCount - fecCodeWordCount - 1;
 	    // Zero code words makes describe() skip the code word breakdown after decoding.
 	    owner.codeWords	= 0;
 	}
