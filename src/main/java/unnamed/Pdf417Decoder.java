@@ -536,9 +536,9 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         MatrixAnalyzer(final boolean[][] source) throws EncodeException {
 
             final ValueTally rowsIndicator = new ValueTally(),
-                    rowsIndicator2 = new ValueTally(),
+                    ecLevelIndicator = new ValueTally(),
                     rowsIndicator3 = new ValueTally(),
-                    nbErrCCWsIndicator = new ValueTally();
+                    nbColsIndicator = new ValueTally();
             int nbErrs = 0;
 
             final int nbRows = source.length,
@@ -665,7 +665,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                                     
                                         if (j <= 8) {
                                             
-                                            rowsIndicator2.add(j);
+                                            ecLevelIndicator.add(j);
                                         }
                                     
                                         rowsIndicator3.add(tmpCodeword % 3);
@@ -673,7 +673,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                                         break;
                                     
                                 default:
-                                        nbErrCCWsIndicator.add(1 + tmpCodeword % 30);
+                                        nbColsIndicator.add(1 + tmpCodeword % 30);
                                         break;
                             }
                         }
@@ -689,7 +689,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
             // rows is derived from the codewords read.
             columnCount = source.length / 17 - 2;
             rowCount = cur / columnCount;
-            correctErrors(tmp, cur, nbErrs, rowsIndicator2.mostFrequent());
+            correctErrors(tmp, cur, nbErrs, ecLevelIndicator.mostFrequent());
         }
 
         /**
