@@ -466,22 +466,22 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         
         int count = 0;
         int index = cur;
-        final int[] tmp = new int[6], tmp2 = new int[6];
+        final int[] zeros = new int[6], accumulator = new int[6];
 
         while (index < last && ccws[index] < 900) {
             
-            BigInt.multiplyAdd(tmp2, 900, ccws[index++]);
+            BigInt.multiplyAdd(accumulator, 900, ccws[index++]);
             
             count++;
 
             if (count == 15) {
                 
-                try { out.write(BigInt.toDecimalString(tmp2).substring(1).getBytes()); } 
+                try { out.write(BigInt.toDecimalString(accumulator).substring(1).getBytes()); } 
                 catch (Exception ex) {
                 }
                 
-                // tmp is never written to, so this copy clears the accumulator.
-                System.arraycopy(tmp, 0, tmp2, 0, tmp2.length);
+                // zeros is never written to, so this copy clears the accumulator.
+                System.arraycopy(zeros, 0, accumulator, 0, accumulator.length);
                 
                 count = 0;
             }
@@ -490,7 +490,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         if (count > 0) { 
             
             try { 
-                out.write(BigInt.toDecimalString(tmp2).substring(1).getBytes()); 
+                out.write(BigInt.toDecimalString(accumulator).substring(1).getBytes()); 
                 
             } catch (final Exception ex) {
             }
