@@ -534,14 +534,14 @@ public class Pdf417Encoder implements LookupTables {
         while (curIndex < end) {
             
             final int subLen = Math.min(end - curIndex, 44);
-            final int m = 1 + subLen / 3, n = m;
+            final int m = 1 + subLen / 3;
 
             tmp[0] = '1';
             System.arraycopy(source, curIndex, tmp, 1, subLen);
 
             BigInt i = new BigInt(tmp, 0, subLen + 1);
 
-            for (int j = 0; j < n; j++) {
+            for (int j = 0; j < m; j++) {
                 
                 final BigInt[] k = i.divideAndRemainder(divisor);
                 
