@@ -78,17 +78,17 @@ public class AztecEncoder2 extends Pdf417Encoder {
       if (++currentSet >= 3) {
         currentSet = 0;
         fillerOffset += 30;
-        lineTable = shortTableGrid[0];
+        lineTable = codewordPatterns[0];
         trueCodeBuffer[++codeId] = lineTable[fillerOffset + highBits];
         // The right indicator is written ahead, leaving codeId at the left one so data fills
         // between.
         trueCodeBuffer[codeId + columns + 1] = lineTable[fillerOffset + columns - 1];
       } else if (currentSet == 1) {
-        lineTable = shortTableGrid[1];
+        lineTable = codewordPatterns[1];
         trueCodeBuffer[++codeId] = lineTable[fillerOffset + lowBits];
         trueCodeBuffer[codeId + columns + 1] = lineTable[fillerOffset + highBits];
       } else {
-        lineTable = shortTableGrid[2];
+        lineTable = codewordPatterns[2];
         trueCodeBuffer[++codeId] = lineTable[fillerOffset + columns - 1];
         trueCodeBuffer[codeId + columns + 1] = lineTable[fillerOffset + lowBits];
       }

@@ -124,7 +124,7 @@ final class FinderSideDetector extends LineTracer {
         length /= 17;
         int lengthFive = 8 + (length >> 1);
         // First, check for side finder on "left" side
-        if (!left && matchesPattern(lengths, runIndex, LookupTables.primaryShortTable, length, lengthFive)) {
+        if (!left && matchesPattern(lengths, runIndex, LookupTables.startPattern, length, lengthFive)) {
           if (!right) {
             // Skips past the matched runs so the position marks their far edge when the right
             // pattern is still unseen.
@@ -141,7 +141,7 @@ final class FinderSideDetector extends LineTracer {
         }
         // Next, check for side finder on "right" side, with the module width of the left one once
         // that is found, so that data runs in other proportions do not pass for it
-        if (!right && matchesPattern(lengths, runIndex, LookupTables.secondaryShortTable, left ? leftWidth : length, lengthFive)) {
+        if (!right && matchesPattern(lengths, runIndex, LookupTables.stopPattern, left ? leftWidth : length, lengthFive)) {
           if (left) {
             runIndex += 8;
           }

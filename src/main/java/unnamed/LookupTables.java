@@ -7,7 +7,7 @@ import java.util.Arrays;
  */
 interface LookupTables {
 	/** The 929 codeword patterns of clusters 0, 3 and 6: 17 modules, the leading bar dropped. */
-	short[][] shortTableGrid = {
+	short[][] codewordPatterns = {
 		{
 			-10816, -5392, -2692, -11040, -5512, -2754, -22336, -11152, -22432, 20544, -22480, 20512,
 			-21056, -10512, -5252, -21280, -10632, -5314, 22720, -21392, 22624, 24000, -20752, -10372,
@@ -251,28 +251,28 @@ interface LookupTables {
 	};
 
 	/** Per cluster, 64 buckets of (pattern << 12 | codeword) keyed by ((pattern >> 8) + pattern) & 0x3F, sorted. */
-	int[][][] intTableCube = Buckets.build(shortTableGrid);
+	int[][][] codewordLookup = Buckets.build(codewordPatterns);
 
 	/** Punctuation-mode characters that mixed mode also encodes at the same value. */
-	boolean[] flagTable = {
+	boolean[] mixedPunctuation = {
 		false, false, false, false, false, false, false, false, false, false,
 		false, true, true, true, true, false, true, true, true, true,
 		false, false, true, false, false, false, false, false, false
 	};
 
 	/** Start pattern bar/space widths. */
-	short[] primaryShortTable = {8, 1, 1, 1, 1, 1, 1, 3};
+	short[] startPattern = {8, 1, 1, 1, 1, 1, 1, 3};
 
 	/** Stop pattern bar/space widths (its final bar left out). */
-	short[] secondaryShortTable = {7, 1, 1, 3, 1, 1, 1, 2};
+	short[] stopPattern = {7, 1, 1, 3, 1, 1, 1, 2};
 
 	byte[] zeroPaddingBytes = {'0', '0', '0', '0', '0', '0'};
 
 	/** Markers written before a macro segment index, file ID, optional field and the last-segment flag. */
-	byte[] prefixBytesD = {'\\', 'S', 'I'},
-		prefixBytesE = {'\\', 'F', 'I'},
-		prefixBytesF = {'\\', 'O', 'F'},
-		prefixBytesG = {'\\', 'L', 'S'};
+	byte[] segmentIndexPrefix = {'\\', 'S', 'I'},
+		fileIdPrefix = {'\\', 'F', 'I'},
+		optionalFieldPrefix = {'\\', 'O', 'F'},
+		lastSegmentPrefix = {'\\', 'L', 'S'};
 
 	final class Buckets {
 		static int[][][] build(short[][] patterns) {

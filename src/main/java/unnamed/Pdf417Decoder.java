@@ -88,7 +88,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                                 tmp += 7;
                             }
                             
-                            out.write(prefixBytesF, 0, 3);
+                            out.write(optionalFieldPrefix, 0, 3);
                             out.write(tmp);
                             
                             int m = -1;
@@ -136,7 +136,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                     
                     if (!macroFields) { return curIndex - 1; }
                         
-                    out.write(prefixBytesG, 0, 3);
+                    out.write(lastSegmentPrefix, 0, 3);
                     break;
 
                 case 924:
@@ -175,11 +175,11 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                     if (curIndex + 2 > end) { curIndex = end;
                     } else {
                             
-                        out.write(prefixBytesD, 0, 3);
+                        out.write(segmentIndexPrefix, 0, 3);
                         
                         curIndex = decodeNumeric(ccws, curIndex, curIndex + 2, out);
                         
-                        out.write(prefixBytesE, 0, 3);
+                        out.write(fileIdPrefix, 0, 3);
                             
                         for (; curIndex < end && ccws[curIndex] < 900;) {
                                 
@@ -613,7 +613,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
                         // The table is bucketed by a 6-bit hash of the pattern and sorted by the
                         // upper bits. The low 12 bits hold the codeword.
-                        final int[] u = intTableCube[resultIndex][((value >> 8) + value) & 0x3F];
+                        final int[] u = codewordLookup[resultIndex][((value >> 8) + value) & 0x3F];
                         final int target = value << 12;
                         
                         int l = 0, r = u.length;

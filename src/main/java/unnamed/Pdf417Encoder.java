@@ -413,8 +413,8 @@ public class Pdf417Encoder implements LookupTables {
 
         if ((idx = ";<>@[\\]_`~!\r\t,:\n-.$/\"|*()?{}'".indexOf(curChar)) >= 0) {
             
-            // flagTable marks the punctuation characters that mixed mode can also encode.
-            if (tmpMode == 0x03000000 && flagTable[idx]) {
+            // mixedPunctuation marks the punctuation characters that mixed mode can also encode.
+            if (tmpMode == 0x03000000 && mixedPunctuation[idx]) {
             
                 return 0x03000000 | idx;
 
