@@ -39,7 +39,7 @@ public class AztecEncoder2 extends Pdf417Encoder {
   }
   
   public final BitArray encode(final byte[] data) throws EncodeException {
-    // 1. Determine actual level of compaction
+    // 1. Determine actual error correction level
     int fecLevel = this.fecLevel;
     if ((fecLevel < 0) || (fecLevel > 8)) {
       // Estimated from two thirds of the byte count: 60 bytes gives 40, so fecLevel is 2.
@@ -67,7 +67,7 @@ public class AztecEncoder2 extends Pdf417Encoder {
 
     int currentSet = 3;
     int fillerOffset = -30;
-    // Each row holds columns data words plus start, two indicators and end.
+    // Each row holds the data columns plus start, two indicators and end.
     short[] trueCodeBuffer = new short[rowCount * (columns + 4)];
     for (int lineNumber = 0; lineNumber < rowCount; ++lineNumber) {
       trueCodeBuffer[++codeId] = -344; // BOR
