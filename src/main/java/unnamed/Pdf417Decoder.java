@@ -30,8 +30,8 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
      * Called once per symbol with the measured geometry and error correction sizes, before the
      * data codewords are decoded.
      */
-    public void onSymbolInfo(final int nbRows,
-            final int nbCols,
+    public void onSymbolInfo(final int nbCols,
+            final int nbRows,
             final int ecLevel,
             final int nbCWs,
             final int nbErrCCWs) {
@@ -88,7 +88,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                                 tmp += 7;
                             }
                             
-                            out.write(prefixBytesF, 0, 3);
+                            out.write(optionalFieldPrefix, 0, 3);
                             out.write(tmp);
                             
                             int m = -1;
@@ -136,7 +136,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                     
                     if (!macroFields) { return curIndex - 1; }
                         
-                    out.write(prefixBytesG, 0, 3);
+                    out.write(lastSegmentPrefix, 0, 3);
                     break;
 
                 case 924:
@@ -175,11 +175,11 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                     if (curIndex + 2 > end) { curIndex = end;
                     } else {
                             
-                        out.write(prefixBytesD, 0, 3);
+                        out.write(segmentIndexPrefix, 0, 3);
                         
                         curIndex = decodeNumeric(ccws, curIndex, curIndex + 2, out);
                         
-                        out.write(prefixBytesE, 0, 3);
+                        out.write(fileIdPrefix, 0, 3);
                             
                         for (; curIndex < end && ccws[curIndex] < 900;) {
                                 
@@ -466,22 +466,22 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         
         int count = 0;
         int index = cur;
-        final int[] tmp = new int[6], tmp2 = new int[6];
+        final int[] zeros = new int[6], accumulator = new int[6];
 
         while (index < last && ccws[index] < 900) {
             
-            BigInt.multiplyAdd(tmp2, 900, ccws[index++]);
+            BigInt.multiplyAdd(accumulator, 900, ccws[index++]);
             
             count++;
 
             if (count == 15) {
                 
-                try { out.write(BigInt.toDecimalString(tmp2).substring(1).getBytes()); } 
+                try { out.write(BigInt.toDecimalString(accumulator).substring(1).getBytes()); } 
                 catch (Exception ex) {
                 }
                 
-                // tmp is never written to, so this copy clears the accumulator.
-                System.arraycopy(tmp, 0, tmp2, 0, tmp2.length);
+                // zeros is never written to, so this copy clears the accumulator.
+                System.arraycopy(zeros, 0, accumulator, 0, accumulator.length);
                 
                 count = 0;
             }
@@ -490,7 +490,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         if (count > 0) { 
             
             try { 
-                out.write(BigInt.toDecimalString(tmp2).substring(1).getBytes()); 
+                out.write(BigInt.toDecimalString(accumulator).substring(1).getBytes()); 
                 
             } catch (final Exception ex) {
             }
@@ -523,9 +523,9 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         private int[] codewords;
         private int eccCount,
                 checkResult,
-                columnCount,
+                rowCount,
                 ecLevel,
-                rowCount;
+                columnCount;
 
         /**
          * Samples the matrix column by column. Columns that differ in at most six cells from the
@@ -536,9 +536,9 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
         MatrixAnalyzer(final boolean[][] source) throws EncodeException {
 
             final ValueTally rowsIndicator = new ValueTally(),
-                    rowsIndicator2 = new ValueTally(),
+                    ecLevelIndicator = new ValueTally(),
                     rowsIndicator3 = new ValueTally(),
-                    nbErrCCWsIndicator = new ValueTally();
+                    nbColsIndicator = new ValueTally();
             int nbErrs = 0;
 
             final int nbRows = source.length,
@@ -613,7 +613,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
                         // The table is bucketed by a 6-bit hash of the pattern and sorted by the
                         // upper bits. The low 12 bits hold the codeword.
-                        final int[] u = intTableCube[resultIndex][((value >> 8) + value) & 0x3F];
+                        final int[] u = codewordLookup[resultIndex][((value >> 8) + value) & 0x3F];
                         final int target = value << 12;
                         
                         int l = 0, r = u.length;
@@ -665,7 +665,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                                     
                                         if (j <= 8) {
                                             
-                                            rowsIndicator2.add(j);
+                                            ecLevelIndicator.add(j);
                                         }
                                     
                                         rowsIndicator3.add(tmpCodeword % 3);
@@ -673,7 +673,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                                         break;
                                     
                                 default:
-                                        nbErrCCWsIndicator.add(1 + tmpCodeword % 30);
+                                        nbColsIndicator.add(1 + tmpCodeword % 30);
                                         break;
                             }
                         }
@@ -685,11 +685,11 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                 compareBits = 0;
             }
 
-            // Assumes 17 cells per row and subtracts the two indicator columns. The number of data
-            // columns is derived from the codewords read.
-            rowCount = source.length / 17 - 2;
-            columnCount = cur / rowCount;
-            correctErrors(tmp, cur, nbErrs, rowsIndicator2.mostFrequent());
+            // Assumes 17 cells per codeword and subtracts the two indicator columns. The number of
+            // rows is derived from the codewords read.
+            columnCount = source.length / 17 - 2;
+            rowCount = cur / columnCount;
+            correctErrors(tmp, cur, nbErrs, ecLevelIndicator.mostFrequent());
         }
 
         /**
@@ -766,7 +766,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
         final void notifyDecoder(final Pdf417Decoder decoder) {
 
-            decoder.onSymbolInfo(rowCount, columnCount, ecLevel, codewords.length + eccCount + 1, eccCount);
+            decoder.onSymbolInfo(columnCount, rowCount, ecLevel, codewords.length + eccCount + 1, eccCount);
         }
     }
 

@@ -413,8 +413,8 @@ public class Pdf417Encoder implements LookupTables {
 
         if ((idx = ";<>@[\\]_`~!\r\t,:\n-.$/\"|*()?{}'".indexOf(curChar)) >= 0) {
             
-            // flagTable marks the punctuation characters that mixed mode can also encode.
-            if (tmpMode == 0x03000000 && flagTable[idx]) {
+            // mixedPunctuation marks the punctuation characters that mixed mode can also encode.
+            if (tmpMode == 0x03000000 && mixedPunctuation[idx]) {
             
                 return 0x03000000 | idx;
 
@@ -534,14 +534,14 @@ public class Pdf417Encoder implements LookupTables {
         while (curIndex < end) {
             
             final int subLen = Math.min(end - curIndex, 44);
-            final int m = 1 + subLen / 3, n = m;
+            final int m = 1 + subLen / 3;
 
             tmp[0] = '1';
             System.arraycopy(source, curIndex, tmp, 1, subLen);
 
             BigInt i = new BigInt(tmp, 0, subLen + 1);
 
-            for (int j = 0; j < n; j++) {
+            for (int j = 0; j < m; j++) {
                 
                 final BigInt[] k = i.divideAndRemainder(divisor);
                 

@@ -53,16 +53,17 @@ public final class Pdf417Info extends AbstractSymbolReader
 	(
 	    int	targetColumns,
 	    int	targetRows,
-	    int	fecCodeWords,
-	    int	finalCodeWord,
-	    int	firstCodeWord
+	    int	targetFecLevel,
+	    int	codeWordCount,
+	    int	fecCodeWordCount
 	)
 	{
-	    owner.fecLevel	= fecCodeWords;
+	    owner.fecLevel	= targetFecLevel;
 	    owner.columns	= targetColumns;
 	    owner.rows		= targetRows;
-	    // The byte count excludes both boundary code words, e.g. first 2 and final 10 give 7.
-	    owner.byteCount	= finalCodeWord - firstCodeWord - 1;
+	    // The byte count is the data code words less the length descriptor, e.g. 10 code words
+	    // with 2 for FEC give 7.
+	    owner.byteCount	= codeWordCount - fecCodeWordCount - 1;
 	    // Zero code words makes describe() skip the code word breakdown after decoding.
 	    owner.codeWords	= 0;
 	}
@@ -110,22 +111,22 @@ public final class Pdf417Info extends AbstractSymbolReader
 		owner.fecLevel	= modeInfo[2].charAt(0) - '0';
 	    }
 
-	    setShape(owner.mode);
-	    setWordSize(owner.columns);
-	    setLayers(owner.fecLevel);
+	    setMode(owner.mode);
+	    setColumns(owner.columns);
+	    setFecLevel(owner.fecLevel);
 
 	    out = super.encode(chars);
 
 	    owner.byteCount		= chars.length;
-	    owner.padCount		= getExtra();
+	    owner.padCount		= getPadCount();
 	    // Data code words include padding, so describe() reports pads as part of the data.
-	    owner.dataCodewords	= getLeftMargin();
-	    owner.codeWords		= getAltLength() + owner.dataCodewords;
+	    owner.dataCodewords	= getDataCodeWordCount();
+	    owner.codeWords		= getFecCodeWordCount() + owner.dataCodewords;
 	    // Read back after encode so the description shows the settings actually used.
-	    owner.mode			= getShape();
-	    owner.columns		= getWordSize();
-	    owner.rows			= getTotalWords();
-	    owner.fecLevel		= getLayers();
+	    owner.mode			= getMode();
+	    owner.columns		= getColumns();
+	    owner.rows			= getRows();
+	    owner.fecLevel		= getFecLevel();
 
 	    return(out);
 	}
