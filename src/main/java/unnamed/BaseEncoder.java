@@ -47,29 +47,29 @@ public class BaseEncoder
 	private int padCount;
 	BitCursor2 symbolInfo;
 
-	public final void setSymbolSize(int s)
+	public final void setSize(int s)
 	{
 		symbolSize = s;
 	}
 
-	public final void setEncodingMode(int mod)
+	public final void setMode(int mod)
 	{
-		// Values outside 0 to 6 are ignored and the previous mode stays. Mode 6 makes encode plan
+		// Values outside 0 to 6 are ignored and the previous mode stays. Mode 6 makes expand plan
 		// the segments with SegmentPlan.
 		if (mod >= 0 && mod <= 6)
 			encodingMode = mod;
 	}
 
-	public final int getSymbolSize()
+	public final int getSize()
 	{
 		return symbolSize;
 	}
 
 	/**
-	 * Return the symbol index chosen by the last call to encode,
+	 * Return the symbol index chosen by the last call to expand,
 	 * offset by 24 when the symbol size is 1.
 	 */
-	public final int getDataCapacity()
+	public final int getSymbolIndex()
 	{
 		if (symbolSize == 1)
 			return symbolIndex + 24;

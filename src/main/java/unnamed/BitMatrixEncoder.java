@@ -4,7 +4,7 @@ public class BitMatrixEncoder extends BaseEncoder {
    private int width;
 
    public BitMatrixEncoder() {
-      setEncodingMode(6);
+      setMode(6);
    }
 
    public final BitArray encode(byte[] data) throws EncodeException {

@@ -115,16 +115,16 @@ public final class DataMatrixInfo extends AbstractSymbolReader
 		owner.sizeParam	= modeInfo[1].charAt(0) - '0';
 	    }
 
-	    setEncodingMode(owner.mode);
-	    setSymbolSize(owner.sizeParam);
+	    setMode(owner.mode);
+	    setSize(owner.sizeParam);
 
 	    out = super.encode(chars);
 
 	    // Taken after encode so the values reflect the chosen symbol, not the requested size.
 	    owner.dataBytes	= chars.length;
 	    owner.padCount	= getPadCount();
-	    owner.sizeParam	= getSymbolSize();
-	    owner.symbolIndex	= getDataCapacity();
+	    owner.sizeParam	= getSize();
+	    owner.symbolIndex	= getSymbolIndex();
 	    // Encoding corrects nothing, so describe() prints no correction count.
 	    owner.correctedErrors = 0;
 
