@@ -108,28 +108,27 @@ public class BaseEncoder
 		}
 		// Compute correct symbol size
 		int i;
-		int tmp;
+		int capacity;
 		try
 		{
 			for (i = 0;;i++)
 			{
-				tmp = BitCursor2.dataCapacity( symbolSize, i);
+				capacity = BitCursor2.dataCapacity( symbolSize, i);
 				// An EDIFACT unlatch (124) is left out when at most two codewords of the symbol are left from it on.
-				boolean dropUnlatch = padIndex > 0 && dataArray[padIndex] == 124 && tmp >= outputCounter - 1 && tmp <= padIndex + 2;
-				if (outputCounter <= tmp && !dropUnlatch)
+				boolean dropUnlatch = padIndex > 0 && dataArray[padIndex] == 124 && capacity >= outputCounter - 1 && capacity <= padIndex + 2;
+				if (outputCounter <= capacity && !dropUnlatch)
 				{ // If I can place all data 
 					break;
 				}
 				// padIndex is the index of the trailing codeword written by the last segment, or
 				// -1 when there is none; index 0 is never dropped. Removing it shifts the later
 				// bytes down by one so the data fit this smaller symbol.
-				if (padIndex > 0 && tmp == outputCounter - 1 || dropUnlatch)
+				if (padIndex > 0 && capacity == outputCounter - 1 || dropUnlatch)
 				{
 					// Only the pad character does not fit, so remove it
 					// and use this symbol.
 					outputCounter --;
-					int l = outputCounter;
-					for (int k = padIndex; k < l; k++)
+					for (int k = padIndex; k < outputCounter; k++)
 					{
 						dataArray[k] = dataArray[k + 1];
 					}
@@ -144,7 +143,7 @@ public class BaseEncoder
 		}
 		symbolIndex = i;
 		// Unused data codewords, filled with padding below.
-		padCount = tmp - outputCounter;
+		padCount = capacity - outputCounter;
 		symbolInfo = new BitCursor2(symbolSize, i);
 		{
 			int blockDataSymbols = symbolInfo.blockDataSymbols; 
@@ -163,7 +162,7 @@ public class BaseEncoder
 			// With one block the codewords go in order. With several, codeword k lands in block k
 			// % blocks at slot k / blocks when m equals blocks × blockSymbols. For example, with
 			// two blocks of 10, codewords 0, 1, 2, 3 go to 0, 10, 1, 11.
-			for (int k = 0; k < tmp; k++)
+			for (int k = 0; k < capacity; k++)
 			{
 				if (pos >= m)
 				{ // Interleaving of blocks, offset is the block start
@@ -221,8 +220,8 @@ public class BaseEncoder
 			return encodeC40OrText( inputArr, inputCounter, len, dataArr, outputCounter, true);
 		case 3: // X12
 		{
-			int tmp = 0;
-			int tmp2 = 0;
+			int count = 0;
+			int triplet = 0;
 			int end = inputCounter + len;
 			dataArr[outputCounter ++] = -18;
 			for (int i = inputCounter; i < end; i ++)
@@ -245,53 +244,53 @@ public class BaseEncoder
 				// Three values a, b, c become 1600a + 40b + c + 1 in two bytes. "ABC" is 14, 15,
 				// 16, giving 23017, written as 89 and 233. The largest triplet, 39, 39, 39, gives
 				// 64000, which fits 16 bits.
-				tmp2 = tmp2 * 40 + k;
-				if ((++tmp) == 3)
+				triplet = triplet * 40 + k;
+				if ((++count) == 3)
 				{
-					tmp2 ++;
-					dataArr[outputCounter ++] = (byte)(tmp2 >> 8);
-					dataArr[outputCounter ++] = (byte)tmp2;
-					tmp = 0;
-					tmp2 = 0;
+					triplet ++;
+					dataArr[outputCounter ++] = (byte)(triplet >> 8);
+					dataArr[outputCounter ++] = (byte)triplet;
+					count = 0;
+					triplet = 0;
 				}
 			}
 			// -2 is 254 unsigned; any one or two leftover bytes after it are written in ASCII. It may be
 			// dropped only when it ends the data or one leftover byte follows it.
 			dataArr[outputCounter ++] = -2;
-			if (tmp > 0)
+			if (count > 0)
 			{ // Recode last couple of byte in ASCII mode
-				outputCounter = encodeAscii(inputArr, end - tmp, tmp, dataArr, outputCounter);
+				outputCounter = encodeAscii(inputArr, end - count, count, dataArr, outputCounter);
 			}
-			padIndex = tmp < 2 ? outputCounter - tmp - 1 : -1;
+			padIndex = count < 2 ? outputCounter - count - 1 : -1;
 			break;
 		}
 		case 4: // EDIFACT
 		{
-			int tmp = 0;
-			int j = 0;
+			int count = 0;
+			int group = 0;
 			int end = inputCounter + len;
 			dataArr [outputCounter ++] = -16;
-			for (int i1 = inputCounter; i1 < end; i1 ++)
+			for (int i = inputCounter; i < end; i ++)
 			{
-				int k = inputArr[i1] & 0xFF;
+				int k = inputArr[i] & 0xFF;
 				// Bytes 64 to 94 map to 0 to 30 and 32 to 63 keep their value, so each fits six
 				// bits. Four values pack into 24 bits and are written as three bytes.
 				if (k >= 64 && k <= 94)
 					k -= 64;
 				else if (k < 32 || k > 63)
 					throw new EncodeException("Cannot encode in EDIFACT");
-				j = j * 64 + k;
-				if ((++tmp) == 4)
+				group = group * 64 + k;
+				if ((++count) == 4)
 				{
-					dataArr[outputCounter ++] = (byte)(j >> 16);
-					dataArr[outputCounter ++] = (byte)((j & 0xFFFF) >> 8);
-					dataArr[outputCounter ++] = (byte)j;
-					tmp = 0;
-					j = 0;
+					dataArr[outputCounter ++] = (byte)(group >> 16);
+					dataArr[outputCounter ++] = (byte)((group & 0xFFFF) >> 8);
+					dataArr[outputCounter ++] = (byte)group;
+					count = 0;
+					group = 0;
 				}
 			}
 			padIndex = -1;
-			switch (tmp) {
+			switch (count) {
 			case 0:
 				padIndex = outputCounter;
 				// Change encodation by writing the mode switch character
@@ -303,16 +302,16 @@ public class BaseEncoder
 				dataArr[outputCounter ++] = (byte)(inputArr[end - 1] + 1);
 				break;
 			case 2:
-				dataArr[outputCounter ++] = (byte)(j >>> 4);
-				dataArr[outputCounter ++] = (byte)(j * 16 + 7);
+				dataArr[outputCounter ++] = (byte)(group >>> 4);
+				dataArr[outputCounter ++] = (byte)(group * 16 + 7);
 				dataArr[outputCounter ++] = -64;
 				break;
 			default:
 				// Three values plus 31 as the fourth fill a whole 24-bit group.
-				j = j * 64 + 31;
-				dataArr[outputCounter ++] = (byte)(j >> 16);
-				dataArr[outputCounter ++] = (byte)(j >> 8);
-				dataArr[outputCounter ++] = (byte)j;
+				group = group * 64 + 31;
+				dataArr[outputCounter ++] = (byte)(group >> 16);
+				dataArr[outputCounter ++] = (byte)(group >> 8);
+				dataArr[outputCounter ++] = (byte)group;
 				break;
 			}
 			break;
@@ -380,60 +379,60 @@ public class BaseEncoder
 		return outputCounter;
 	}
 
-	private int encodeC40OrText(byte[] inputArr, int inputCounter, int len, byte[] dataArr, int outputCounter, boolean capsMode)
+	private int encodeC40OrText(byte[] inputArr, int inputCounter, int len, byte[] dataArr, int outputCounter, boolean textMode)
 	{
-		int tmp = 0;
-		int tmp2 = 0;
+		int count = 0;
+		int triplet = 0;
 		int end = inputCounter + len;
 		for (; inputCounter < end; inputCounter ++)
 		{
-			int tmp3 = inputArr[inputCounter] & 0xFF;
-			if (capsMode)
+			int c = inputArr[inputCounter] & 0xFF;
+			if (textMode)
 			{
 				// Text mode swaps case, including 193–218 with 225–250, so it can share the C40
 				// table; 'a' (97) is looked up as 'A' (65).
-				if (tmp3 >= 'A' && tmp3 <= 'Z')
-					tmp3 = (char)('a' + (tmp3 - 'A'));
-				else if (tmp3 >= 'a' && tmp3 <= 'z')
-					tmp3 = (char)('A' + (tmp3 - 'a'));
-				else if (tmp3 >= 193 && tmp3 <= 218)
-					tmp3 += 32;
-				else if (tmp3 >= 225 && tmp3 <= 250)
-					tmp3 -= 32;
+				if (c >= 'A' && c <= 'Z')
+					c = (char)('a' + (c - 'A'));
+				else if (c >= 'a' && c <= 'z')
+					c = (char)('A' + (c - 'a'));
+				else if (c >= 193 && c <= 218)
+					c += 32;
+				else if (c >= 225 && c <= 250)
+					c -= 32;
 			}
-			int tmp4 = 0;
+			int k = 0;
 			// Shift out the C40 values of this byte, 6 bits at a time
-			int tmp5 = packedCodes[tmp3];
-			int n = tmp5 >>> 28;
-			while (tmp4 < n)
+			int codes = packedCodes[c];
+			int n = codes >>> 28;
+			while (k < n)
 			{
-				tmp2 = tmp2 * 40 + (tmp5 & 0x3F);
-				if ((++tmp) == 3)
+				triplet = triplet * 40 + (codes & 0x3F);
+				if ((++count) == 3)
 				{ // Write out data triplette
-					tmp2 ++;
-					dataArr[outputCounter ++] = (byte)(tmp2 >> 8);
-					dataArr[outputCounter ++] = (byte)tmp2;
-					tmp = 0;
-					tmp2 = 0;
+					triplet ++;
+					dataArr[outputCounter ++] = (byte)(triplet >> 8);
+					dataArr[outputCounter ++] = (byte)triplet;
+					count = 0;
+					triplet = 0;
 				}
-				tmp4 ++;
-				tmp5 >>>= 6;
+				k ++;
+				codes >>>= 6;
 			}
 		}
-		if (tmp == 2)
+		if (count == 2)
 		{ // Pad the last pair to a full triplet
 			// Two values a, b become 1600a + 40b + 1, which is a third value of 0 plus the usual
 			// offset of 1.
-			tmp2 = tmp2 * 40 + 1;
-			dataArr[outputCounter ++] = (byte)(tmp2 >> 8);
-			dataArr[outputCounter ++] = (byte)tmp2;
-			tmp = 0;
+			triplet = triplet * 40 + 1;
+			dataArr[outputCounter ++] = (byte)(triplet >> 8);
+			dataArr[outputCounter ++] = (byte)triplet;
+			count = 0;
 		}
 		dataArr[outputCounter ++] = -2;
 		// With one value left over, the last input byte is written in ASCII after the 254.
-		if (tmp == 1)
+		if (count == 1)
 			outputCounter = encodeAscii(inputArr, end - 1, 1, dataArr, outputCounter);
-		padIndex = outputCounter - tmp - 1;
+		padIndex = outputCounter - count - 1;
 		return outputCounter;
 	}
 
