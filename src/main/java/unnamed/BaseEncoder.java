@@ -93,7 +93,7 @@ public class BaseEncoder
 			int inputCounter = 0;
 			// Sized from the planned codeword total; each segment writes its own leading and
 			// trailing mode codewords.
-			dataArray = new byte[chain.getHeaderCost()];
+			dataArray = new byte[chain.getTotalCost()];
 			while(chain.advance())
 			{
 				int len = chain.currentValue();
@@ -103,7 +103,7 @@ public class BaseEncoder
 		}
 		else
 		{
-			dataArray = new byte[SegmentPlan.modeOverhead(encodingMode, inLen)];
+			dataArray = new byte[SegmentPlan.bufferSize(encodingMode, inLen)];
 			outputCounter = encodeSegment(encodingMode, inputArray, 0, inLen, dataArray, 0);
 		}
 		// Compute correct symbol size

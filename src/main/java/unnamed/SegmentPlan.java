@@ -20,7 +20,7 @@ public final class SegmentPlan
 		{    1,    2,    2,    2,    0,    3 },
 		{    0,    1,    1,    1,    1,    0 }
 	};
-	private int headerCost;
+	private int totalCost;
 	private int[] values = new int[0];
 	private int[] modes;
 	private int index = -1;
@@ -58,13 +58,13 @@ public final class SegmentPlan
 			numSymbolsToEncode[i][0] =min;
 			if (i + min < inputLen)
 			{
-				int tmp = bestCost(costInSymbols[i + min], 0);
-				if (tmp < 0)
+				int cost = bestCost(costInSymbols[i + min], 0);
+				if (cost < 0)
 				{ // Better to keep this encodation here
 					numSymbolsToEncode[i][0] += numSymbolsToEncode[i + min][0];
-					tmp = -tmp;
+					cost = -cost;
 				}
-				costInSymbols[i][0] += tmp;
+				costInSymbols[i][0] += cost;
 			}
 			for (int j = 1; j <= 3; j ++)
 			{
@@ -128,34 +128,34 @@ public final class SegmentPlan
 					costInSymbols[i][j] = extraSymbols;
 					if (i + min < inputLen)
 					{
-						int tmp = bestCost(costInSymbols[i + min], j);
-						if (tmp < 0)
+						int cost = bestCost(costInSymbols[i + min], j);
+						if (cost < 0)
 						{ // Better to keep this encodation here
 							numSymbolsToEncode[i][j] += numSymbolsToEncode[i + min][j];
-							tmp = -tmp;
+							cost = -cost;
 						}
-						costInSymbols[i][j] += tmp;
+						costInSymbols[i][j] += cost;
 					}
 				}
 			}
 			{ // Special handling of EDIFACT. It only looks ahead four characters
 				// before deciding what to do.
-				int tmp = 0;
+				int cost = 0;
 				int numBytes = 0;
 				int dataChange = 0;
 				int j;
-				// Only bytes 32 to 94 qualify. If the first byte is outside that range, tmp and
+				// Only bytes 32 to 94 qualify. If the first byte is outside that range, cost and
 				// numBytes stay 0 and EDIFACT is unusable at i. The end-of-input check breaks
 				// before i + j can reach inputLen.
 				for (j = 0; input[i + j] >= ' ' && input[i + j] <= '^'; j ++)
 				{
 					if ((i + j + 1) == inputLen)
 					{
-						if (tmp <= (j < 3 ? j : 2))
+						if (cost <= (j < 3 ? j : 2))
 						{
-							tmp = j + 2;
-							if (tmp > 3)
-								tmp = 3;
+							cost = j + 2;
+							if (cost > 3)
+								cost = 3;
 							numBytes = j + 1;
 						}
 						break;
@@ -181,13 +181,13 @@ public final class SegmentPlan
 					}
 					else
 					{
-						int tmp2 = bestCost(costInSymbols[i + j + 1], 4); // EDIFACT cost
-						if (tmp2 < 0)
+						int edifactCost = bestCost(costInSymbols[i + j + 1], 4); // EDIFACT cost
+						if (edifactCost < 0)
 						{ // Keep going
 							change = 1;
-							tmp2 = -tmp2;
+							edifactCost = -edifactCost;
 						}
-						otherCost = tmp2;
+						otherCost = edifactCost;
 					}
 					// Codewords charged for the first j + 1 bytes: 2 for one byte, 3 for two to
 					// four.
@@ -195,18 +195,18 @@ public final class SegmentPlan
 					if (numBytesHere > 3)
 						numBytesHere = 3;
 					otherCost += numBytesHere;
-					if (otherCost < tmp || j == 0)
+					if (otherCost < cost || j == 0)
 					{
 						dataChange = change;
-						tmp = otherCost;
+						cost = otherCost;
 						numBytes = j + 1;
 					}
 					if (j == 3)
 						break;
 				}
 				numSymbolsToEncode[i][4] = numBytes;
-				costInSymbols[i][4] = tmp;
-				if (tmp != 0 && dataChange != 0)
+				costInSymbols[i][4] = cost;
+				if (cost != 0 && dataChange != 0)
 				{
 					// Only the four-byte candidate can set dataChange, so i + 4 lies inside the
 					// input and its EDIFACT run is chained on.
@@ -225,16 +225,16 @@ public final class SegmentPlan
 					int change = 0;
 					for (int j = 1; j < 6; j++)
 					{
-						int tmp;
-						if ((tmp = data[j]) != 0)
+						int cost;
+						if ((cost = data[j]) != 0)
 						{
-							tmp += base[j];
+							cost += base[j];
 							// A cost of 249 in this mode counts as one more
-							if (j == 5 && tmp == 249)
-								tmp ++;
-							if (tmp < otherCost)
+							if (j == 5 && cost == 249)
+								cost ++;
+							if (cost < otherCost)
 							{
-								otherCost = tmp;
+								otherCost = cost;
 								change = (j == 5) ? 1 : 0;
 							}
 						}
@@ -254,7 +254,7 @@ public final class SegmentPlan
 			IntList modes = new IntList();
 			int encodingHere = 0;
 			int i = 0; // Current position in the input
-			int headerCost = 0;
+			int totalCost = 0;
 			do {
 				// Requires at least one input byte; with none, costInSymbols[0] does not exist.
 				int[] s = costInSymbols[i];
@@ -265,12 +265,12 @@ public final class SegmentPlan
 					int change = s[0] + base[0];
 					for (int j = 1; j < 6; j++)
 					{
-						int tmp;
+						int cost;
 						if (s[j] != 0 &&
-							(tmp = s[j] + base[j]) < change)
+							(cost = s[j] + base[j]) < change)
 						{
 							bestChange = j;
-							change = tmp;
+							change = cost;
 						}
 					}
 				}
@@ -288,9 +288,9 @@ public final class SegmentPlan
 					if (i == 0)
 					{ // First time around, account for switching out of ASCII
 						// nval is 0 at i == 0, so this branch always runs first. s[bestChange]
-						// already holds the cost of the whole remaining chain, so headerCost
+						// already holds the cost of the whole remaining chain, so totalCost
 						// becomes the total estimate.
-						headerCost = s[bestChange] + base[bestChange];
+						totalCost = s[bestChange] + base[bestChange];
 					}
 					encodingHere = bestChange;
 					modes.add (encodingHere);
@@ -299,10 +299,10 @@ public final class SegmentPlan
 				i += bytesHere;
 			} while (i != inputLen);
 			// For example, 1 more after a C40 run and 0 after ASCII or mode 5.
-			headerCost += costTable[encodingHere][0]; // Counting the latch out
+			totalCost += costTable[encodingHere][0]; // Counting the latch out
 			this.values = values.toArray();
 			this.modes = modes.toArray();
-			this.headerCost = headerCost;
+			this.totalCost = totalCost;
 		}
 	}
 
@@ -367,15 +367,15 @@ public final class SegmentPlan
 	/**
 	 * Return the total cost in codewords of the whole chain.
 	 */
-	public final int getHeaderCost()
+	public final int getTotalCost()
 	{
-		return headerCost;
+		return totalCost;
 	}
 	/**
 	 * Return the buffer size needed to encode length bytes in a
 	 * certain mode.
 	 */
-	public static int modeOverhead (int mode, int length)
+	public static int bufferSize (int mode, int length)
 	{
 		// For 10 bytes: 22 in mode 0, 40 in modes 1 and 2, 10 in mode 3 (20 / 3 = 6, plus 4), 17
 		// in mode 4 and 14 in mode 5. Any other mode gives 0.
