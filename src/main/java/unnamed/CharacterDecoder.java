@@ -22,7 +22,7 @@ final class CharacterDecoder {
 		this.lowerCase = lowerCase;
 	}
 
-	final void encodeValue(int a, int b) {
+	final void decodeValue(int a, int b) {
 		// Two bytes form one value minus 1, split as value = d1×1600 + d2×40 + d3; 1601 becomes 1,
 		// 0, 0.
 		int value = ((a << 8) | b) - 1;

@@ -87,8 +87,8 @@ public class DataMatrixDecoder extends MatrixDecoder {
         //decode encodation segments
         byte[] output = decodeSegments(bytes, userLen);
         // Rectangular sizes are reported after the 24 square sizes.
-        int layout = layoutID == 1 ? version + 24 : version;
-        onDecodeInfo(layoutID, layout, output.length, mismatches);
+        int symbolIndex = layoutID == 1 ? version + 24 : version;
+        onDecodeInfo(layoutID, symbolIndex, output.length, mismatches);
         return output;
     }
 
@@ -137,11 +137,11 @@ public class DataMatrixDecoder extends MatrixDecoder {
                         }
                         // Two codewords carry three base-40 values: 1600*v0 + 40*v1 + v2 + 1; e.g.
                         // (1, 2, 3) is 1684, split into bytes 6 and 148.
-                        int unicode = (((b << 0x8) | (bytes[i++] & 0xFF)) - 1);
+                        int value = (((b << 0x8) | (bytes[i++] & 0xFF)) - 1);
                         int[] upperTriplet = new int[3];
-                        upperTriplet[0] = ((unicode / 1600) & 63);
-                        upperTriplet[1] = ((unicode % 1600 / 40) & 63);
-                        upperTriplet[2] = ((unicode % 40) & 63);
+                        upperTriplet[0] = ((value / 1600) & 63);
+                        upperTriplet[1] = ((value % 1600 / 40) & 63);
+                        upperTriplet[2] = ((value % 40) & 63);
                         for (int c = 0; c < 3; c++) { //process triplet values
                             switch (upperTriplet[c]) {
                                 case 0: //CR
@@ -166,7 +166,7 @@ public class DataMatrixDecoder extends MatrixDecoder {
                 case -16: { //EDIFACT
                     int values[] = new int[4]; //decoded values
                     int count = 4; //number of values to output
-                    final int max = 0x1F; //unlatch value
+                    final int unlatch = 0x1F; //unlatch value
                     // The loop goes on only while a full group of four was read and more than two
                     // codewords are left; an unlatch ends it, and two or fewer are read as ASCII.
                     while (i < len - 2 && count == 4) {
@@ -174,21 +174,21 @@ public class DataMatrixDecoder extends MatrixDecoder {
                         // Three codewords hold four 6-bit values; the value 0x1F ends the segment,
                         // and only the values before it are emitted.
                         values[0] = b1 >>> 2;
-                        if (values[0] == max) {
+                        if (values[0] == unlatch) {
                             count = 0;
                         } else {
                             int b2 = bytes[i++] & 0xFF;
                             values[1] = ((b1 & 3) << 4) | (b2 >>> 4);
-                            if (values[1] == max) {
+                            if (values[1] == unlatch) {
                                 count = 1;
                             } else {
                                 int b3 = bytes[i++] & 0xFF;
                                 values[2] = ((b2 & 0xF) << 2) | (b3 >>> 6);
-                                if (values[2] == max) {
+                                if (values[2] == unlatch) {
                                     count = 2;
                                 } else {
                                     values[3] = (b3 & 0x3F);
-                                    if (values[3] == max) {
+                                    if (values[3] == unlatch) {
                                         count = 3;
                                     }
                                 }
@@ -321,7 +321,7 @@ public class DataMatrixDecoder extends MatrixDecoder {
                 return decodeAscii(bytes, i - 1, len, output, charDec.finish());
             } else {
                 int s2 = bytes[i++] & 0xFF;
-                charDec.encodeValue(s1, s2);
+                charDec.decodeValue(s1, s2);
             }
         }
         return charDec.finish() << 16 | i;
