@@ -14,10 +14,10 @@ public class BitMatrixEncoder extends BaseEncoder {
       BitArray bits = symbolInfo.createBits();
       width = symbolInfo.width;
       BitCursor2.Placement p = symbolInfo.new Placement();
-      for (byte bits2 : data) {
+      for (byte codeword : data) {
          for (int mask = 1; mask < 256; mask <<= 1) {
             int bit = !p.advance() ? -1 : p.col + p.row * symbolInfo.width;
-            if ((mask & bits2) != 0) {
+            if ((mask & codeword) != 0) {
                bits.setBit(bit);
             }
          }

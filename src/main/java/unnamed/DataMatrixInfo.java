@@ -135,7 +135,7 @@ public final class DataMatrixInfo extends AbstractSymbolReader
     @Override
     public final String describe()
     {
-	// All sizes come from the symbol index, so it must be set by parse or onDecodeInfo first.
+	// All sizes come from the symbol index, so it must be set by decodeParts or onDecodeInfo first.
 	int	dm = symbolIndex, w, h, rc, dc, tc;
 	StringBuffer s;
 
