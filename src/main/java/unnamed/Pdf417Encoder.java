@@ -326,7 +326,7 @@ public class Pdf417Encoder implements LookupTables {
             tmp[tmpIdx++] = 900;
         }
 
-        return new Result(tmp, nbCols, paddingCount, nbRows, ReedSolomon.polyRemainder(tmp, nbCols, nbErrCCWs));
+        return new Result(tmp, nbCols, paddingCount, nbRows, ReedSolomon.errorCodewords(tmp, nbCols, nbErrCCWs));
     }
 
     /**

@@ -19,7 +19,7 @@ public final class ReedSolomon {
         }
     }
     
-    public static short[] polyRemainder(short[] data, int dataLength, int eccCount) {
+    public static short[] errorCodewords(short[] data, int dataLength, int eccCount) {
         short[] ecc = new short[eccCount];
         int[] generator = new int[eccCount];
         int root = 1;
