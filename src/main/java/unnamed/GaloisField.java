@@ -143,18 +143,18 @@ public final class GaloisField
 	}
 
 	/**
-	 * @param errors known erasure positions, counted as in decodeErrors, or null; receives the error
+	 * @param erasures known erasure positions, counted as in decodeErrors, or null; receives the error
 	 *            locations when not null
-	 * @param maxErrors number of known erasures in errors, 0 for none
+	 * @param erasureCount number of known erasures, 0 for none
 	 * @return number of errors found and corrected on target data
 	 */
-	public final int decodeBytes(byte[] data, int position, int length, byte[] parity, int parityPos, int ecc, int[] errors, int maxErrors)
+	public final int decodeBytes(byte[] data, int position, int length, byte[] parity, int parityPos, int ecc, int[] erasures, int erasureCount)
 	{
 		ReceivedWord word;
 		if(!(word = new ReceivedWord(this, data, position, length, parity, parityPos)).prepare(0)) {
 		   throw new RuntimeException();
 		} else {
-		   return decodeErrors(word, length + ecc, ecc, errors, maxErrors);
+		   return decodeErrors(word, length + ecc, ecc, erasures, erasureCount);
 		}
 	}
 
