@@ -60,15 +60,15 @@ public final class GaloisField
 		for (rootSkip = 1; rootSkip < fieldSize && (long) rootSkip * step % fieldSize != 1; ++rootSkip);
 	}
 		
-	public final void encodeBytes(byte[] input, int position, int length, byte[] output, int position2, int eccLength)
+	public final void encodeBytes(byte[] input, int position, int length, byte[] output, int parityPosition, int eccLength)
 	{
 		SymbolAccess symbols;
-		// The parity area output[position2 .. position2 + eccLength) is the shift register's
+		// The parity area output[parityPosition .. parityPosition + eccLength) is the shift register's
 		// starting state, so it should hold zeros beforehand.
 		if(!(symbols = new ByteSymbols(input, output)).prepare(0)) {
 			throw new RuntimeException();
 		} else {
-			encodeBlocks(symbols, position, length, position2, eccLength);
+			encodeBlocks(symbols, position, length, parityPosition, eccLength);
 		}
 	}
 	
@@ -83,16 +83,16 @@ public final class GaloisField
 		}
 	}
 	
-	private void encodeBlocks(SymbolAccess symbols, int position, int length, int position2, int size) {
+	private void encodeBlocks(SymbolAccess symbols, int position, int length, int parityPosition, int eccLength) {
 		int[] logs = logTable;
 		int[] exps = expTable;
-		int last = size - 1;
+		int last = eccLength - 1;
 		int end = position + length;
 		
 		// the generator polynomial is built once per parity length and kept in log form
-		if (this.generatorCache == null || this.generatorCache.length != size) {
-			int[] generator = new int[size];
-			int top = size - 1;
+		if (this.generatorCache == null || this.generatorCache.length != eccLength) {
+			int[] generator = new int[eccLength];
+			int top = eccLength - 1;
 			generator[top] = 1;
 			int index = top;
 			int root = firstRoot * rootStep;
@@ -115,7 +115,7 @@ public final class GaloisField
 				root += rootStep;
 			}
 			
-			for (int t = 0; t < size; ++t) {
+			for (int t = 0; t < eccLength; ++t) {
 				generator[t] = logTable[generator[t]];
 			}
 			this.generatorCache = generator;
@@ -123,10 +123,10 @@ public final class GaloisField
 		
 		int[] generator = this.generatorCache;
 		for (int i = position; i < end; ++i) {
-			int target = position2;
+			int target = parityPosition;
 			int feedback;
 			// When the feedback is zero, the register only shifts left.
-			if ((feedback = logs[symbols.forceFetch(position2, i)]) != fieldSize) {
+			if ((feedback = logs[symbols.forceFetch(parityPosition, i)]) != fieldSize) {
 				int j = 0;
 				// mergeAt reads cell target + 1 before that cell is overwritten, so cells must be
 				// updated in ascending order.
@@ -137,7 +137,7 @@ public final class GaloisField
 				}
 				symbols.put(target, exps[(feedback + generator[last]) % fieldSize]);
 			} else {
-				symbols.collapse(position2, last);
+				symbols.collapse(parityPosition, last);
 			}
 		}
 	}
