@@ -126,7 +126,7 @@ public final class GaloisField
 			int target = parityPosition;
 			int feedback;
 			// When the feedback is zero, the register only shifts left.
-			if ((feedback = logs[symbols.forceFetch(parityPosition, i)]) != fieldSize) {
+			if ((feedback = logs[symbols.feedback(parityPosition, i)]) != fieldSize) {
 				int j = 0;
 				// mergeAt reads cell target + 1 before that cell is overwritten, so cells must be
 				// updated in ascending order.
@@ -444,7 +444,7 @@ public final class GaloisField
 		}
 		
 		@Override
-		public final int forceFetch(int index, int inputIndex) {
+		public final int feedback(int index, int inputIndex) {
 			return output[index] ^ input[inputIndex];
 		}
 		
@@ -481,7 +481,7 @@ public final class GaloisField
 		}
 		
 		@Override
-		public final int forceFetch(int index, int inputIndex) {
+		public final int feedback(int index, int inputIndex) {
 			// Masked to 0..255 so the value can index the log table.
 			return (output[index] ^ input[inputIndex]) & 0xff;
 		}
@@ -515,7 +515,7 @@ public final class GaloisField
 		/**
 		 * Returns the parity cell XOR the input symbol, the encoder's feedback.
 		 */
-		int forceFetch(int index, int inputIndex);
+		int feedback(int index, int inputIndex);
 		
 		boolean prepare(int position);
 	}
