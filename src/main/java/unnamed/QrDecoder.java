@@ -18,8 +18,8 @@ public class QrDecoder extends MatrixDecoder {
         this.spec = spec;
     }
 
-    public byte[] decode(Encoder z) throws EOFException, EncodeException {
-        return decode(z, new GridDetector());
+    public byte[] decode(Encoder source) throws EOFException, EncodeException {
+        return decode(source, new GridDetector());
     }
 
 
@@ -82,13 +82,13 @@ public class QrDecoder extends MatrixDecoder {
                 int[] sTop = new int[totalData];
                 int[] srcOff = new int[totalData];
 
-                int eci = ecInfo[1];
+                int ecSize = ecInfo[1];
                 target = new byte[data.length];
 
                 for (n = 0, y = 2, i = 0; y < ecInfo.length; y += 2) {
                     char tcc = ecInfo[y];
                     for (int x = 0; x < tcc; x++) {
-                        i += ecInfo[y + 1] - eci;
+                        i += ecInfo[y + 1] - ecSize;
                         sTop[n++] = i;
                     }
                 }
@@ -105,7 +105,7 @@ public class QrDecoder extends MatrixDecoder {
                     for (i = y; i < srcOff.length; i++) {
                         if (srcOff[i] >= sTop[i]) {
                             // Once every data block is full, the same scheme switches to EC
-                            // blocks, each eci long, placed after all data.
+                            // blocks, each ecSize long, placed after all data.
                             if ((y = i + 1) == srcOff.length) {
                                 if (ecPhase) {
                                     break deinterleave;
@@ -114,7 +114,7 @@ public class QrDecoder extends MatrixDecoder {
                                 n = offset;
                                 for (int x = 0; x < srcOff.length; x++) {
                                     srcOff[x] = n;
-                                    n += eci;
+                                    n += ecSize;
                                     sTop[x] = n;
                                 }
                                 ecPhase = true;
@@ -129,21 +129,21 @@ public class QrDecoder extends MatrixDecoder {
 
             data = target;
 
-            // Verify data using Reed-Solomon
+            // Correct data using Reed-Solomon
             GaloisField rs = new GaloisField(8, 0x011d, 0, 1);
-            int[] mem = null;
+            int[] erasures = null;
             int sourceOffset = 0;
             // EC bytes start right after the data codewords; ecInfo[0] is the data length in bits.
             int ecOffset = ecInfo[0] >> 3;
-            int eci = ecInfo[1];
+            int ecSize = ecInfo[1];
             for (y = 2; y < ecInfo.length; y += 2) {
                 char tcc = ecInfo[y];
-                int ppb = ecInfo[y + 1] - eci;
+                int ppb = ecInfo[y + 1] - ecSize;
                 for (int x = 0; x < tcc; x++) {
                     rs.decodeBytes(data, sourceOffset,
-                            ppb, data, ecOffset, eci, mem, 0);
+                            ppb, data, ecOffset, ecSize, erasures, 0);
                     sourceOffset += ppb;
-                    ecOffset += eci;
+                    ecOffset += ecSize;
                 }
             }
             onFormatInfo(version,
@@ -154,15 +154,15 @@ public class QrDecoder extends MatrixDecoder {
             bits.appendBytes(data, 0, ecInfo[0] >> 3);
             byte[] out = null;
             byte[] temp;
-            int index, mode;
+            int header, mode;
             totalData = spec.getDataCapacity(version - 1);
             segments:
             while (bits.getSize() > totalData) {
-                int eciCount = 0;
+                int fnc1Count = 0;
                 while (true) {
                     // The header result packs the mode in the upper 16 bits and the character
                     // count in the lower 16.
-                    switch (mode = (index = spec.appendEcc(bits, version)) >> 16) {
+                    switch (mode = (header = spec.appendEcc(bits, version)) >> 16) {
                         case 3:
                             // Skip the 20 bits following this mode
                             bits.readBits(20);
@@ -172,9 +172,9 @@ public class QrDecoder extends MatrixDecoder {
                         case 2:
                         case 4:
                         case 8: {
-                            // Only the low 16 bits of index contain the
+                            // Only the low 16 bits of header contain the
                             // count. The mode is in the upper 16 bits.
-                            i = index & 0xffff;
+                            i = header & 0xffff;
                             // Mode 0 is the terminator and ends decoding with what was collected
                             // so far.
                             if (mode != 0) {
@@ -260,7 +260,7 @@ public class QrDecoder extends MatrixDecoder {
 
                         case 7: {
                             // Extended channel interpretation
-                            if (eciCount != 0) {
+                            if (fnc1Count != 0) {
                                 throw new EncodeException("Unrecognized mode or ECI.");
                             }
                             // Skip the ECI number
@@ -280,7 +280,7 @@ public class QrDecoder extends MatrixDecoder {
                         case 5:
                         case 9: {
                             // Skip FNC application indicators
-                            if (eciCount++ != 0) {
+                            if (fnc1Count++ != 0) {
                                 throw new EncodeException("Unrecognized mode or ECI.");
                             }
                             continue;
