@@ -13,29 +13,29 @@ final class FinderSideDetector extends LineTracer {
   private int sizeEstimate;
   
   @Override
-  public final void stepAlongEdge(final ScaledBitMatrix image, final long imageBuffer, final ResultPointCallback resultCallback) throws EOFException, EncodeException {
+  public final void stepAlongEdge(final ScaledBitMatrix image, final long deadline, final ResultPointCallback resultCallback) throws EOFException, EncodeException {
     this.image = image;
-    final Point pointA = new Point();
-    final Point pointB = new Point();
-    final Point pointC = new Point();
-    final Point pointD = new Point();
+    final Point topStart = new Point();
+    final Point topEnd = new Point();
+    final Point bottomStart = new Point();
+    final Point bottomEnd = new Point();
 
-    findSide(image, true, pointA, pointB);
+    findSide(image, true, topStart, topEnd);
 
-    findSide(image, false, pointC, pointD);
+    findSide(image, false, bottomStart, bottomEnd);
 
     // The larger vertical gap between matching top and bottom points is kept as the size estimate.
-    int topHeight = pointC.y > pointA.y ? pointC.y - pointA.y : pointA.y - pointC.y;
-    int bottomHeight = pointD.y > pointB.y ? pointD.y - pointB.y : pointB.y - pointD.y;
-    sizeEstimate = topHeight > bottomHeight ? topHeight : bottomHeight;
+    int startHeight = bottomStart.y > topStart.y ? bottomStart.y - topStart.y : topStart.y - bottomStart.y;
+    int endHeight = bottomEnd.y > topEnd.y ? bottomEnd.y - topEnd.y : topEnd.y - bottomEnd.y;
+    sizeEstimate = startHeight > endHeight ? startHeight : endHeight;
     // Corner order passed is bottom-start, bottom-end, top-end, top-start.
-    result = new DetectionResult(pointC, pointD, pointB, pointA);
+    result = new DetectionResult(bottomStart, bottomEnd, topEnd, topStart);
   }
 
   private void findSide(final ScaledBitMatrix image, final boolean topToBottom, final Point startPoint, final Point endPoint) throws EOFException, EncodeException {
     final int height = image.getHeight();
     
-    // A negative increment makes scanForFinders walk upward from the last row for height lines.
+    // A negative count makes scanForFinders walk upward from the last row for height lines.
     final boolean found = topToBottom
             ? scanForFinders(image, 0, height, startPoint, endPoint)
             : scanForFinders(image, height - 1, -height, startPoint, endPoint);
@@ -90,18 +90,18 @@ final class FinderSideDetector extends LineTracer {
 
   /**
    * Returns true when the left pattern is found before the right, false when the right is found
-   * first; throws if both are not found within lineIncrement lines.
+   * first; throws if both are not found within lineCount lines.
    */
-  private static boolean scanForFinders(final ScaledBitMatrix image, int startingLine, int lineIncrement, final Point startPoint, final Point endPoint) throws EncodeException {
+  private static boolean scanForFinders(final ScaledBitMatrix image, int startingLine, int lineCount, final Point startPoint, final Point endPoint) throws EncodeException {
     boolean left = false, right = false;
     int direction = 1, leftWidth = 0;
-    if (lineIncrement < 0) {
-      lineIncrement = -lineIncrement;
+    if (lineCount < 0) {
+      lineCount = -lineCount;
       direction = -1;
     }
 
-    // The pre-decrement runs the loop exactly lineIncrement times.
-    for (int line = startingLine; --lineIncrement >= 0; line += direction) {
+    // The pre-decrement runs the loop exactly lineCount times.
+    for (int line = startingLine; --lineCount >= 0; line += direction) {
       final int[] lengths = image.getRunLengths(line, false);
       // Eight runs form one candidate, so the last start index must leave room for them.
       final int maxI = lengths.length - 8;
@@ -122,9 +122,9 @@ final class FinderSideDetector extends LineTracer {
         // tolerance becomes 8 + 16/2 = 16.
         length <<= 3;
         length /= 17;
-        int lengthFive = 8 + (length >> 1);
+        int tolerance = 8 + (length >> 1);
         // First, check for side finder on "left" side
-        if (!left && matchesPattern(lengths, runIndex, LookupTables.primaryShortTable, length, lengthFive)) {
+        if (!left && matchesPattern(lengths, runIndex, LookupTables.primaryShortTable, length, tolerance)) {
           if (!right) {
             // Skips past the matched runs so the position marks their far edge when the right
             // pattern is still unseen.
@@ -141,7 +141,7 @@ final class FinderSideDetector extends LineTracer {
         }
         // Next, check for side finder on "right" side, with the module width of the left one once
         // that is found, so that data runs in other proportions do not pass for it
-        if (!right && matchesPattern(lengths, runIndex, LookupTables.secondaryShortTable, left ? leftWidth : length, lengthFive)) {
+        if (!right && matchesPattern(lengths, runIndex, LookupTables.secondaryShortTable, left ? leftWidth : length, tolerance)) {
           if (left) {
             runIndex += 8;
           }
@@ -160,13 +160,13 @@ final class FinderSideDetector extends LineTracer {
    * Each run, in eighths of a pixel, must be within the tolerance of its table width times the
    * module width.
    */
-  private static boolean matchesPattern(final int[] lengths, final int startI, final short[] widths, final int lengthFive, final int lengthFiveNew) {
+  private static boolean matchesPattern(final int[] lengths, final int startI, final short[] widths, final int moduleWidth, final int tolerance) {
     final int endI = startI + 8;
     for (int i = startI, j = 0; i < endI; ++i, ++j) {
-      int length = widths[j] * lengthFive;
+      int length = widths[j] * moduleWidth;
       int size = lengths[i] << 3;
       int diff = length - size;
-      if ((diff < 0 ? -diff : diff) > lengthFiveNew) {
+      if ((diff < 0 ? -diff : diff) > tolerance) {
         return false;
       }
     }
@@ -177,10 +177,10 @@ final class FinderSideDetector extends LineTracer {
   /**
    * The x coordinate is the summed width of all runs before index start.
    */
-  private static void setPosition(final Point point, final int start, final int[] codeWords, final int y) {
+  private static void setPosition(final Point point, final int start, final int[] lengths, final int y) {
     int x = 0;
     for (int len = start, index = 0; index < len; ++index) {
-      x += codeWords[index];
+      x += lengths[index];
     }
 
     point.x = x;
