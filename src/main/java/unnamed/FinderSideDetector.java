@@ -179,7 +179,7 @@ final class FinderSideDetector extends LineTracer {
    */
   private static void setPosition(final Point point, final int start, final int[] lengths, final int y) {
     int x = 0;
-    for (int len = start, index = 0; index < len; ++index) {
+    for (int index = 0; index < start; ++index) {
       x += lengths[index];
     }
 
@@ -189,7 +189,6 @@ final class FinderSideDetector extends LineTracer {
 
   @Override
   public final boolean[][] getMatrix() {
-    boolean[][] matrix = DetectionResult.sampleGrid(image, result, moduleCount, sizeEstimate, true);
-    return matrix;
+    return DetectionResult.sampleGrid(image, result, moduleCount, sizeEstimate, true);
   }
 }
