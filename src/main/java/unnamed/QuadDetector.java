@@ -205,8 +205,8 @@ final class QuadDetector extends LineTracer {
                      r2 = new FinderCandidate(rect0.end, hook1);
                      t0 = rect0.intersect(r2);
                      t1 = rect1.intersect(r1);
-                     n1 = rect1.moduleCount;
-                     n2 = rect0.moduleCount;
+                     n1 = rect1.moduleWidth;
+                     n2 = rect0.moduleWidth;
                   } else {
                      int dx2 = rect1.endX + rect0.startX - rect0.endX;
                      int dy2 = rect1.endY + rect0.startY - rect0.endY;
@@ -219,21 +219,21 @@ final class QuadDetector extends LineTracer {
                      r2 = new FinderCandidate(rect0.start, hook1);
                      t0 = rect1.intersect(r1);
                      t1 = rect0.intersect(r2);
-                     n1 = rect0.moduleCount;
-                     n2 = rect1.moduleCount;
+                     n1 = rect0.moduleWidth;
+                     n2 = rect1.moduleWidth;
                   }
 
                   t3 = rect1.intersect(rect0);
                   (t2 = r1.intersect(r2)).copyTo(hook1);
 
-                  resultLeft = estimateModuleSize(t1, t3, hook1, t0, n1);
+                  resultLeft = estimateModuleCount(t1, t3, hook1, t0, n1);
 
                   r1.startX = t1.x;
                   r1.startY = t1.y;
                   r1.endX = hook1.x;
                   r1.endY = hook1.y;
 
-                  resultTop = estimateModuleSize(t0, t3, t2, t1, n2);
+                  resultTop = estimateModuleCount(t0, t3, t2, t1, n2);
 
                   r2.startX = t0.x;
                   r2.startY = t0.y;
@@ -421,7 +421,7 @@ final class QuadDetector extends LineTracer {
       return null;
    }
 
-   private int estimateModuleSize(Point point0, Point point1, Point point2, Point point3, int moduleCount) throws EOFException {
+   private int estimateModuleCount(Point point0, Point point1, Point point2, Point point3, int moduleWidth) throws EOFException {
       final Point m0 = new Point();
       final Point m1 = new Point();
       LineWalker finder1 = new LineWalker(new LineWalker.Sampler() {
@@ -444,7 +444,7 @@ final class QuadDetector extends LineTracer {
          }
 
       }, point2, point3);
-      int maxLength = 0, moduleCount2 = ((moduleCount + 1) / 2);
+      int maxLength = 0, halfModuleWidth = ((moduleWidth + 1) / 2);
       FinderCandidate[] maxPoints = new FinderCandidate[50];
       int i;
       for (i = 0; i < 50; i++) {
@@ -457,7 +457,7 @@ final class QuadDetector extends LineTracer {
             int len = 0;
             try {
                do {
-                  finder3.countRun(moduleCount2);
+                  finder3.countRun(halfModuleWidth);
                   ++len;
                } while (true);
             } catch (Exception e) {
@@ -495,13 +495,13 @@ final class QuadDetector extends LineTracer {
    static final class Candidate extends FinderCandidate {
       Point start;
       Point end;
-      int moduleCount;
+      int moduleWidth;
 
-      Candidate(Point realStart_, Point realEnd_, Point start_, Point end_, int moduleCount_) {
+      Candidate(Point realStart_, Point realEnd_, Point start_, Point end_, int moduleWidth_) {
          super(realStart_, realEnd_);
          start = start_;
          end = end_;
-         moduleCount = moduleCount_;
+         moduleWidth = moduleWidth_;
       }
    }
 }
