@@ -329,31 +329,31 @@ final class QuadDetector extends LineTracer {
          LineWalker finder2;
          (finder2 = new LineWalker(matrix, p1.x + offsetX, p1.y + offsetY, p2.x + offsetX, p2.y + offsetY)).setActive(false);
 
-         int scale;
+         int runBefore;
 
          if (!matrix.isDark(p1.x + offsetX, p1.y + offsetY)) {
             try {
                finder2.countRun(2);
                finder2.fillPoint(p);
-               scale = 0;
+               runBefore = 0;
             } catch (Exception e) {
                continue;
             }
          } else {
             LineWalker invertFinder = new LineWalker.ReflectedWalker(finder2);
             try {
-               scale = invertFinder.countRun(2) - 1;
+               runBefore = invertFinder.countRun(2) - 1;
                invertFinder.stepBack();
                invertFinder.fillPoint(p);
             } catch (Exception e) {
                p.x = p2.x + offsetX;
                p.y = p2.y + offsetY;
-               scale = 0;
+               runBefore = 0;
             }
          }
          int runLength;
          try {
-            runLength = scale + finder2.countRun(2);
+            runLength = runBefore + finder2.countRun(2);
          } catch (Exception e) {
             continue;
          }
