@@ -379,7 +379,6 @@ final class QuadDetector extends LineTracer {
          maxPoint1.y = (minPoint1.y + maxPoint1.y) / 2;
 
          LineWalker finder2 = new LineWalker.ReflectedWalker(matrix, maxPoint1, maxPoint0);
-         int runCount = maxRunPoint;
 
          try {
             for (int ii = 0; ii < 2; ii++) {
@@ -393,7 +392,7 @@ final class QuadDetector extends LineTracer {
                int yOffset = 0;
                while (true) {
                   try {
-                     if (yOffset >= runCount || finder2.step()) {
+                     if (yOffset >= maxRunPoint || finder2.step()) {
                         break;
                      }
                   } catch (ArrayIndexOutOfBoundsException e) {
