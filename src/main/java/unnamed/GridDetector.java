@@ -15,10 +15,10 @@ final class GridDetector extends LineTracer {
     private Point bottomLeft;
     private Point topLeft;
     private Point topRight;
-    private Point edgeA;
-    private Point alignmentPattern;
-    private Point edgeB;
-    private Point fourthCorner;
+    private Point topRightCorner;
+    private Point bottomRightCorner;
+    private Point bottomLeftCorner;
+    private Point topLeftCorner;
     private int moduleSize;
 
     /**
@@ -35,10 +35,10 @@ final class GridDetector extends LineTracer {
     		ResultPointCallback callback) throws EncodeException {
         // The corner points are reset on every call, so a failed run leaves no points from an
         // earlier image.
-        edgeA = new Point();
-        alignmentPattern = new Point();
-        edgeB = new Point();
-        fourthCorner = new Point();
+        topRightCorner = new Point();
+        bottomRightCorner = new Point();
+        bottomLeftCorner = new Point();
+        topLeftCorner = new Point();
 
         Vector horizontal = new Vector();
         Vector vertical = new Vector();
@@ -337,35 +337,35 @@ final class GridDetector extends LineTracer {
                 ((4 * (topRight.x + bottomLeft.x)) - (3 * topLeft.x)) / 5,
                 ((4 * (topRight.y + bottomLeft.y)) - (3 * topLeft.y)) / 5);
 
-        // findSide fills edgeB and edgeA as a side effect, and the code after this reads them, so
-        // they must be computed here.
-        alignmentPattern = findSide(estimate, bottomLeft, topRight, edgeB, true)
-                .intersect(findSide(estimate, topRight, bottomLeft, edgeA, false));
-        // edgeA and edgeB have now been calculated as well
+        // findSide fills bottomLeftCorner and topRightCorner as a side effect, and the code after
+        // this reads them, so they must be computed here.
+        bottomRightCorner = findSide(estimate, bottomLeft, topRight, bottomLeftCorner, true)
+                .intersect(findSide(estimate, topRight, bottomLeft, topRightCorner, false));
+        // topRightCorner and bottomLeftCorner have now been calculated as well
 
         try {
             FinderCandidate ab, bc, ac;
             Point opposite = new Point();
 
-            opposite.x = alignmentPattern.x + bottomLeft.x - edgeB.x;
-            opposite.y = alignmentPattern.y + bottomLeft.y - edgeB.y;
+            opposite.x = bottomRightCorner.x + bottomLeft.x - bottomLeftCorner.x;
+            opposite.y = bottomRightCorner.y + bottomLeft.y - bottomLeftCorner.y;
 
             ab = new FinderCandidate(findIntersection(topLeft, topRight),
             		findIntersection(bottomLeft, opposite));
             bc = new FinderCandidate(findIntersection(bottomLeft, topLeft),
-            		alignmentPattern);
+            		bottomRightCorner);
 
-            opposite.x = alignmentPattern.x + topRight.x - edgeA.x;
-            opposite.y = alignmentPattern.y + topRight.y - edgeA.y;
+            opposite.x = bottomRightCorner.x + topRight.x - topRightCorner.x;
+            opposite.y = bottomRightCorner.y + topRight.y - topRightCorner.y;
             ac = new FinderCandidate(findIntersection(topLeft, bottomLeft),
             		findIntersection(topRight, opposite));
 
-            edgeA = ac.intersect(new FinderCandidate(findIntersection(
-            		topRight, topLeft), alignmentPattern));
+            topRightCorner = ac.intersect(new FinderCandidate(findIntersection(
+            		topRight, topLeft), bottomRightCorner));
 
-            edgeB = ab.intersect(bc);
+            bottomLeftCorner = ab.intersect(bc);
 
-            fourthCorner = ac.intersect(ab);
+            topLeftCorner = ac.intersect(ab);
         } catch (Exception e) {
             throw new EncodeException("CANT_DETECT_CORNERS");
         }
@@ -373,20 +373,20 @@ final class GridDetector extends LineTracer {
         // Compute the size of the grid to sample
 
         int estimated1 = estimateDimension(image,
-        		fourthCorner, edgeB, edgeA,
-        		alignmentPattern);
+        		topLeftCorner, bottomLeftCorner, topRightCorner,
+        		bottomRightCorner);
         int estimated2 = estimateDimension(image,
-        		fourthCorner, edgeA, edgeB,
-        		alignmentPattern);
+        		topLeftCorner, topRightCorner, bottomLeftCorner,
+        		bottomRightCorner);
 
         // When the two side estimates disagree, module runs are counted directly, and the estimate
         // nearer both counts is kept. On a tie the first is kept.
         if (estimated1 != estimated2) {
             int adjusted1 = measureSize(image, topLeft,
-            		bottomLeft, topRight, edgeB, alignmentPattern,
+            		bottomLeft, topRight, bottomLeftCorner, bottomRightCorner,
             		moduleSize);
             int adjusted2 = measureSize(image, topLeft,
-            		topRight, bottomLeft, edgeA, alignmentPattern,
+            		topRight, bottomLeft, topRightCorner, bottomRightCorner,
             		moduleSize);
             
             // Sum the absolute differences between the measured sizes and
@@ -727,8 +727,8 @@ final class GridDetector extends LineTracer {
 
 	@Override
 	public final boolean[][] getMatrix() {
-		DetectionResult detectionResult = new DetectionResult(edgeA,
-				alignmentPattern, edgeB, fourthCorner);
+		DetectionResult detectionResult = new DetectionResult(topRightCorner,
+				bottomRightCorner, bottomLeftCorner, topLeftCorner);
 		return DetectionResult.sampleGrid(image, detectionResult, dimension,
 				alignedSize, false);
 	}
