@@ -406,11 +406,11 @@ final class GridDetector extends LineTracer {
     }
 
     /**
-     * The first parameter is the alignment estimate despite its name; this.topLeft is the finder.
-     * Three runs are walked from finder a towards b, then about 3/4 of their length further (v is
+     * estimate is the estimated alignment position; this.topLeft is the finder.
+     * Three runs are walked from finder a away from b, then about 3/4 of their length further (v is
      * divided by 4). The side line is built from there.
      */
-    private FinderCandidate findSide(Point topLeft, Point a, Point b, 
+    private FinderCandidate findSide(Point estimate, Point a, Point b, 
     		Point p, boolean intersectWithInner) throws EncodeException {
         try {
             LineWalker ln = new LineWalker.ReflectedWalker(image, a, b);
@@ -427,9 +427,9 @@ final class GridDetector extends LineTracer {
             }
 
             Point p1 = ln.currentPoint();
-            Point pB = new Point(topLeft.x + (a.x - this.topLeft.x),
-            		topLeft.y + (a.y - this.topLeft.y));
-            Point p2 = new Point(topLeft);
+            Point pB = new Point(estimate.x + (a.x - this.topLeft.x),
+            		estimate.y + (a.y - this.topLeft.y));
+            Point p2 = new Point(estimate);
 
             if (findBoundary(image, p1, p2, pB, intersectWithInner)) {
                 return new FinderCandidate(p1, p2);
