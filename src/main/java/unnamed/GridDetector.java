@@ -350,17 +350,17 @@ final class GridDetector extends LineTracer {
             opposite.x = bottomRightCorner.x + bottomLeft.x - bottomLeftCorner.x;
             opposite.y = bottomRightCorner.y + bottomLeft.y - bottomLeftCorner.y;
 
-            ab = new FinderCandidate(findIntersection(topLeft, topRight),
-            		findIntersection(bottomLeft, opposite));
-            bc = new FinderCandidate(findIntersection(bottomLeft, topLeft),
+            ab = new FinderCandidate(findOuterEdge(topLeft, topRight),
+            		findOuterEdge(bottomLeft, opposite));
+            bc = new FinderCandidate(findOuterEdge(bottomLeft, topLeft),
             		bottomRightCorner);
 
             opposite.x = bottomRightCorner.x + topRight.x - topRightCorner.x;
             opposite.y = bottomRightCorner.y + topRight.y - topRightCorner.y;
-            ac = new FinderCandidate(findIntersection(topLeft, bottomLeft),
-            		findIntersection(topRight, opposite));
+            ac = new FinderCandidate(findOuterEdge(topLeft, bottomLeft),
+            		findOuterEdge(topRight, opposite));
 
-            topRightCorner = ac.intersect(new FinderCandidate(findIntersection(
+            topRightCorner = ac.intersect(new FinderCandidate(findOuterEdge(
             		topRight, topLeft), bottomRightCorner));
 
             bottomLeftCorner = ab.intersect(bc);
@@ -441,7 +441,7 @@ final class GridDetector extends LineTracer {
         throw new EncodeException("Can't get side");
     }
 
-    private Point findIntersection(Point p1, Point p2) throws EOFException {
+    private Point findOuterEdge(Point p1, Point p2) throws EOFException {
     	LineWalker ln = new LineWalker.ReflectedWalker(image, p1, p2);
 
         ln.countRun(moduleSize);
@@ -514,9 +514,9 @@ final class GridDetector extends LineTracer {
     }
 
     private static int estimateDimension(ScaledBitMatrix matrix, Point a, Point b, Point top, Point left) throws EncodeException {
-        int v = countTransitions(matrix, a, b, top);
+        int v = measureRunWidth(matrix, a, b, top);
 
-        v += countTransitions(matrix, b, a, left);
+        v += measureRunWidth(matrix, b, a, left);
         // A walk that finds no width gives -1, so a sum of 0 or less leaves nothing to divide by.
         if (v <= 0) {
             throw new EncodeException("CANT_GET_SIZE_2");
@@ -540,7 +540,7 @@ final class GridDetector extends LineTracer {
      * typical run width once three consecutive widths stop shrinking, or -1 if 1000 steps pass
      * first.
      */
-    private static final int countTransitions(ScaledBitMatrix img, Point a, 
+    private static final int measureRunWidth(ScaledBitMatrix img, Point a, 
     		Point b, Point c) throws EncodeException {
         LineWalker ln = new LineWalker(img, a, c);
         int ooV = -1;
