@@ -26,12 +26,12 @@ final class GridDetector extends LineTracer {
      * of the grid.
      * 
      * @param img the image to search
-     * @param state unused
+     * @param deadline unused
      * @param callback callback stored with the detector
      * @throws EncodeException if the finders, corners or size can't be detected
      */
     @Override
-    public final void stepAlongEdge(ScaledBitMatrix img, long state,
+    public final void stepAlongEdge(ScaledBitMatrix img, long deadline,
     		ResultPointCallback callback) throws EncodeException {
         // The corner points are reset on every call, so a failed run leaves no points from an
         // earlier image.
@@ -452,8 +452,8 @@ final class GridDetector extends LineTracer {
     }
 
     private static final int measureSize(ScaledBitMatrix m,
-    		Point startBL, Point startTL, Point startTR, Point direction,
-    		Point avoid, int moduleSize) throws EncodeException {
+    		Point cornerFinder, Point endFinder, Point otherFinder, Point sideFrom,
+    		Point sideTo, int moduleSize) throws EncodeException {
         int size = -1;
 
         LineWalker ln;
@@ -467,7 +467,7 @@ final class GridDetector extends LineTracer {
 
         try {
             // Determine the middle of the first module run
-            ln = new LineWalker(m, startBL, startTR);
+            ln = new LineWalker(m, cornerFinder, otherFinder);
         
             ln.countRun(moduleSize);
             ln.countRun(moduleSize);
@@ -478,10 +478,10 @@ final class GridDetector extends LineTracer {
             pHB.y = (pHT.y + pHB.y) / 2;
 
             // Determine the second position
-            pHT.x = avoid.x + startTL.x - direction.x;
-            pHT.y = avoid.y + startTL.y - direction.y;
+            pHT.x = sideTo.x + endFinder.x - sideFrom.x;
+            pHT.y = sideTo.y + endFinder.y - sideFrom.y;
             
-            ln = new LineWalker(m, startTL, pHT);
+            ln = new LineWalker(m, endFinder, pHT);
             ln.countRun(moduleSize);
             ln.countRun(moduleSize);
             ln.fillPoint(pHT);
@@ -513,10 +513,10 @@ final class GridDetector extends LineTracer {
         return (size & 0xfc) + 13;
     }
 
-    private static int estimateDimension(ScaledBitMatrix matrix, Point a, Point b, Point top, Point left) throws EncodeException {
-        int v = measureRunWidth(matrix, a, b, top);
+    private static int estimateDimension(ScaledBitMatrix matrix, Point a, Point b, Point aTarget, Point bTarget) throws EncodeException {
+        int v = measureRunWidth(matrix, a, b, aTarget);
 
-        v += measureRunWidth(matrix, b, a, left);
+        v += measureRunWidth(matrix, b, a, bTarget);
         // A walk that finds no width gives -1, so a sum of 0 or less leaves nothing to divide by.
         if (v <= 0) {
             throw new EncodeException("CANT_GET_SIZE_2");
