@@ -133,8 +133,8 @@ final class GridDetector extends LineTracer {
         // Intersection
         int finderCount = 0;
         Point[] intersections = new Point[6];
-        int[] vH = new int[6];
-        int[] vV = new int[6];
+        int[] hWidths = new int[6];
+        int[] vWidths = new int[6];
         for (int i = 0; i < horizontal.size(); i++) {
             FinderCandidate h = (FinderCandidate) horizontal.elementAt(i);
             for (int j = 0; j < vertical.size(); j++) {
@@ -147,8 +147,8 @@ final class GridDetector extends LineTracer {
                     // Only the first six matches are stored, but all are counted, so more than six
                     // falls through to the failure below.
                     if (finderCount < 6) {
-                        vH[finderCount] = h.endX - h.startX;
-                        vV[finderCount] = v.endX - v.startX;
+                        hWidths[finderCount] = h.endX - h.startX;
+                        vWidths[finderCount] = v.endX - v.startX;
                         intersections[finderCount] = new Point(v.y, h.y);
                     }
                     finderCount++;
@@ -165,24 +165,24 @@ final class GridDetector extends LineTracer {
             for (int i = 0; i < sort.length; i++) {
             	// The width-to-height ratio is scaled by 2^15 to keep precision in integer
             	// division.
-            	sort[i] = (vH[i] << 15) / vV[i];
+            	sort[i] = (hWidths[i] << 15) / vWidths[i];
             }
 
             // The widths move with their points, as the module size below is taken from them.
             for (int i = 1; i < finderCount; i++) {
-                int tmp = sort[i], h = vH[i], v = vV[i];
+                int tmp = sort[i], h = hWidths[i], v = vWidths[i];
                 Point pt = intersections[i];
                 int j;
                 for (j = i - 1; j >= 0 && sort[j] > tmp; j--) {
                     sort[j + 1] = sort[j];
                     intersections[j + 1] = intersections[j];
-                    vH[j + 1] = vH[j];
-                    vV[j + 1] = vV[j];
+                    hWidths[j + 1] = hWidths[j];
+                    vWidths[j + 1] = vWidths[j];
                 }
                 sort[j + 1] = tmp;
                 intersections[j + 1] = pt;
-                vH[j + 1] = h;
-                vV[j + 1] = v;
+                hWidths[j + 1] = h;
+                vWidths[j + 1] = v;
             }
 
             int min = Integer.MAX_VALUE;
@@ -190,10 +190,10 @@ final class GridDetector extends LineTracer {
             // Three neighbours in the sorted list with the smallest spread of ratios are taken as
             // the real finders.
             for (int i = 0; i < finderCount - 2; i++) {
-                int vx = sort[i + 2] - sort[i];
+                int spread = sort[i + 2] - sort[i];
 
-                if (vx < min) {
-                    min = vx;
+                if (spread < min) {
+                    min = spread;
                     minAt = i;
                 }
             }
@@ -201,8 +201,8 @@ final class GridDetector extends LineTracer {
             intersections[0] = intersections[minAt];
             intersections[1] = intersections[minAt + 1];
             intersections[2] = intersections[minAt + 2];
-            System.arraycopy(vH, minAt, vH, 0, 3);
-            System.arraycopy(vV, minAt, vV, 0, 3);
+            System.arraycopy(hWidths, minAt, hWidths, 0, 3);
+            System.arraycopy(vWidths, minAt, vWidths, 0, 3);
 
             finderCount = 3;
         }
@@ -216,12 +216,12 @@ final class GridDetector extends LineTracer {
         int minWidth = Integer.MAX_VALUE; // Minimum for module size
 
         for (int i = 0; i < 3; i++) {
-            if (vH[i] < minWidth) {
-                minWidth = vH[i];
+            if (hWidths[i] < minWidth) {
+                minWidth = hWidths[i];
             }
 
-            if (vV[i] < minWidth) {
-                minWidth = vV[i];
+            if (vWidths[i] < minWidth) {
+                minWidth = vWidths[i];
             }
 
             if (i == 2) {
@@ -244,31 +244,31 @@ final class GridDetector extends LineTracer {
             }
         }
 
-        int topRedDiff = -1; // Index of the corner finder
+        int cornerIndex = -1; // Index of the corner finder
         Point scratch = new Point();
         Point scratch2 = new Point();
 
         // Walk from each finder towards the other two to find the corner finder
-        for (int i = 0; i < 3 && topRedDiff == -1; i++) {
+        for (int i = 0; i < 3 && cornerIndex == -1; i++) {
             for (int j = 0; j < 2; j++) {
                 int x = intersections[i].x;
                 int y = intersections[i].y;
                 LineWalker ln;
-                int calling;
-                int called;
+                int firstTarget;
+                int secondTarget;
 
                 if (j == 0) {
-                    calling = (i + 1) % 3;
-                    called = (i + 2) % 3;
+                    firstTarget = (i + 1) % 3;
+                    secondTarget = (i + 2) % 3;
                 } else {
-                    calling = (i + 2) % 3;
-                    called = (i + 1) % 3;
+                    firstTarget = (i + 2) % 3;
+                    secondTarget = (i + 1) % 3;
                 }
 
                 try {
                     // Walk
-                    ln = new LineWalker(image, x, y, intersections[calling].x,
-                            intersections[calling].y);
+                    ln = new LineWalker(image, x, y, intersections[firstTarget].x,
+                            intersections[firstTarget].y);
                     ln.countRun(moduleSize);
                     ln.fillPoint(scratch);
                     ln.countRun(moduleSize);
@@ -279,29 +279,29 @@ final class GridDetector extends LineTracer {
 
                     // X,y is now in the middle of a module; aim for second direction
                     ln = new LineWalker(image, x, y,
-                            intersections[called].x + (x - intersections[i].x),
-                            intersections[called].y + (y - intersections[i].y));
+                            intersections[secondTarget].x + (x - intersections[i].x),
+                            intersections[secondTarget].y + (y - intersections[i].y));
                     ln.countRun(moduleSize);
                     ln.fillPoint(scratch);
                     ln.countRun(moduleSize);
                     ln.fillPoint(scratch2);
 
-                    int mRed = ((scratch.x - x) * (scratch.x - x))
+                    int firstRunSq = ((scratch.x - x) * (scratch.x - x))
                             + ((scratch.y - y) * (scratch.y - y));
-                    int mGreen = ((scratch2.x - scratch.x) * (scratch2.x - scratch.x))
+                    int secondRunSq = ((scratch2.x - scratch.x) * (scratch2.x - scratch.x))
                             + ((scratch2.y - scratch.y) * (scratch2.y - scratch.y));
 
                     // This is a ratio of squared lengths; a value under 3 means the runs are
-                    // similar and this finder is not the corner. A zero mGreen throws and counts
-                    // as a failed direction.
-                    int ratio = mRed / mGreen;
+                    // similar and this finder is not the corner. A zero secondRunSq throws and
+                    // counts as a failed direction.
+                    int ratio = firstRunSq / secondRunSq;
 
                     if (ratio < 3) {
                         break;
                     }
 
                     if (j == 1) {
-                        topRedDiff = i;
+                        cornerIndex = i;
                     }
                 } catch (Exception lwe) {
                 	// Try the next direction
@@ -309,19 +309,19 @@ final class GridDetector extends LineTracer {
             }
         }
 
-        if (topRedDiff == -1) {
+        if (cornerIndex == -1) {
             throw new EncodeException("Can't detect finders'positions");
         }
 
         // Order the two other finders
-        int bottom = (topRedDiff + 1) % 3;
-        int top = (topRedDiff + 2) % 3;
+        int bottom = (cornerIndex + 1) % 3;
+        int top = (cornerIndex + 2) % 3;
 
         // The sign of the cross product orders the other two finders so the result doesn't depend
         // on image mirroring.
-        if ((intersections[bottom].x - intersections[topRedDiff].x)
-                * (intersections[top].y - intersections[topRedDiff].y) < (intersections[bottom].y - intersections[topRedDiff].y)
-                * (intersections[top].x - intersections[topRedDiff].x)) {
+        if ((intersections[bottom].x - intersections[cornerIndex].x)
+                * (intersections[top].y - intersections[cornerIndex].y) < (intersections[bottom].y - intersections[cornerIndex].y)
+                * (intersections[top].x - intersections[cornerIndex].x)) {
             // Swap
             int t = bottom;
             bottom = top;
@@ -329,7 +329,7 @@ final class GridDetector extends LineTracer {
         }
 
         bottomLeft = intersections[bottom];
-        topLeft = intersections[topRedDiff];
+        topLeft = intersections[cornerIndex];
         topRight = intersections[top];
 
         // Estimate
@@ -644,7 +644,7 @@ final class GridDetector extends LineTracer {
             	continue;
             }
             
-            int border = 1;
+            int rows = 1;
 
             for (int j = i + 1; j < count; j++) {
                 FinderCandidate cb = (FinderCandidate) candidates.elementAt(j);
@@ -664,18 +664,18 @@ final class GridDetector extends LineTracer {
                 		-3 <= ofsE && ofsE <= 3 ) {
                     ca = cb;
                     candidates.setElementAt(null, j);
-                    border++;
+                    rows++;
                 } else if (cb.y > ca.y + 1) {
                 	break;
                 }
             }
 
-            // A stack of border rows counts only when 5 × border exceeds its width, which screens
+            // A stack of rows counts only when 5 × rows exceeds its width, which screens
             // out short horizontal streaks.
-            int len = bs * border;
+            int len = bs * rows;
 
             if (len > ca.endX - ca.startX) {
-                ca.y -= border / 2; // FinderCandidate in the middle
+                ca.y -= rows / 2; // FinderCandidate in the middle
                 ca.centerY = ca.y;
                 merged.addElement(ca);
             }
