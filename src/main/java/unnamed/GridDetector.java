@@ -15,10 +15,10 @@ final class GridDetector extends LineTracer {
     private Point bottomLeft;
     private Point topLeft;
     private Point topRight;
-    private Point edgeA;
-    private Point alignmentPattern;
-    private Point edgeB;
-    private Point fourthCorner;
+    private Point topRightCorner;
+    private Point bottomRightCorner;
+    private Point bottomLeftCorner;
+    private Point topLeftCorner;
     private int moduleSize;
 
     /**
@@ -26,19 +26,19 @@ final class GridDetector extends LineTracer {
      * of the grid.
      * 
      * @param img the image to search
-     * @param state unused
+     * @param deadline unused
      * @param callback callback stored with the detector
      * @throws EncodeException if the finders, corners or size can't be detected
      */
     @Override
-    public final void stepAlongEdge(ScaledBitMatrix img, long state,
+    public final void stepAlongEdge(ScaledBitMatrix img, long deadline,
     		ResultPointCallback callback) throws EncodeException {
         // The corner points are reset on every call, so a failed run leaves no points from an
         // earlier image.
-        edgeA = new Point();
-        alignmentPattern = new Point();
-        edgeB = new Point();
-        fourthCorner = new Point();
+        topRightCorner = new Point();
+        bottomRightCorner = new Point();
+        bottomLeftCorner = new Point();
+        topLeftCorner = new Point();
 
         Vector horizontal = new Vector();
         Vector vertical = new Vector();
@@ -133,8 +133,8 @@ final class GridDetector extends LineTracer {
         // Intersection
         int finderCount = 0;
         Point[] intersections = new Point[6];
-        int[] vH = new int[6];
-        int[] vV = new int[6];
+        int[] hWidths = new int[6];
+        int[] vWidths = new int[6];
         for (int i = 0; i < horizontal.size(); i++) {
             FinderCandidate h = (FinderCandidate) horizontal.elementAt(i);
             for (int j = 0; j < vertical.size(); j++) {
@@ -147,8 +147,8 @@ final class GridDetector extends LineTracer {
                     // Only the first six matches are stored, but all are counted, so more than six
                     // falls through to the failure below.
                     if (finderCount < 6) {
-                        vH[finderCount] = h.endX - h.startX;
-                        vV[finderCount] = v.endX - v.startX;
+                        hWidths[finderCount] = h.endX - h.startX;
+                        vWidths[finderCount] = v.endX - v.startX;
                         intersections[finderCount] = new Point(v.y, h.y);
                     }
                     finderCount++;
@@ -165,24 +165,24 @@ final class GridDetector extends LineTracer {
             for (int i = 0; i < sort.length; i++) {
             	// The width-to-height ratio is scaled by 2^15 to keep precision in integer
             	// division.
-            	sort[i] = (vH[i] << 15) / vV[i];
+            	sort[i] = (hWidths[i] << 15) / vWidths[i];
             }
 
             // The widths move with their points, as the module size below is taken from them.
             for (int i = 1; i < finderCount; i++) {
-                int tmp = sort[i], h = vH[i], v = vV[i];
+                int tmp = sort[i], h = hWidths[i], v = vWidths[i];
                 Point pt = intersections[i];
                 int j;
                 for (j = i - 1; j >= 0 && sort[j] > tmp; j--) {
                     sort[j + 1] = sort[j];
                     intersections[j + 1] = intersections[j];
-                    vH[j + 1] = vH[j];
-                    vV[j + 1] = vV[j];
+                    hWidths[j + 1] = hWidths[j];
+                    vWidths[j + 1] = vWidths[j];
                 }
                 sort[j + 1] = tmp;
                 intersections[j + 1] = pt;
-                vH[j + 1] = h;
-                vV[j + 1] = v;
+                hWidths[j + 1] = h;
+                vWidths[j + 1] = v;
             }
 
             int min = Integer.MAX_VALUE;
@@ -190,10 +190,10 @@ final class GridDetector extends LineTracer {
             // Three neighbours in the sorted list with the smallest spread of ratios are taken as
             // the real finders.
             for (int i = 0; i < finderCount - 2; i++) {
-                int vx = sort[i + 2] - sort[i];
+                int spread = sort[i + 2] - sort[i];
 
-                if (vx < min) {
-                    min = vx;
+                if (spread < min) {
+                    min = spread;
                     minAt = i;
                 }
             }
@@ -201,8 +201,8 @@ final class GridDetector extends LineTracer {
             intersections[0] = intersections[minAt];
             intersections[1] = intersections[minAt + 1];
             intersections[2] = intersections[minAt + 2];
-            System.arraycopy(vH, minAt, vH, 0, 3);
-            System.arraycopy(vV, minAt, vV, 0, 3);
+            System.arraycopy(hWidths, minAt, hWidths, 0, 3);
+            System.arraycopy(vWidths, minAt, vWidths, 0, 3);
 
             finderCount = 3;
         }
@@ -216,12 +216,12 @@ final class GridDetector extends LineTracer {
         int minWidth = Integer.MAX_VALUE; // Minimum for module size
 
         for (int i = 0; i < 3; i++) {
-            if (vH[i] < minWidth) {
-                minWidth = vH[i];
+            if (hWidths[i] < minWidth) {
+                minWidth = hWidths[i];
             }
 
-            if (vV[i] < minWidth) {
-                minWidth = vV[i];
+            if (vWidths[i] < minWidth) {
+                minWidth = vWidths[i];
             }
 
             if (i == 2) {
@@ -244,31 +244,31 @@ final class GridDetector extends LineTracer {
             }
         }
 
-        int topRedDiff = -1; // Index of the corner finder
+        int cornerIndex = -1; // Index of the corner finder
         Point scratch = new Point();
         Point scratch2 = new Point();
 
         // Walk from each finder towards the other two to find the corner finder
-        for (int i = 0; i < 3 && topRedDiff == -1; i++) {
+        for (int i = 0; i < 3 && cornerIndex == -1; i++) {
             for (int j = 0; j < 2; j++) {
                 int x = intersections[i].x;
                 int y = intersections[i].y;
                 LineWalker ln;
-                int calling;
-                int called;
+                int firstTarget;
+                int secondTarget;
 
                 if (j == 0) {
-                    calling = (i + 1) % 3;
-                    called = (i + 2) % 3;
+                    firstTarget = (i + 1) % 3;
+                    secondTarget = (i + 2) % 3;
                 } else {
-                    calling = (i + 2) % 3;
-                    called = (i + 1) % 3;
+                    firstTarget = (i + 2) % 3;
+                    secondTarget = (i + 1) % 3;
                 }
 
                 try {
                     // Walk
-                    ln = new LineWalker(image, x, y, intersections[calling].x,
-                            intersections[calling].y);
+                    ln = new LineWalker(image, x, y, intersections[firstTarget].x,
+                            intersections[firstTarget].y);
                     ln.countRun(moduleSize);
                     ln.fillPoint(scratch);
                     ln.countRun(moduleSize);
@@ -279,29 +279,29 @@ final class GridDetector extends LineTracer {
 
                     // X,y is now in the middle of a module; aim for second direction
                     ln = new LineWalker(image, x, y,
-                            intersections[called].x + (x - intersections[i].x),
-                            intersections[called].y + (y - intersections[i].y));
+                            intersections[secondTarget].x + (x - intersections[i].x),
+                            intersections[secondTarget].y + (y - intersections[i].y));
                     ln.countRun(moduleSize);
                     ln.fillPoint(scratch);
                     ln.countRun(moduleSize);
                     ln.fillPoint(scratch2);
 
-                    int mRed = ((scratch.x - x) * (scratch.x - x))
+                    int firstRunSq = ((scratch.x - x) * (scratch.x - x))
                             + ((scratch.y - y) * (scratch.y - y));
-                    int mGreen = ((scratch2.x - scratch.x) * (scratch2.x - scratch.x))
+                    int secondRunSq = ((scratch2.x - scratch.x) * (scratch2.x - scratch.x))
                             + ((scratch2.y - scratch.y) * (scratch2.y - scratch.y));
 
                     // This is a ratio of squared lengths; a value under 3 means the runs are
-                    // similar and this finder is not the corner. A zero mGreen throws and counts
-                    // as a failed direction.
-                    int ratio = mRed / mGreen;
+                    // similar and this finder is not the corner. A zero secondRunSq throws and
+                    // counts as a failed direction.
+                    int ratio = firstRunSq / secondRunSq;
 
                     if (ratio < 3) {
                         break;
                     }
 
                     if (j == 1) {
-                        topRedDiff = i;
+                        cornerIndex = i;
                     }
                 } catch (Exception lwe) {
                 	// Try the next direction
@@ -309,19 +309,19 @@ final class GridDetector extends LineTracer {
             }
         }
 
-        if (topRedDiff == -1) {
+        if (cornerIndex == -1) {
             throw new EncodeException("Can't detect finders'positions");
         }
 
         // Order the two other finders
-        int bottom = (topRedDiff + 1) % 3;
-        int top = (topRedDiff + 2) % 3;
+        int bottom = (cornerIndex + 1) % 3;
+        int top = (cornerIndex + 2) % 3;
 
         // The sign of the cross product orders the other two finders so the result doesn't depend
         // on image mirroring.
-        if ((intersections[bottom].x - intersections[topRedDiff].x)
-                * (intersections[top].y - intersections[topRedDiff].y) < (intersections[bottom].y - intersections[topRedDiff].y)
-                * (intersections[top].x - intersections[topRedDiff].x)) {
+        if ((intersections[bottom].x - intersections[cornerIndex].x)
+                * (intersections[top].y - intersections[cornerIndex].y) < (intersections[bottom].y - intersections[cornerIndex].y)
+                * (intersections[top].x - intersections[cornerIndex].x)) {
             // Swap
             int t = bottom;
             bottom = top;
@@ -329,7 +329,7 @@ final class GridDetector extends LineTracer {
         }
 
         bottomLeft = intersections[bottom];
-        topLeft = intersections[topRedDiff];
+        topLeft = intersections[cornerIndex];
         topRight = intersections[top];
 
         // Estimate
@@ -337,35 +337,35 @@ final class GridDetector extends LineTracer {
                 ((4 * (topRight.x + bottomLeft.x)) - (3 * topLeft.x)) / 5,
                 ((4 * (topRight.y + bottomLeft.y)) - (3 * topLeft.y)) / 5);
 
-        // findSide fills edgeB and edgeA as a side effect, and the code after this reads them, so
-        // they must be computed here.
-        alignmentPattern = findSide(estimate, bottomLeft, topRight, edgeB, true)
-                .intersect(findSide(estimate, topRight, bottomLeft, edgeA, false));
-        // edgeA and edgeB have now been calculated as well
+        // findSide fills bottomLeftCorner and topRightCorner as a side effect, and the code after
+        // this reads them, so they must be computed here.
+        bottomRightCorner = findSide(estimate, bottomLeft, topRight, bottomLeftCorner, true)
+                .intersect(findSide(estimate, topRight, bottomLeft, topRightCorner, false));
+        // topRightCorner and bottomLeftCorner have now been calculated as well
 
         try {
             FinderCandidate ab, bc, ac;
             Point opposite = new Point();
 
-            opposite.x = alignmentPattern.x + bottomLeft.x - edgeB.x;
-            opposite.y = alignmentPattern.y + bottomLeft.y - edgeB.y;
+            opposite.x = bottomRightCorner.x + bottomLeft.x - bottomLeftCorner.x;
+            opposite.y = bottomRightCorner.y + bottomLeft.y - bottomLeftCorner.y;
 
-            ab = new FinderCandidate(findIntersection(topLeft, topRight),
-            		findIntersection(bottomLeft, opposite));
-            bc = new FinderCandidate(findIntersection(bottomLeft, topLeft),
-            		alignmentPattern);
+            ab = new FinderCandidate(findOuterEdge(topLeft, topRight),
+            		findOuterEdge(bottomLeft, opposite));
+            bc = new FinderCandidate(findOuterEdge(bottomLeft, topLeft),
+            		bottomRightCorner);
 
-            opposite.x = alignmentPattern.x + topRight.x - edgeA.x;
-            opposite.y = alignmentPattern.y + topRight.y - edgeA.y;
-            ac = new FinderCandidate(findIntersection(topLeft, bottomLeft),
-            		findIntersection(topRight, opposite));
+            opposite.x = bottomRightCorner.x + topRight.x - topRightCorner.x;
+            opposite.y = bottomRightCorner.y + topRight.y - topRightCorner.y;
+            ac = new FinderCandidate(findOuterEdge(topLeft, bottomLeft),
+            		findOuterEdge(topRight, opposite));
 
-            edgeA = ac.intersect(new FinderCandidate(findIntersection(
-            		topRight, topLeft), alignmentPattern));
+            topRightCorner = ac.intersect(new FinderCandidate(findOuterEdge(
+            		topRight, topLeft), bottomRightCorner));
 
-            edgeB = ab.intersect(bc);
+            bottomLeftCorner = ab.intersect(bc);
 
-            fourthCorner = ac.intersect(ab);
+            topLeftCorner = ac.intersect(ab);
         } catch (Exception e) {
             throw new EncodeException("CANT_DETECT_CORNERS");
         }
@@ -373,20 +373,20 @@ final class GridDetector extends LineTracer {
         // Compute the size of the grid to sample
 
         int estimated1 = estimateDimension(image,
-        		fourthCorner, edgeB, edgeA,
-        		alignmentPattern);
+        		topLeftCorner, bottomLeftCorner, topRightCorner,
+        		bottomRightCorner);
         int estimated2 = estimateDimension(image,
-        		fourthCorner, edgeA, edgeB,
-        		alignmentPattern);
+        		topLeftCorner, topRightCorner, bottomLeftCorner,
+        		bottomRightCorner);
 
         // When the two side estimates disagree, module runs are counted directly, and the estimate
         // nearer both counts is kept. On a tie the first is kept.
         if (estimated1 != estimated2) {
             int adjusted1 = measureSize(image, topLeft,
-            		bottomLeft, topRight, edgeB, alignmentPattern,
+            		bottomLeft, topRight, bottomLeftCorner, bottomRightCorner,
             		moduleSize);
             int adjusted2 = measureSize(image, topLeft,
-            		topRight, bottomLeft, edgeA, alignmentPattern,
+            		topRight, bottomLeft, topRightCorner, bottomRightCorner,
             		moduleSize);
             
             // Sum the absolute differences between the measured sizes and
@@ -406,11 +406,11 @@ final class GridDetector extends LineTracer {
     }
 
     /**
-     * The first parameter is the alignment estimate despite its name; this.topLeft is the finder.
-     * Three runs are walked from finder a towards b, then about 3/4 of their length further (v is
+     * estimate is the estimated alignment position; this.topLeft is the finder.
+     * Three runs are walked from finder a away from b, then about 3/4 of their length further (v is
      * divided by 4). The side line is built from there.
      */
-    private FinderCandidate findSide(Point topLeft, Point a, Point b, 
+    private FinderCandidate findSide(Point estimate, Point a, Point b, 
     		Point p, boolean intersectWithInner) throws EncodeException {
         try {
             LineWalker ln = new LineWalker.ReflectedWalker(image, a, b);
@@ -427,9 +427,9 @@ final class GridDetector extends LineTracer {
             }
 
             Point p1 = ln.currentPoint();
-            Point pB = new Point(topLeft.x + (a.x - this.topLeft.x),
-            		topLeft.y + (a.y - this.topLeft.y));
-            Point p2 = new Point(topLeft);
+            Point pB = new Point(estimate.x + (a.x - this.topLeft.x),
+            		estimate.y + (a.y - this.topLeft.y));
+            Point p2 = new Point(estimate);
 
             if (findBoundary(image, p1, p2, pB, intersectWithInner)) {
                 return new FinderCandidate(p1, p2);
@@ -441,7 +441,7 @@ final class GridDetector extends LineTracer {
         throw new EncodeException("Can't get side");
     }
 
-    private Point findIntersection(Point p1, Point p2) throws EOFException {
+    private Point findOuterEdge(Point p1, Point p2) throws EOFException {
     	LineWalker ln = new LineWalker.ReflectedWalker(image, p1, p2);
 
         ln.countRun(moduleSize);
@@ -452,8 +452,8 @@ final class GridDetector extends LineTracer {
     }
 
     private static final int measureSize(ScaledBitMatrix m,
-    		Point startBL, Point startTL, Point startTR, Point direction,
-    		Point avoid, int moduleSize) throws EncodeException {
+    		Point cornerFinder, Point endFinder, Point otherFinder, Point sideFrom,
+    		Point sideTo, int moduleSize) throws EncodeException {
         int size = -1;
 
         LineWalker ln;
@@ -467,7 +467,7 @@ final class GridDetector extends LineTracer {
 
         try {
             // Determine the middle of the first module run
-            ln = new LineWalker(m, startBL, startTR);
+            ln = new LineWalker(m, cornerFinder, otherFinder);
         
             ln.countRun(moduleSize);
             ln.countRun(moduleSize);
@@ -478,10 +478,10 @@ final class GridDetector extends LineTracer {
             pHB.y = (pHT.y + pHB.y) / 2;
 
             // Determine the second position
-            pHT.x = avoid.x + startTL.x - direction.x;
-            pHT.y = avoid.y + startTL.y - direction.y;
+            pHT.x = sideTo.x + endFinder.x - sideFrom.x;
+            pHT.y = sideTo.y + endFinder.y - sideFrom.y;
             
-            ln = new LineWalker(m, startTL, pHT);
+            ln = new LineWalker(m, endFinder, pHT);
             ln.countRun(moduleSize);
             ln.countRun(moduleSize);
             ln.fillPoint(pHT);
@@ -513,10 +513,10 @@ final class GridDetector extends LineTracer {
         return (size & 0xfc) + 13;
     }
 
-    private static int estimateDimension(ScaledBitMatrix matrix, Point a, Point b, Point top, Point left) throws EncodeException {
-        int v = countTransitions(matrix, a, b, top);
+    private static int estimateDimension(ScaledBitMatrix matrix, Point a, Point b, Point aTarget, Point bTarget) throws EncodeException {
+        int v = measureRunWidth(matrix, a, b, aTarget);
 
-        v += countTransitions(matrix, b, a, left);
+        v += measureRunWidth(matrix, b, a, bTarget);
         // A walk that finds no width gives -1, so a sum of 0 or less leaves nothing to divide by.
         if (v <= 0) {
             throw new EncodeException("CANT_GET_SIZE_2");
@@ -540,7 +540,7 @@ final class GridDetector extends LineTracer {
      * typical run width once three consecutive widths stop shrinking, or -1 if 1000 steps pass
      * first.
      */
-    private static final int countTransitions(ScaledBitMatrix img, Point a, 
+    private static final int measureRunWidth(ScaledBitMatrix img, Point a, 
     		Point b, Point c) throws EncodeException {
         LineWalker ln = new LineWalker(img, a, c);
         int ooV = -1;
@@ -644,7 +644,7 @@ final class GridDetector extends LineTracer {
             	continue;
             }
             
-            int border = 1;
+            int rows = 1;
 
             for (int j = i + 1; j < count; j++) {
                 FinderCandidate cb = (FinderCandidate) candidates.elementAt(j);
@@ -664,18 +664,18 @@ final class GridDetector extends LineTracer {
                 		-3 <= ofsE && ofsE <= 3 ) {
                     ca = cb;
                     candidates.setElementAt(null, j);
-                    border++;
+                    rows++;
                 } else if (cb.y > ca.y + 1) {
                 	break;
                 }
             }
 
-            // A stack of border rows counts only when 5 × border exceeds its width, which screens
+            // A stack of rows counts only when 5 × rows exceeds its width, which screens
             // out short horizontal streaks.
-            int len = bs * border;
+            int len = bs * rows;
 
             if (len > ca.endX - ca.startX) {
-                ca.y -= border / 2; // FinderCandidate in the middle
+                ca.y -= rows / 2; // FinderCandidate in the middle
                 ca.centerY = ca.y;
                 merged.addElement(ca);
             }
@@ -727,8 +727,8 @@ final class GridDetector extends LineTracer {
 
 	@Override
 	public final boolean[][] getMatrix() {
-		DetectionResult detectionResult = new DetectionResult(edgeA,
-				alignmentPattern, edgeB, fourthCorner);
+		DetectionResult detectionResult = new DetectionResult(topRightCorner,
+				bottomRightCorner, bottomLeftCorner, topLeftCorner);
 		return DetectionResult.sampleGrid(image, detectionResult, dimension,
 				alignedSize, false);
 	}
