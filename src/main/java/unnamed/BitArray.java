@@ -60,17 +60,17 @@ public class BitArray {
 	}
 
 	public static BarcodeImage render(BitArray data, BarcodeReader writer, int hScale, int vScale, int vColor) {
-		int width = writer.getUnitSize();
+		int rows = writer.getUnitSize();
 
-		int dataHeight = writer.getLastSize();
-		int dataWidth = writer.getBitsFor(vScale);
+		int rowModules = writer.getLastSize();
+		int rowHeight = writer.getBitsFor(vScale);
 
-		int x = 40 + dataHeight * hScale;
-		int y = 40 + width * dataWidth;
+		int width = 40 + rowModules * hScale;
+		int height = 40 + rows * rowHeight;
 
-		BarcodeImage.BmpImage img = new BarcodeImage.BmpImage(x, y);
+		BarcodeImage.BmpImage img = new BarcodeImage.BmpImage(width, height);
 
-		img.renderBars(20, 20, dataHeight, width, data, hScale, dataWidth);
+		img.renderBars(20, 20, rowModules, rows, data, hScale, rowHeight);
 
 		return img;
 	}
@@ -211,16 +211,16 @@ public class BitArray {
 	 * Reads up to the given number of bits, most significant first, moving the
 	 * read position forward. Bits missing at the end are filled with 1s.
 	 *
-	 * @param bitNybble  number of bits to read
+	 * @param numBits    number of bits to read
 	 * @return           the bits read, or 1 if no bits are left
 	 */
-	public int readBits(int bitNybble ) {
+	public int readBits(int numBits ) {
 		int result = 0;
 		int bitsLeft = (length - offset);
 		if (bitsLeft==0) {
 				return 1;
 		}
-		int toRead = (bitsLeft > bitNybble) ? bitNybble : bitsLeft;
+		int toRead = (bitsLeft > numBits) ? numBits : bitsLeft;
 		int bitsRead=0;
 		for (;bitsRead<toRead;bitsRead++) {
 			// make room for the next bit
@@ -231,7 +231,7 @@ public class BitArray {
 				result++;}
 			offset++;
 		}
-		for (;bitsRead<bitNybble;bitsRead++) {
+		for (;bitsRead<numBits;bitsRead++) {
 		  result<<=1;
 		  result = result|1;
 		}
