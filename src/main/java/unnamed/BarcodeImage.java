@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class BarcodeImage {
 
-	void renderBars(int hOffset, int vOfs, int hCount, int vCount, BitArray payload, int hScale, int vScale) {	              
+	void renderBars(int hOffset, int vOffset, int hCount, int vCount, BitArray payload, int hScale, int vScale) {	              
 
 	}
 
@@ -32,15 +32,15 @@ public abstract class BarcodeImage {
 			stride = (width + 31 & ~0x1f) >> 3;
 			int imageByteSize = stride * height;
 
-			int headerSize = imageByteSize + header.length;
-			data = new byte[headerSize];
+			int fileSize = imageByteSize + header.length;
+			data = new byte[fileSize];
 
 			System.arraycopy(header, 0, data, 0, header.length);
 
-			data[2] = (byte) (headerSize);
-			data[3] = (byte) (headerSize >> 8);
-			data[4] = (byte) (headerSize >> 16);
-			data[5] = (byte) (headerSize >>> 24);
+			data[2] = (byte) (fileSize);
+			data[3] = (byte) (fileSize >> 8);
+			data[4] = (byte) (fileSize >> 16);
+			data[5] = (byte) (fileSize >>> 24);
 
 			data[18] = (byte) width;
 			data[19] = (byte) (width >> 8);
@@ -59,8 +59,8 @@ public abstract class BarcodeImage {
 		}
 
 		@Override
-		final void renderBars(int hOffset, int vOfs, int hCount, int vCount, BitArray payload, int hScale, int vScale) {
-			int ind = data.length + (hOffset >> 3) - vOfs * stride;
+		final void renderBars(int hOffset, int vOffset, int hCount, int vCount, BitArray payload, int hScale, int vScale) {
+			int ind = data.length + (hOffset >> 3) - vOffset * stride;
 			int bit = 128 >> (hOffset & 7);
 			int bi = 0, buff = 0, b = 0;
 
@@ -68,17 +68,17 @@ public abstract class BarcodeImage {
 			for (int y = 0; y < vCount; y++) {
 				ind -= stride;
 				int pos = ind;
-				int tmp = bit;
+				int mask = bit;
 
 				// in this row, bar by bar, elt by elt
 				for (int x = 0; x < hCount; x++) {
 					boolean val = payload.getBit(bi++);
 					for (int i = 0; i < hScale; i++) {
 						if (val)
-							buff |= tmp;
-						if ((tmp = tmp >> 1) == 0) {
+							buff |= mask;
+						if ((mask = mask >> 1) == 0) {
 							data[pos++] = (byte) buff;
-							tmp = 128;
+							mask = 128;
 							buff = 0;
 						}
 					}
