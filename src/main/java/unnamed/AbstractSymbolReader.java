@@ -4,15 +4,15 @@ import java.io.EOFException;
 
 public abstract class AbstractSymbolReader implements BarcodeReader {
 	
-	private int unitSize;
-	private int unitCount;
+	private int gridSize;
+	private int rowCount;
 
 	public final BitArray decode(byte[] data, String params) throws EncodeException {
 		Decoder decoder;
 		BitArray result = (decoder = this.createDecoder()).decodeParts(data, params == null ? null : params.split(";"));
-		this.unitSize = decoder.getGridSize();
+		this.gridSize = decoder.getGridSize();
 		// A grid size of 0 makes this division throw ArithmeticException.
-		this.unitCount = result.getSize() / this.unitSize;
+		this.rowCount = result.getSize() / this.gridSize;
 		return result;
 	}
 
@@ -26,11 +26,11 @@ public abstract class AbstractSymbolReader implements BarcodeReader {
 	 * Returns the grid size from the last decode; getUnitSize returns the quotient computed there.
 	 */
 	public final int getLastSize() {
-		return this.unitSize;
+		return this.gridSize;
 	}
 
 	public final int getUnitSize() {
-		return this.unitCount;
+		return this.rowCount;
 	}
 
 	public final int getBitsFor(int effectiveBits) {
