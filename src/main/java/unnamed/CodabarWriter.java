@@ -5,7 +5,7 @@ package unnamed;
  *  Encodes CODABAR as a bitstream
  */
 public final class CodabarWriter {
-  private static int [] codabarWidths = {678, 690, 662, 810, 722, 850, 598, 602, 618, 842, 666, 714, 1718, 1750, 1754, 1462, 713, 587, 659, 665};
+  private static int [] codabarPatterns = {678, 690, 662, 810, 722, 850, 598, 602, 618, 842, 666, 714, 1718, 1750, 1754, 1462, 713, 587, 659, 665};
 
   /**
    * Encodes a CODABAR message, adding start and stop characters when missing.
@@ -109,7 +109,7 @@ public final class CodabarWriter {
 			throw new EncodeException(EncodeException.invalidCharMessage(c));
 		}
 
-		int v = codabarWidths[idx];
+		int v = codabarPatterns[idx];
 
 		// Pattern lengths differ; the value's size picks the width, 10 or 11 bits, so each
 		// pattern keeps its leading bit.

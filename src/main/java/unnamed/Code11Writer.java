@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Code11Writer
 {
-	private static int [] code11Widths = {86, 214, 150, 202, 182, 218, 154, 166, 210, 106, 90};
+	private static int [] code11Patterns = {86, 214, 150, 202, 182, 218, 154, 166, 210, 106, 90};
 	
 	public static BitArray encode(String input) throws EncodeException
 	{
@@ -15,7 +15,7 @@ public final class Code11Writer
 		// The C check weights count down from length mod 10 and wrap to 10, so the last digit gets
 		// weight 1. The K weights do the same from (length+1) mod 9, wrapping to 9.
 		int c = length % 10;
-		int k_ = (length + 1) % 9;
+		int k = (length + 1) % 9;
 		BitArray barcode = new BitArray();
 		
 		writeCode(barcode, 178); // Start character
@@ -32,23 +32,23 @@ public final class Code11Writer
 			if(c == 0) {
 				c = 10;
 			}
-			if(k_ == 0) {
-				k_ = 9;
+			if(k == 0) {
+				k = 9;
 			}
 			
 			checkC += idx * c--;
-			checkK += idx * k_--;
-			writeCode(barcode, code11Widths[idx]);
+			checkK += idx * k--;
+			writeCode(barcode, code11Patterns[idx]);
 		}
 		
 		// Checksums
 		checkC %= 11;
 		// A check value of 10 maps to index 10, the dash pattern.
-		writeCode(barcode, code11Widths[checkC]);
+		writeCode(barcode, code11Patterns[checkC]);
 		if(length >= 10) {
 			// Mandatory if 10 or more
 			checkK = (checkK + checkC) % 11;
-			writeCode(barcode, code11Widths[checkK]);
+			writeCode(barcode, code11Patterns[checkK]);
 		}
 			
 		// Termination character
