@@ -62,8 +62,7 @@ public class Code39Writer {
 		// narrow gap
 		result.appendBit(false);
 		for(i = 0; i < len; ++i) {
-			sum = encodingTable[symbols[i]];
-			result.appendBits(sum, 13);
+			result.appendBits(encodingTable[symbols[i]], 13);
 		}
 		
 		// Checksum.
