@@ -35,30 +35,30 @@ public class Code93Writer {
 		BitArray result;
 		byte[] symbols;
 		int c, k, cSum, kSum;
-		int length, i, pos1, pos2;
+		int length, i, cWeight, kWeight;
 		
 		result = new BitArray();
 		length = (symbols = toSymbols(chars)).length;
 		// Weight of the first character for the C check digit.
-		pos1 = length % 20;
+		cWeight = length % 20;
 		// Weight of the first character for the K check digit.
-		pos2 = (1 + length) % 15;
+		kWeight = (1 + length) % 15;
 		cSum = kSum = 0;
 		// Start pattern
 		result.appendBits(0x15e, 9);
 		// Create the data pattern. Computes the c and k checksum characters.
 		for(i = 0; i < length; ++i) {
 			// Reset counter.
-			if(pos1 == 0) {
-				pos1 = 20;
+			if(cWeight == 0) {
+				cWeight = 20;
 			}
-			if(pos2 == 0) {
-				pos2 = 15;
+			if(kWeight == 0) {
+				kWeight = 15;
 			}
 			k = symbols[i];
 			// When the weight reaches 0, it is reset to its maximum at the top of the next pass.
-			cSum += k * (pos1--);
-			kSum += k * (pos2--);
+			cSum += k * (cWeight--);
+			kSum += k * (kWeight--);
 			result.appendBits(charPatterns[k], 9);
 		}
 		// C check digit.
