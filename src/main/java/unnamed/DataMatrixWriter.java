@@ -16,8 +16,8 @@ public final class DataMatrixWriter extends AbstractBarcodeReader {
 	}
 
 	@Override
-	public final byte[] readData(Encoder dmd) throws IOException, EncodeException {
-		Rss14Reader r414 = new Rss14Reader();
-		return r414.decode(dmd);
+	public final byte[] readData(Encoder encoder) throws IOException, EncodeException {
+		Rss14Reader reader = new Rss14Reader();
+		return reader.decode(encoder);
 	}
 }
