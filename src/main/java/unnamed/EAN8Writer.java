@@ -23,7 +23,7 @@ public final class EAN8Writer extends SymbolTables {
    public final BitArray encode(String emptyDigit) throws EncodeException {
       
       int dataLength = emptyDigit.length();
-      int[] rules = EAN8Writer.emptyPatternA;
+      int[] rules = EAN8Writer.oddPatterns;
       int even = 0;
       int odd = 0;
       
@@ -43,7 +43,7 @@ public final class EAN8Writer extends SymbolTables {
          // Four digits go on the left, using the left-hand patterns, and then the centre guard
          // 01010 comes first.
          if (i == 4) {  // center?
-            rules = EAN8Writer.ruleSetC;
+            rules = EAN8Writer.rightPatterns;
             result.appendBits(0x0A, 5);                       // centre guard sequence
          }
          

@@ -22,7 +22,7 @@ public class Ean13Writer extends SymbolTables {
          }
          sum = firstDigit;
          parities = parityTables[firstDigit];
-         int[] currentRule = emptyPatternA;
+         int[] currentRule = oddPatterns;
          result.appendBits(0, 10);
          result.appendBits(5, 3);
          for (int i = 1; i < codeLength; i++) {
@@ -30,7 +30,7 @@ public class Ean13Writer extends SymbolTables {
             switch (i) {
             case 7:
                result.appendBits(10, 5);
-               currentRule = ruleSetC;
+               currentRule = rightPatterns;
                break;
             case 1:
                break;

@@ -87,7 +87,7 @@ public abstract class SymbolDecoder extends TimedBinarizer {
 
                     int t = 0, err = Integer.MAX_VALUE;
                     for (int l = 0; l < 10; ++l) {
-                        int[] o = SymbolTables.emptyRows[l];
+                        int[] o = SymbolTables.digitWidths[l];
                         int w;
 
                         if (!(k && !validStart)) {

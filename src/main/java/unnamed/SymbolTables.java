@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class SymbolTables {
 
-    public static final int[][] emptyRows = {
+    public static final int[][] digitWidths = {
             {877, 585, 292, 292},
             {585, 585, 585, 292},
             {585, 292, 585, 585},
@@ -15,84 +15,84 @@ public abstract class SymbolTables {
             {877, 292, 292, 585}
     };
 
-    public static final int[] emptyPatternA = {
+    public static final int[] oddPatterns = {
             0x0D, 0x19, 0x13, 0x3D, 0x23, 0x31, 0x2F, 0x3B, 0x37, 0x0B
     };
 
-    public static final int[] emptyPatternB = {
+    public static final int[] evenPatterns = {
             0x27, 0x33, 0x1B, 0x21, 0x1D, 0x39, 0x05, 0x11, 0x09, 0x17
     };
 
     public static final int[][][] parityTables = {
             {
-                emptyPatternA,
-                emptyPatternA,
-                emptyPatternA,
-                emptyPatternA,
-                emptyPatternA
+                oddPatterns,
+                oddPatterns,
+                oddPatterns,
+                oddPatterns,
+                oddPatterns
             },
             {
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternB
+                oddPatterns,
+                evenPatterns,
+                oddPatterns,
+                evenPatterns,
+                evenPatterns
             },
             {
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternB
+                oddPatterns,
+                evenPatterns,
+                evenPatterns,
+                oddPatterns,
+                evenPatterns
             },
             {
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternA
+                oddPatterns,
+                evenPatterns,
+                evenPatterns,
+                evenPatterns,
+                oddPatterns
             },
             {
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternB
+                evenPatterns,
+                oddPatterns,
+                oddPatterns,
+                evenPatterns,
+                evenPatterns
             },
             {
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternA,
-                emptyPatternB
+                evenPatterns,
+                evenPatterns,
+                oddPatterns,
+                oddPatterns,
+                evenPatterns
             },
             {
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternA
+                evenPatterns,
+                evenPatterns,
+                evenPatterns,
+                oddPatterns,
+                oddPatterns
             },
             {
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternB
+                evenPatterns,
+                oddPatterns,
+                evenPatterns,
+                oddPatterns,
+                evenPatterns
             },
             {
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternA
+                evenPatterns,
+                oddPatterns,
+                evenPatterns,
+                evenPatterns,
+                oddPatterns
             },
             {
-                emptyPatternB,
-                emptyPatternB,
-                emptyPatternA,
-                emptyPatternB,
-                emptyPatternA
+                evenPatterns,
+                evenPatterns,
+                oddPatterns,
+                evenPatterns,
+                oddPatterns
             }
     };
 
@@ -104,7 +104,7 @@ public abstract class SymbolTables {
             0x00, 0x34, 0x2C, 0x1C, 0x32, 0x26, 0x0E, 0x2A, 0x1A, 0x16
     };
 
-    public static final int[] ruleSetC = {
+    public static final int[] rightPatterns = {
             0x72, 0x66, 0x6C, 0x42, 0x5C, 0x4E, 0x50, 0x44, 0x48, 0x74
     };
     int rowCount;
