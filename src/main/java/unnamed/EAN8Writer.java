@@ -64,9 +64,9 @@ public final class EAN8Writer extends SymbolTables {
       
          // check digit is here
       
-      rowCount = 10 - (odd + even + even * 2) % 10;
-      if (rowCount == 10) rowCount = 0;
-      result.appendBits(rules[rowCount], 7);
+      checkDigit = 10 - (odd + even + even * 2) % 10;
+      if (checkDigit == 10) checkDigit = 0;
+      result.appendBits(rules[checkDigit], 7);
       
       result.appendBits(0x05, 3);                             // end guard sequence
       result.appendBits(0, 10);

@@ -107,5 +107,5 @@ public abstract class SymbolTables {
     public static final int[] rightPatterns = {
             0x72, 0x66, 0x6C, 0x42, 0x5C, 0x4E, 0x50, 0x44, 0x48, 0x74
     };
-    int rowCount;
+    int checkDigit;
 }
