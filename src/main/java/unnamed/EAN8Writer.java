@@ -13,16 +13,16 @@ public final class EAN8Writer extends SymbolTables {
 
   /** <p>Encodes 7 digits and the computed check digit as an EAN-8 barcode.</p>
 
-      @param emptyDigit  A <code>String</code> of exactly 7 digits.
+      @param digits  A <code>String</code> of exactly 7 digits.
       
       @return  The bars of the barcode.
                          
       @throws EncodeException  An exception is thrown if the length is not 7 or
                                a character is not a digit. */
                
-   public final BitArray encode(String emptyDigit) throws EncodeException {
+   public final BitArray encode(String digits) throws EncodeException {
       
-      int dataLength = emptyDigit.length();
+      int dataLength = digits.length();
       int[] rules = EAN8Writer.oddPatterns;
       int even = 0;
       int odd = 0;
@@ -38,7 +38,7 @@ public final class EAN8Writer extends SymbolTables {
       
       for (int i = 0; i < 7; i++) {
          
-         char digit = emptyDigit.charAt(i);
+         char digit = digits.charAt(i);
          
          // Four digits go on the left, using the left-hand patterns, and then the centre guard
          // 01010 comes first.
