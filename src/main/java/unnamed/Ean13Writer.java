@@ -14,7 +14,7 @@ public class Ean13Writer extends SymbolTables {
       } else {
           BitArray result = new BitArray();
          char firstChar = contents.charAt(0);
-         int oDDsUM = 0, sum = 0, firstDigit = 0;
+         int oddSum = 0, sum = 0, firstDigit = 0;
          if (firstChar >= '0' && firstChar <= '9') {
             firstDigit = firstChar - '0';
          } else {
@@ -39,19 +39,19 @@ public class Ean13Writer extends SymbolTables {
                break;
             }
             if (currentDigit >= '0' && currentDigit <= '9') {
-               int l = currentDigit - '0';
-               result.appendBits(currentRule[l], 7);
+               int digit = currentDigit - '0';
+               result.appendBits(currentRule[digit], 7);
                if ((i & 1) != 0) {
-                  oDDsUM += l;
+                  oddSum += digit;
                } else {
-                  sum += l;
+                  sum += digit;
                }
             } else {
                throw new EncodeException(EncodeException.invalidCharMessage(currentDigit));
             }
          }
 
-         int checkDigit = 10 - (sum + oDDsUM + (oDDsUM << 1)) % 10;
+         int checkDigit = 10 - (sum + oddSum + (oddSum << 1)) % 10;
          if (checkDigit == 10) {
             checkDigit = 0;
          }
