@@ -41,7 +41,7 @@ public final class Interleaved2Of5Encoder {
 		boolean indexEven = (len & 1) == 0;
 		// Holds the first digit of the current pair; it stays 0 when the input is empty, so the
 		// check digit is then paired with a leading zero.
-		int endDigit = 0;
+		int firstDigit = 0;
 		int checksum = 0;
 		int checksumParity = 0;
 		char ch;
@@ -59,12 +59,12 @@ public final class Interleaved2Of5Encoder {
 			// First digit of a pair: its pattern is held until the second digit arrives, and it is
 			// weighted by 3 in the checksum.
 			if(!indexEven) { // LEADING DIGIT
-				endDigit = digit;
+				firstDigit = digit;
 				indexEven = true;
 				checksum += digit;
 				continue;
 			} else {
-				byte[] startPattern = digitPatterns[endDigit];
+				byte[] startPattern = digitPatterns[firstDigit];
 				byte[] endPattern = digitPatterns[digit];
 				for(int b = 0; b < startPattern.length; ++b) {
 					// bar from the first digit, space from the second
@@ -87,7 +87,7 @@ public final class Interleaved2Of5Encoder {
 		
 		// An odd total of data digits plus check digit is assured, so the check digit always ends
 		// a pair.
-		byte[] startPattern = digitPatterns[endDigit];
+		byte[] startPattern = digitPatterns[firstDigit];
 		byte[] endPattern = digitPatterns[checksumDigit];
 		for(int b = 0; b < startPattern.length; ++b) {
 			// bar from the first digit, space from the second
