@@ -41,7 +41,7 @@ public final class MsiEncoder {
 	public final BitArray encode(String digits) throws EncodeException {
 		int digitsLength = digits.length();
 		int checksumOdd = 0;
-		int chceksumEven = 0;
+		int checksumEven = 0;
 		char ch;
 		
 		// The weights alternate so that the last input digit is always counted in checksumOdd,
@@ -62,7 +62,7 @@ public final class MsiEncoder {
 				checksumOdd += digit;
 				odd = false;
 			} else {
-				chceksumEven += digit;
+				checksumEven += digit;
 				odd = true;
 			}
 			
@@ -71,7 +71,7 @@ public final class MsiEncoder {
 
 		// Worked example: "12" gives checksumOdd 2 and even 1, so 10 - (2 + 1 + 2) % 10 = 5; a
 		// result of 10 becomes 0.
-		checksumDigit = (10 - (checksumOdd + chceksumEven + (2 * chceksumEven)) % 10);
+		checksumDigit = (10 - (checksumOdd + checksumEven + (2 * checksumEven)) % 10);
 		if (checksumDigit == 10) {
 			checksumDigit = 0;
 		}
