@@ -58,11 +58,11 @@ public final class PostnetEncoder {
   }
 
   private static void appendDigit(final BitArray code, final int digit) {
-    int patternLen = 32;
+    int mask = 32;
     int pattern = digitPatterns[digit];
     // Walks bit masks 16 down to 1, adding a false bit after each pattern bit.
-    while ((patternLen = patternLen >> 1) != 0) {
-      code.appendBit((pattern & patternLen) != 0);
+    while ((mask = mask >> 1) != 0) {
+      code.appendBit((pattern & mask) != 0);
       code.appendBit(false);
     }
   }
