@@ -100,9 +100,9 @@ public class BitArray {
 	}
 
 	/**
-	 * Sets the capacity of this BitArray to hold the specified number of bits.
+	 * Sets the length of this BitArray to the specified number of bits, growing its capacity if needed.
 	 *
-	 * @param length bit position to ensure capacity up to
+	 * @param length the new length in bits
 	 */
 	public void setLength(int length) {
 		ensureCapacity(length);
