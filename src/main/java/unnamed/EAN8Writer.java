@@ -13,17 +13,17 @@ public final class EAN8Writer extends SymbolTables {
 
   /** <p>Encodes 7 digits and the computed check digit as an EAN-8 barcode.</p>
 
-      @param emptyDigit  A <code>String</code> of exactly 7 digits.
+      @param digits  A <code>String</code> of exactly 7 digits.
       
       @return  The bars of the barcode.
                          
       @throws EncodeException  An exception is thrown if the length is not 7 or
                                a character is not a digit. */
                
-   public final BitArray encode(String emptyDigit) throws EncodeException {
+   public final BitArray encode(String digits) throws EncodeException {
       
-      int dataLength = emptyDigit.length();
-      int[] rules = EAN8Writer.emptyPatternA;
+      int dataLength = digits.length();
+      int[] rules = EAN8Writer.oddPatterns;
       int even = 0;
       int odd = 0;
       
@@ -38,12 +38,12 @@ public final class EAN8Writer extends SymbolTables {
       
       for (int i = 0; i < 7; i++) {
          
-         char digit = emptyDigit.charAt(i);
+         char digit = digits.charAt(i);
          
          // Four digits go on the left, using the left-hand patterns, and then the centre guard
          // 01010 comes first.
          if (i == 4) {  // center?
-            rules = EAN8Writer.ruleSetC;
+            rules = EAN8Writer.rightPatterns;
             result.appendBits(0x0A, 5);                       // centre guard sequence
          }
          
@@ -64,9 +64,9 @@ public final class EAN8Writer extends SymbolTables {
       
          // check digit is here
       
-      rowCount = 10 - (odd + even + even * 2) % 10;
-      if (rowCount == 10) rowCount = 0;
-      result.appendBits(rules[rowCount], 7);
+      checkDigit = 10 - (odd + even + even * 2) % 10;
+      if (checkDigit == 10) checkDigit = 0;
+      result.appendBits(rules[checkDigit], 7);
       
       result.appendBits(0x05, 3);                             // end guard sequence
       result.appendBits(0, 10);

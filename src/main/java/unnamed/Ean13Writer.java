@@ -14,7 +14,7 @@ public class Ean13Writer extends SymbolTables {
       } else {
           BitArray result = new BitArray();
          char firstChar = contents.charAt(0);
-         int oDDsUM = 0, sum = 0, firstDigit = 0;
+         int oddSum = 0, sum = 0, firstDigit = 0;
          if (firstChar >= '0' && firstChar <= '9') {
             firstDigit = firstChar - '0';
          } else {
@@ -22,7 +22,7 @@ public class Ean13Writer extends SymbolTables {
          }
          sum = firstDigit;
          parities = parityTables[firstDigit];
-         int[] currentRule = emptyPatternA;
+         int[] currentRule = oddPatterns;
          result.appendBits(0, 10);
          result.appendBits(5, 3);
          for (int i = 1; i < codeLength; i++) {
@@ -30,7 +30,7 @@ public class Ean13Writer extends SymbolTables {
             switch (i) {
             case 7:
                result.appendBits(10, 5);
-               currentRule = ruleSetC;
+               currentRule = rightPatterns;
                break;
             case 1:
                break;
@@ -39,19 +39,19 @@ public class Ean13Writer extends SymbolTables {
                break;
             }
             if (currentDigit >= '0' && currentDigit <= '9') {
-               int l = currentDigit - '0';
-               result.appendBits(currentRule[l], 7);
+               int digit = currentDigit - '0';
+               result.appendBits(currentRule[digit], 7);
                if ((i & 1) != 0) {
-                  oDDsUM += l;
+                  oddSum += digit;
                } else {
-                  sum += l;
+                  sum += digit;
                }
             } else {
                throw new EncodeException(EncodeException.invalidCharMessage(currentDigit));
             }
          }
 
-         int checkDigit = 10 - (sum + oDDsUM + (oDDsUM << 1)) % 10;
+         int checkDigit = 10 - (sum + oddSum + (oddSum << 1)) % 10;
          if (checkDigit == 10) {
             checkDigit = 0;
          }
