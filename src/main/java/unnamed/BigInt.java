@@ -653,13 +653,13 @@ public final class BigInt {
   }
 
   /**
-   * The value returned is the signed least significant word, not a plain -1, 0 or 1.
+   * The value returned is the signed least significant word.
    */
-  public final int signum() {
+  public final int intValue() {
     if(magnitude.length <= 0)
       return sign < 0 ? -1 : 0;
-    int firstSignificantDigit = magnitude[magnitude.length - 1];
-    return sign >= 0 ? firstSignificantDigit : -firstSignificantDigit;
+    int lowWord = magnitude[magnitude.length - 1];
+    return sign >= 0 ? lowWord : -lowWord;
   }
 
   private static int parseDigits(byte[] digits, int offset, int count) {

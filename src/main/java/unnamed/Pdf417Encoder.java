@@ -547,7 +547,7 @@ public class Pdf417Encoder implements LookupTables {
                 
                 // Each remainder goes into its slot, filling from the least significant position
                 // back to the most significant.
-                result[resultIndex + m - 1 - j] = (short) k[1].signum();
+                result[resultIndex + m - 1 - j] = (short) k[1].intValue();
                 
                 i = k[0];
             }
