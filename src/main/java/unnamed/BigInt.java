@@ -176,18 +176,18 @@ public final class BigInt {
     }
 
     /**
-     * Computes this / dividend into quotient and remainder. The receiver is not changed, but both
+     * Computes this / divisor into quotient and remainder. The receiver is not changed, but both
      * outputs may get new arrays.
      */
-    final void divide(Magnitude dividend, Magnitude quotient, Magnitude remainder) {
-      if(dividend.length == 0)
+    final void divide(Magnitude divisor, Magnitude quotient, Magnitude remainder) {
+      if(divisor.length == 0)
         throw new ArithmeticException("BigInt divide by zero");
       if(length == 0) {
         remainder.offset = remainder.length = 0;
         quotient.offset = quotient.length = 0;
         return;
       }
-      int cmp = compare(dividend);
+      int cmp = compare(divisor);
       if(cmp < 0) {
         quotient.offset = quotient.length = 0;
         remainder.copyFrom(this);
@@ -203,16 +203,16 @@ public final class BigInt {
       }
       quotient.clear();
       // A one-word divisor takes the simpler short-division path.
-      if(dividend.length == 1) {
+      if(divisor.length == 1) {
         remainder.copyFrom(this);
-        remainder.divideByInt(dividend.words[dividend.offset], quotient);
+        remainder.divideByInt(divisor.words[divisor.offset], quotient);
         return;
       }
-      int div[] = new int[dividend.length];
-      for(int i = 0; i < dividend.length; i++)
-        div[i] = dividend.words[dividend.offset + i];
+      int div[] = new int[divisor.length];
+      for(int i = 0; i < divisor.length; i++)
+        div[i] = divisor.words[divisor.offset + i];
 
-      int divlen = dividend.length;
+      int divlen = divisor.length;
       if(remainder.words.length < length + 1)
         remainder.words = new int[length + 1];
       for(int i = 0; i < length; i++)
@@ -222,7 +222,7 @@ public final class BigInt {
       remainder.offset = 1;
       remainder.length = length;
       boolean correctionNeeded;
-      int trialDivisor = 0;
+      int correctedSum = 0;
       int rem[] = new int[2];
       int rl;
       int dl = (rl = remainder.length) - divlen + 1;
@@ -246,40 +246,40 @@ public final class BigInt {
         remainder.words[0] = 0;
         remainder.length++;
       }
-      int firstSignificantDivitH = div[0];
-      long firstSignificantDivitL = (long) firstSignificantDivitH & 0xffffffffL;
-      int secondSignificantDigit = div[1];
+      int divisorHigh = div[0];
+      long divisorHighLong = (long) divisorHigh & 0xffffffffL;
+      int divisorNext = div[1];
       for(int i = 0; i < dl; i++) {
         int qhat = 0;
         int runningSum = 0;
         correctionNeeded = false;
         int firstSignificantDigit = remainder.words[i + remainder.offset];
         // Adding Integer.MIN_VALUE turns a signed compare into an unsigned compare.
-        int secondSignificantDigit2 = firstSignificantDigit + -2147483648;
-        int secondSignificantDigit3 = remainder.words[(i + 1) + remainder.offset];
+        int biasedFirstDigit = firstSignificantDigit + -2147483648;
+        int secondSignificantDigit = remainder.words[(i + 1) + remainder.offset];
         // When the top words are equal, the two-word estimate would overflow, so the trial digit
         // starts at 0xFFFFFFFF.
-        if(firstSignificantDigit == firstSignificantDivitH) {
+        if(firstSignificantDigit == divisorHigh) {
           qhat = -1;
-          runningSum = firstSignificantDigit + secondSignificantDigit3;
-          correctionNeeded = runningSum + -2147483648 < secondSignificantDigit2;
+          runningSum = firstSignificantDigit + secondSignificantDigit;
+          correctionNeeded = runningSum + -2147483648 < biasedFirstDigit;
         } else {
-          long firstTwoDigits = (long) firstSignificantDigit << 32 | (long) secondSignificantDigit3
+          long firstTwoDigits = (long) firstSignificantDigit << 32 | (long) secondSignificantDigit
               & 0xffffffffL;
           // A negative packed value means bit 63 is set, so signed long division would be wrong
           // and the unsigned helper is used.
           if(firstTwoDigits >= 0L) {
-            qhat = (int) (firstTwoDigits / firstSignificantDivitL);
-            runningSum = (int) (firstTwoDigits - (long) qhat * firstSignificantDivitL);
+            qhat = (int) (firstTwoDigits / divisorHighLong);
+            runningSum = (int) (firstTwoDigits - (long) qhat * divisorHighLong);
           } else {
-            divideLongByInt(rem, firstTwoDigits, firstSignificantDivitH);
+            divideLongByInt(rem, firstTwoDigits, divisorHigh);
             qhat = rem[0];
             runningSum = rem[1];
           }
         }
         if(qhat != 0) {
           if(!correctionNeeded) {
-            long term1 = ((long) secondSignificantDigit & 0xffffffffL) * ((long) qhat & 0xffffffffL);
+            long term1 = ((long) divisorNext & 0xffffffffL) * ((long) qhat & 0xffffffffL);
             long term2 = ((long) runningSum & 0xffffffffL) << 32;
             long thirdDigit = remainder.words[(i + 2) + remainder.offset];
             long term3 = term2 | thirdDigit & 0xffffffffL;
@@ -287,10 +287,10 @@ public final class BigInt {
             // after normalization.
             if(unsignedGreater(term1, term3)) {
               qhat--;
-              trialDivisor = (int) ((long) runningSum + firstSignificantDivitL);
-              if((trialDivisor & 0xffffffffL) >= firstSignificantDivitL) {
-                term1 = ((long) secondSignificantDigit & 0xffffffffL) * ((long) qhat & 0xffffffffL);
-                term2 = ((long) trialDivisor & 0xffffffffL) << 32;
+              correctedSum = (int) ((long) runningSum + divisorHighLong);
+              if((correctedSum & 0xffffffffL) >= divisorHighLong) {
+                term1 = ((long) divisorNext & 0xffffffffL) * ((long) qhat & 0xffffffffL);
+                term2 = ((long) correctedSum & 0xffffffffL) << 32;
                 if(unsignedGreater(term1, term2 | thirdDigit & 0xffffffffL))
                   qhat--;
               }
@@ -300,7 +300,7 @@ public final class BigInt {
           int borrow = subtractMultiple(remainder.words, div, qhat, divlen, i + remainder.offset);
           // If the subtraction borrowed, qhat was one too large, so the divisor is added back
           // once.
-          if(borrow + -2147483648 > secondSignificantDigit2) {
+          if(borrow + -2147483648 > biasedFirstDigit) {
             addWithOffset(div, remainder.words, i + 1 + remainder.offset);
             qhat--;
           }
