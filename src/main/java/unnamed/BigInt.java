@@ -255,14 +255,14 @@ public final class BigInt {
         correctionNeeded = false;
         int firstSignificantDigit = remainder.words[i + remainder.offset];
         // Adding Integer.MIN_VALUE turns a signed compare into an unsigned compare.
-        int biasedFirstDigit = firstSignificantDigit + -2147483648;
+        int biasedFirstDigit = firstSignificantDigit + Integer.MIN_VALUE;
         int secondSignificantDigit = remainder.words[(i + 1) + remainder.offset];
         // When the top words are equal, the two-word estimate would overflow, so the trial digit
         // starts at 0xFFFFFFFF.
         if(firstSignificantDigit == divisorHigh) {
           qhat = -1;
           runningSum = firstSignificantDigit + secondSignificantDigit;
-          correctionNeeded = runningSum + -2147483648 < biasedFirstDigit;
+          correctionNeeded = runningSum + Integer.MIN_VALUE < biasedFirstDigit;
         } else {
           long firstTwoDigits = (long) firstSignificantDigit << 32 | (long) secondSignificantDigit
               & 0xffffffffL;
@@ -300,7 +300,7 @@ public final class BigInt {
           int borrow = subtractMultiple(remainder.words, div, qhat, divlen, i + remainder.offset);
           // If the subtraction borrowed, qhat was one too large, so the divisor is added back
           // once.
-          if(borrow + -2147483648 > biasedFirstDigit) {
+          if(borrow + Integer.MIN_VALUE > biasedFirstDigit) {
             addWithOffset(div, remainder.words, i + 1 + remainder.offset);
             qhat--;
           }
@@ -342,8 +342,8 @@ public final class BigInt {
       for(int i = 0; i < alen; i++) {
         int ai = words[aoffset + i];
         int bi = val.words[boffset + i];
-        ai += -2147483648;
-        bi += -2147483648;
+        ai += Integer.MIN_VALUE;
+        bi += Integer.MIN_VALUE;
         if(ai < bi)
           return -1;
         if(ai > bi)
@@ -464,8 +464,7 @@ public final class BigInt {
       if(length == 1) {
         long val = (long) words[offset] & 0xffffffffL;
         qwords[0] = (int) (val / m);
-        int d = qwords[0] != 0 ? 1 : 0;
-        quotient.length = d;
+        quotient.length = qwords[0] != 0 ? 1 : 0;
         quotient.offset = 0;
         // The remainder replaces this value in place; this stays the remainder, not the dividend.
         words[0] = (int) (val - (long) qwords[0] * m);
@@ -562,7 +561,7 @@ public final class BigInt {
         carry = product >>> 32;
         // The check detects an unsigned borrow out of the low 32 bits, which must be added to the
         // next carry.
-        if(((long) difference & 0xffffffffL) > ((long) ~(int) product & 0xffffffffL))
+        if((difference & 0xffffffffL) > ((long) ~(int) product & 0xffffffffL))
           carry++;
       }
 
