@@ -432,13 +432,13 @@ public final class BigInt {
 
     private final void shiftRightBits(int numToShift) {
       int upWords[] = words;
-      int wordsShifted = 32 - numToShift;
+      int reverseShift = 32 - numToShift;
       int depth = offset + length - 1;
       int last = upWords[depth];
       for(int i = depth; i > offset; i--) {
         int curr = last;
         int nxt = last = upWords[i - 1];
-        upWords[i] = nxt << wordsShifted | curr >>> numToShift;
+        upWords[i] = nxt << reverseShift | curr >>> numToShift;
       }
 
       upWords[offset] = upWords[offset] >>> numToShift;
@@ -446,13 +446,13 @@ public final class BigInt {
 
     private final void shiftLeftWithin(int numBits) {
       int upWords[] = words;
-      int wordsShifted = 32 - numBits;
+      int reverseShift = 32 - numBits;
       int prev = upWords[offset];
       int end = -1 + (offset + length);
       for(int i = offset; i < end; i++) {
         int curr = prev;
         int nxt = prev = upWords[i + 1];
-        upWords[i] = curr << numBits | nxt >>> wordsShifted;
+        upWords[i] = curr << numBits | nxt >>> reverseShift;
       }
 
       upWords[offset + length - 1] = upWords[offset + length - 1] << numBits;
@@ -639,13 +639,13 @@ public final class BigInt {
   static void shiftLeftBits(int[] src, int srcLen, int numBits) {
     if(srcLen == 0 || numBits == 0)
       return;
-    int wordsShifted = 32 - numBits;
+    int reverseShift = 32 - numBits;
     int prev = src[0];
     int end = 0 + srcLen - 1;
     for(int i = 0; i < end; i++) {
       int curr = prev;
       int nxt = prev = src[i + 1];
-      src[i] = curr << numBits | nxt >>> wordsShifted;
+      src[i] = curr << numBits | nxt >>> reverseShift;
     }
 
     src[srcLen - 1] = src[srcLen - 1] << numBits;
