@@ -3,7 +3,7 @@ package unnamed;
 public final class AztecInfo extends AbstractSymbolReader {
 	
 	private int mode;
-	private int flag;
+	private int errorPercent;
 	private int layers;
 	private int dataCodewords;
 	private int codewordBits;
@@ -54,12 +54,12 @@ public final class AztecInfo extends AbstractSymbolReader {
 			if(params == null) {
 				this.owner.mode = 0;
 				this.owner.layers = 0;
-				this.owner.flag = 0;
+				this.owner.errorPercent = 0;
 			} else {
 				String option;
 				// Only params[0] is read, and an empty string throws
 				// StringIndexOutOfBoundsException. A value like "3C" selects compact mode with 3
-				// layers; other text must parse as an integer. flag keeps its previous value.
+				// layers; other text must parse as an integer. errorPercent keeps its previous value.
 				if((option=params[0]).charAt(0) == '0') {
 					this.owner.mode = 0;
 				} else if(option.length() == 2 && option.charAt(1) == 67) {
@@ -73,7 +73,7 @@ public final class AztecInfo extends AbstractSymbolReader {
 
 			this.escapesEnabled = false;
 			this.setMode(this.owner.mode);
-			this.setErrorPercent(this.owner.flag);
+			this.setErrorPercent(this.owner.errorPercent);
 			this.setLayers(this.owner.layers);
 			BitArray result = super.encode(data);
 			this.owner.dataCodewords = this.getBitCount();
