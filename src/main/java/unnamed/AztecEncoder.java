@@ -15,7 +15,7 @@ public class AztecEncoder {
    private int mode;
    private int errorPercent = 23;
    private int layers = 4;
-   private int bitCount;
+   private int dataCodewords;
    
    
    
@@ -184,9 +184,9 @@ public class AztecEncoder {
          try {
             // Fails when the stuffed data has more words than the symbol; in mode 0 this only
             // moves on to the next size.
-            bitCount = fillCodewords(codewords, wordSize, bits);     // may throw exception
+            dataCodewords = fillCodewords(codewords, wordSize, bits);     // may throw exception
             if (mode == 0 && 
-                  (codewords.length - bitCount) * 100 / codewords.length < errorPercent);  // too few check words, try the next layer
+                  (codewords.length - dataCodewords) * 100 / codewords.length < errorPercent);  // too few check words, try the next layer
             else
                break;
          } catch (EncodeException y) {
@@ -206,14 +206,14 @@ public class AztecEncoder {
       
       // Data that fills every word leaves no room for check words, and the mode message of a
       // compact symbol counts at most 64 data words: such data does not fit either.
-      if (bitCount == codewords.length || compact && bitCount > 64)
+      if (dataCodewords == codewords.length || compact && dataCodewords > 64)
          throw new EncodeException("Data exceeds the maximum allowed for this configuration.");
       
       gridSize = layerParams[0];
       // Grid sizes are odd, so center is the middle module; for example 19 gives 9.
       center = (gridSize - 1) >> 1;
       
-      (new GaloisField(wordSize)).encodeChars(codewords, bitCount);
+      (new GaloisField(wordSize)).encodeChars(codewords, dataCodewords);
       
       int size = gridSize * gridSize;
       bits = new BitArray(size);                // bitmatrix
@@ -328,7 +328,7 @@ public class AztecEncoder {
       
       // The data word count minus one is stored; normal symbols put it in 11 bits, compact ones in
       // 6, with the header flag in the top bit.
-      int message = bitCount - 1;
+      int message = dataCodewords - 1;
       int layerBits = layers - 1;
       char[] modes;
       
@@ -491,8 +491,8 @@ public class AztecEncoder {
    
    
    
-   public final int getBitCount() {
-      return (bitCount);
+   public final int getDataCodewordCount() {
+      return (dataCodewords);
    }
 
    

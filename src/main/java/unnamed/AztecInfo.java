@@ -76,7 +76,7 @@ public final class AztecInfo extends AbstractSymbolReader {
 			this.setErrorPercent(this.owner.errorPercent);
 			this.setLayers(this.owner.layers);
 			BitArray result = super.encode(data);
-			this.owner.dataCodewords = this.getBitCount();
+			this.owner.dataCodewords = this.getDataCodewordCount();
 			this.owner.codewordBits = this.getWordSize();
 			this.owner.totalCodewords = this.getCodewordCount();
 			// Replaces the requested layer count with the count the encoder used.
