@@ -145,13 +145,13 @@ public class AztecEncoder {
          compact = false;
          // Scales the data bits up so that errorPercent of the capacity is left for check bits,
          // rounding up; for example 100 bits at 23 percent gives 130.
-         int dataCapacity = (bits.getSize() * 100 + (99 - errorPercent)) / (100 - errorPercent);
+         int neededBits = (bits.getSize() * 100 + (99 - errorPercent)) / (100 - errorPercent);
             /* bits needed including check words */
          for (int i = 0; i < LAYER_TABLE.length; i++) {
             layerParams = LAYER_TABLE[i];
             // The first layer count whose capacity holds the scaled size is chosen; the loop below
             // can still grow it.
-            if (dataCapacity <= layerParams[1]) {
+            if (neededBits <= layerParams[1]) {
                layers = i + 1;
                break;
             }
@@ -194,7 +194,7 @@ public class AztecEncoder {
                throw y;
          }
          
-         // In mode 1 this is only reached from the catch when the mode is 0; layers is the 1-based
+         // This is only reached in mode 0; layers is the 1-based
          // count, so LAYER_TABLE[layers] is the next larger size.
          if (layers >= LAYER_TABLE.length)
             throw new EncodeException("Data exceeds the maximum allowed for this configuration.");
@@ -462,7 +462,7 @@ public class AztecEncoder {
       
       // For example wordSize 6 gives 31; a word made of all zeros or all ones in the first
       // wordSize - 1 bits is stuffed with a complementing bit, and those bits are not consumed.
-      int init = (1 << wordSize - 1) - 1;                           // wordSize - 1 one bits
+      int allOnes = (1 << wordSize - 1) - 1;                        // wordSize - 1 one bits
       int codeword, word, i = 0;
       
       try {
@@ -471,8 +471,8 @@ public class AztecEncoder {
             
             if ((codeword = bits.readBits(wordSize - 1)) == 0)      // read wordSize - 1 bits
                word = 1;
-            else if (codeword == init)
-               word = init << 1;
+            else if (codeword == allOnes)
+               word = allOnes << 1;
             else
                word = (codeword << 1) | bits.readBits(1);           // complete the word with the next bit
             codewords[i++] = (char)word;
