@@ -22,14 +22,14 @@ public class BitCursor {
       
       int state = BitCursor.MODE_UPPER;
       int stateBits = 5;
-      // This is the exclusive end index, not a length, so the loop covers data[start] up to
+      // This is the exclusive end index, so the loop covers data[start] up to
       // data[start + length - 1].
-      int dataLength = start + length;
+      int end = start + length;
       BitArray result = new BitArray();
       int charCode;
       char ch;
       
-      for (int i = start; i < dataLength; i++) {
+      for (int i = start; i < end; i++) {
          
          ch = (char)(data[i] & 0xFF);
          
@@ -37,7 +37,7 @@ public class BitCursor {
             
             // A tilde as the last byte has nothing to escape and is rejected instead of being read
             // past the end.
-            if (i + 1 >= dataLength)
+            if (i + 1 >= end)
                throw new EncodeException("Invalid escape sequence.  Reason: 1");
             ch = (char)(data[++i] & 0xFF);
             
@@ -151,10 +151,10 @@ public class BitCursor {
          // mode means a shift or latch has to be emitted first.
          if ((charCode & 0xFF00) != state) {
             
-            int shiftNew = (charCode & 0xFF00);
+            int newMode = (charCode & 0xFF00);
             boolean isShift = false;
             
-            switch (shiftNew) {
+            switch (newMode) {
                case MODE_UPPER:  switch (state) {
                                     case MODE_LOWER:  result.appendBits(28, stateBits);
                                                       isShift = true;
@@ -229,19 +229,19 @@ public class BitCursor {
             
             // appendBits takes the low bits of charCode, so the mode flag in the upper bits is
             // dropped here.
-            if (shiftNew == MODE_DIGIT)                     // save digit character codes with 4 bits
+            if (newMode == MODE_DIGIT)                      // save digit character codes with 4 bits
                result.appendBits(charCode, 4);
             else
                result.appendBits(charCode, 5);
             
             if (!isShift) {                                 // a latch changes the current mode
-               stateBits = (shiftNew == MODE_DIGIT ? 4 : 5);
-               state = shiftNew;
+               stateBits = (newMode == MODE_DIGIT ? 4 : 5);
+               state = newMode;
             }
             
             // Codes 2 to 5 in punctuation stand for two bytes (CR LF, ". ", ", ", ": "), so the
             // following byte is skipped.
-            if (shiftNew == MODE_PUNCT &&                   // two-character punctuation code, skip the second one
+            if (newMode == MODE_PUNCT &&                    // two-character punctuation code, skip the second one
                   (charCode & 0xFF) >= 2 &&
                   (charCode & 0xFF) <= 5)
                i++;
