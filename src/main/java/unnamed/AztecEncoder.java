@@ -15,7 +15,7 @@ public class AztecEncoder {
    private int mode;
    private int errorPercent = 23;
    private int layers = 4;
-   private int bitCount;
+   private int dataCodewords;
    
    
    
@@ -145,13 +145,13 @@ public class AztecEncoder {
          compact = false;
          // Scales the data bits up so that errorPercent of the capacity is left for check bits,
          // rounding up; for example 100 bits at 23 percent gives 130.
-         int dataCapacity = (bits.getSize() * 100 + (99 - errorPercent)) / (100 - errorPercent);
+         int neededBits = (bits.getSize() * 100 + (99 - errorPercent)) / (100 - errorPercent);
             /* bits needed including check words */
          for (int i = 0; i < LAYER_TABLE.length; i++) {
             layerParams = LAYER_TABLE[i];
             // The first layer count whose capacity holds the scaled size is chosen; the loop below
             // can still grow it.
-            if (dataCapacity <= layerParams[1]) {
+            if (neededBits <= layerParams[1]) {
                layers = i + 1;
                break;
             }
@@ -184,9 +184,9 @@ public class AztecEncoder {
          try {
             // Fails when the stuffed data has more words than the symbol; in mode 0 this only
             // moves on to the next size.
-            bitCount = fillCodewords(codewords, wordSize, bits);     // may throw exception
+            dataCodewords = fillCodewords(codewords, wordSize, bits);     // may throw exception
             if (mode == 0 && 
-                  (codewords.length - bitCount) * 100 / codewords.length < errorPercent);  // too few check words, try the next layer
+                  (codewords.length - dataCodewords) * 100 / codewords.length < errorPercent);  // too few check words, try the next layer
             else
                break;
          } catch (EncodeException y) {
@@ -194,7 +194,7 @@ public class AztecEncoder {
                throw y;
          }
          
-         // In mode 1 this is only reached from the catch when the mode is 0; layers is the 1-based
+         // This is only reached in mode 0; layers is the 1-based
          // count, so LAYER_TABLE[layers] is the next larger size.
          if (layers >= LAYER_TABLE.length)
             throw new EncodeException("Data exceeds the maximum allowed for this configuration.");
@@ -206,14 +206,14 @@ public class AztecEncoder {
       
       // Data that fills every word leaves no room for check words, and the mode message of a
       // compact symbol counts at most 64 data words: such data does not fit either.
-      if (bitCount == codewords.length || compact && bitCount > 64)
+      if (dataCodewords == codewords.length || compact && dataCodewords > 64)
          throw new EncodeException("Data exceeds the maximum allowed for this configuration.");
       
       gridSize = layerParams[0];
       // Grid sizes are odd, so center is the middle module; for example 19 gives 9.
       center = (gridSize - 1) >> 1;
       
-      (new GaloisField(wordSize)).encodeChars(codewords, bitCount);
+      (new GaloisField(wordSize)).encodeChars(codewords, dataCodewords);
       
       int size = gridSize * gridSize;
       bits = new BitArray(size);                // bitmatrix
@@ -328,7 +328,7 @@ public class AztecEncoder {
       
       // The data word count minus one is stored; normal symbols put it in 11 bits, compact ones in
       // 6, with the header flag in the top bit.
-      int message = bitCount - 1;
+      int message = dataCodewords - 1;
       int layerBits = layers - 1;
       char[] modes;
       
@@ -462,7 +462,7 @@ public class AztecEncoder {
       
       // For example wordSize 6 gives 31; a word made of all zeros or all ones in the first
       // wordSize - 1 bits is stuffed with a complementing bit, and those bits are not consumed.
-      int init = (1 << wordSize - 1) - 1;                           // wordSize - 1 one bits
+      int allOnes = (1 << wordSize - 1) - 1;                        // wordSize - 1 one bits
       int codeword, word, i = 0;
       
       try {
@@ -471,8 +471,8 @@ public class AztecEncoder {
             
             if ((codeword = bits.readBits(wordSize - 1)) == 0)      // read wordSize - 1 bits
                word = 1;
-            else if (codeword == init)
-               word = init << 1;
+            else if (codeword == allOnes)
+               word = allOnes << 1;
             else
                word = (codeword << 1) | bits.readBits(1);           // complete the word with the next bit
             codewords[i++] = (char)word;
@@ -491,8 +491,8 @@ public class AztecEncoder {
    
    
    
-   public final int getBitCount() {
-      return (bitCount);
+   public final int getDataCodewordCount() {
+      return (dataCodewords);
    }
 
    
