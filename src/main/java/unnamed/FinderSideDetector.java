@@ -13,7 +13,7 @@ final class FinderSideDetector extends LineTracer {
   private int sizeEstimate;
   
   @Override
-  public final void stepAlongEdge(final ScaledBitMatrix image, final long imageBuffer, final ResultPointCallback resultCallback) throws EOFException, EncodeException {
+  public final void detect(final ScaledBitMatrix image, final long imageBuffer, final ResultPointCallback resultCallback) throws EOFException, EncodeException {
     this.image = image;
     final Point pointA = new Point();
     final Point pointB = new Point();

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * Finds the three finder patterns and the grid corners of a square code in a bit matrix;
- * stepAlongEdge must run before getMatrix, which samples with the points and dimension it stores.
+ * detect must run before getMatrix, which samples with the points and dimension it stores.
  */
 final class GridDetector extends LineTracer {
     private int dimension;
@@ -31,7 +31,7 @@ final class GridDetector extends LineTracer {
      * @throws EncodeException if the finders, corners or size can't be detected
      */
     @Override
-    public final void stepAlongEdge(ScaledBitMatrix img, long state,
+    public final void detect(ScaledBitMatrix img, long state,
     		ResultPointCallback callback) throws EncodeException {
         // The corner points are reset on every call, so a failed run leaves no points from an
         // earlier image.

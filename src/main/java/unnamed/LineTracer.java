@@ -84,5 +84,5 @@ public abstract class LineTracer {
     }
 
     protected abstract boolean[][] getMatrix();
-    protected abstract void stepAlongEdge(ScaledBitMatrix image, final long p, final ResultPointCallback q) throws EOFException, EncodeException;
+    protected abstract void detect(ScaledBitMatrix image, final long deadline, final ResultPointCallback callback) throws EOFException, EncodeException;
 }

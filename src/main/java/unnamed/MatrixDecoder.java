@@ -5,10 +5,10 @@ import java.io.EOFException;
 public abstract class MatrixDecoder extends TimedBinarizer {
 	protected abstract byte[] toBytes(boolean data[][]) throws EncodeException;
 
-	protected final byte[] decode(Encoder source, LineTracer reader) throws EOFException,
+	protected final byte[] decode(Encoder source, LineTracer detector) throws EOFException,
 	    EncodeException {
-      reader.stepAlongEdge(binarize(source), getDeadline(), null);
+      detector.detect(binarize(source), getDeadline(), null);
 
-      return toBytes(reader.getMatrix());
+      return toBytes(detector.getMatrix());
     }
 }

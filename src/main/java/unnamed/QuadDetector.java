@@ -30,7 +30,7 @@ final class QuadDetector extends LineTracer {
    private int moduleSize;
 
    @Override
-   public final void stepAlongEdge(ScaledBitMatrix matrix_, long deadline_, ResultPointCallback _resultPointCallback) throws EncodeException {
+   public final void detect(ScaledBitMatrix matrix_, long deadline_, ResultPointCallback _resultPointCallback) throws EncodeException {
       matrix = matrix_;
       int imgWidth = matrix_.getWidth();
       int imgHeight;
