@@ -20,7 +20,7 @@ public abstract class LineTracer {
             } else { // and the other direction
                 j = new LineWalker(0, 0, to.y - from.y, from.x - to.x);
             }
-            j.setActive(false); // walk without stopping at an end point
+            j.setStopAtEnd(false); // walk without stopping at an end point
             try {
                 j.step(); // first step only marks the walk as started
             } catch (Exception x) {

@@ -13,14 +13,14 @@ public class LineWalker {
     private int endY;
     private int deltaY;
     private int deltaX;
-    private int stepY;
     private int stepX;
+    private int stepY;
     private int error;
-    public boolean active;
+    public boolean stopAtEnd;
     private static final LineWalker.Sampler alwaysTrue = new LineWalker.AlwaysTrueSampler();
 
-    public LineWalker(int i, int j, int k, int l) {
-        this(alwaysTrue, 0, 0, k, l);
+    public LineWalker(int fromX, int fromY, int toX, int toY) {
+        this(alwaysTrue, 0, 0, toX, toY);
     }
 
     public LineWalker(Point pointFrom, Point pointTo) {
@@ -29,7 +29,7 @@ public class LineWalker {
 
     public LineWalker(LineWalker.Sampler source, int fromX, int fromY, int toX, int toY) {
         sampler = source;
-        active = true;
+        stopAtEnd = true;
         x = fromX;
         startX = fromX;
         y = fromY;
@@ -41,16 +41,16 @@ public class LineWalker {
 
         if (deltaY < 0) {
             deltaY = -deltaY;
-            stepX = -1;
+            stepY = -1;
         } else {
-            stepX = 1;
+            stepY = 1;
         }
 
         if (deltaX < 0) {
             deltaX = -deltaX;
-            stepY = -1;
+            stepX = -1;
         } else {
-            stepY = 1;
+            stepX = 1;
         }
 
         deltaY <<= 1;
@@ -67,36 +67,36 @@ public class LineWalker {
         this(source, pointFrom.x, pointFrom.y, pointTo.x, pointTo.y);
     }
 
-    public final void setActive(boolean flag) {
-        active = flag;
+    public final void setStopAtEnd(boolean flag) {
+        stopAtEnd = flag;
     }
 
     public final boolean step() throws EOFException {
         if (!started) {
             started = true;
         } else if (deltaX > deltaY) {
-            if (x == endX && active) {
+            if (x == endX && stopAtEnd) {
                 throw new EOFException();
             }
 
             if (error >= 0) {
-                y += stepX;
+                y += stepY;
                 error -= deltaX;
             }
 
-            x += stepY;
+            x += stepX;
             error += deltaY;
         } else {
-            if (y == endY && active) {
+            if (y == endY && stopAtEnd) {
                 throw new EOFException();
             }
 
             if (error >= 0) {
-                x += stepY;
+                x += stepX;
                 error -= deltaY;
             }
 
-            y += stepX;
+            y += stepY;
             error += deltaX;
         }
 
@@ -107,21 +107,21 @@ public class LineWalker {
         if (!started) {
             started = true;
         } else if (deltaX > deltaY) {
-            x -= stepY;
+            x -= stepX;
             error -= deltaY;
 
             int temp = error + deltaX;
             if (temp >= 0 && temp < deltaY) {
-                y -= stepX;
+                y -= stepY;
                 error = temp;
             }
         } else {
-            y -= stepX;
+            y -= stepY;
             error -= deltaX;
 
             int temp = error + deltaY;
             if (temp >= 0 && temp < deltaX) {
-                x -= stepY;
+                x -= stepX;
                 error = temp;
             }
         }
@@ -197,7 +197,7 @@ public class LineWalker {
 
         public ReflectedWalker(LineWalker w) {
             super(w.sampler, w.startX, w.startY, 2 * w.startX - w.endX, 2 * w.startY - w.endY);
-            active = w.active;
+            stopAtEnd = w.stopAtEnd;
         }
     }
 

@@ -261,7 +261,7 @@ final class QuadDetector extends LineTracer {
    private boolean refinePoints(Point p1, Point p2) {
       Point pt = new Point();
       LineWalker finder;
-      (finder = new LineWalker(0, 0, p1.y - p2.y, p2.x - p1.x)).setActive(false);
+      (finder = new LineWalker(0, 0, p1.y - p2.y, p2.x - p1.x)).setStopAtEnd(false);
       boolean side1Ok = false, side2Ok = false;
 
       try {
@@ -327,7 +327,7 @@ final class QuadDetector extends LineTracer {
          finder.fillPoint(p);
          int offsetX = p.x, offsetY = p.y;
          LineWalker finder2;
-         (finder2 = new LineWalker(matrix, p1.x + offsetX, p1.y + offsetY, p2.x + offsetX, p2.y + offsetY)).setActive(false);
+         (finder2 = new LineWalker(matrix, p1.x + offsetX, p1.y + offsetY, p2.x + offsetX, p2.y + offsetY)).setStopAtEnd(false);
 
          int scale;
 
@@ -383,7 +383,7 @@ final class QuadDetector extends LineTracer {
 
          try {
             for (int ii = 0; ii < 2; ii++) {
-               finder2.setActive(false);
+               finder2.setStopAtEnd(false);
                for (int jj = 0; jj < 8; jj++)
                   finder2.stepBack();
                finder2.countRun(1);
