@@ -11,18 +11,18 @@ public abstract class LineTracer {
         final Point to = new Point(q);
 
         for (int l = 0; l < 2; ++l) {
-            LineWalker j;
+            LineWalker offsets;
 
             if (l == 0) {
                 // offsets perpendicular to the edge, one direction
-                j = new LineWalker(0, 0, from.y - to.y, to.x - from.x);
+                offsets = new LineWalker(0, 0, from.y - to.y, to.x - from.x);
 
             } else { // and the other direction
-                j = new LineWalker(0, 0, to.y - from.y, from.x - to.x);
+                offsets = new LineWalker(0, 0, to.y - from.y, from.x - to.x);
             }
-            j.setStopAtEnd(false); // walk without stopping at an end point
+            offsets.setStopAtEnd(false); // walk without stopping at an end point
             try {
-                j.step(); // first step only marks the walk as started
+                offsets.step(); // first step only marks the walk as started
             } catch (Exception x) {
                 ;
             }
@@ -32,14 +32,14 @@ public abstract class LineTracer {
                     return;
                 }
                 try {
-                    j.step();
-                    j.fillPoint(r);
-                    final LineWalker o = new LineWalker(image,
+                    offsets.step();
+                    offsets.fillPoint(r);
+                    final LineWalker line = new LineWalker(image,
                             from.x + r.x,
                             from.y + r.y,
                             to.x - r.x,
                             to.y - r.y);
-                    o.countRun(2);
+                    line.countRun(2);
                 } catch (EOFException e) {
                     // the run reached the end point: write out the new point
                     if (l == 0) {
@@ -59,12 +59,12 @@ public abstract class LineTracer {
     }
 
     static boolean findBoundary(ScaledBitMatrix image, Point p, final Point q, Point r, boolean reverseP) {
-        LineWalker j = new LineWalker(image, q, r);
+        LineWalker along = new LineWalker(image, q, r);
 
         for (int guard = 0; guard < 400; ++guard) {
-            LineWalker k = new LineWalker(image, p, q);
+            LineWalker line = new LineWalker(image, p, q);
             try {
-                k.countRun(2);
+                line.countRun(2);
             } catch (Exception x) {
                 if (reverseP) {
                     refineEdge(image, q, p);
@@ -74,8 +74,8 @@ public abstract class LineTracer {
                 return true;
             }
             try {
-                j.step();
-                j.fillPoint(q);
+                along.step();
+                along.fillPoint(q);
             } catch (Exception x) {
                 break;
             }
