@@ -47,32 +47,32 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 	}
 
 	/**
-	 * Returns the alternating run lengths of one row, or of one column when canTransposed is true.
+	 * Returns the alternating run lengths of one row, or of one column when column is true.
 	 * Runs are counted on unscaled data and doubled in scale mode.
 	 */
-	public final int [] getRunLengths(int idx, boolean canTransposed) {
+	public final int [] getRunLengths(int idx, boolean column) {
 		int offset;
 		int limit;
-		int scale;
+		int stride;
 
 		if(scaleMode) {
 			idx >>= 1; // Adjust index
 		}
 
-		if(canTransposed) {
+		if(column) {
 			limit = (width * height) + idx;
-			scale = width;
+			stride = width;
 			offset = idx;
 		} else {
 			offset = idx * width;
 			limit = offset + width;
-			scale = 1;
+			stride = 1;
 		}
 
 		boolean current = super.getBit(offset);
 		int parts = 1;
 
-		for(int i = offset + scale; i < limit; i += scale) {
+		for(int i = offset + stride; i < limit; i += stride) {
 			if(super.getBit(i) != current) {
 				parts++;
 				current = !current;
@@ -85,7 +85,7 @@ public final class ScaledBitMatrix extends BitArray implements LineWalker.Sample
 		// The runs are filled backward from the end, so the array can be sized by the first
 		// counting pass.
 		do {
-			limit -= scale;
+			limit -= stride;
 
 			if(super.getBit(limit) != current) {
 				parts--;
