@@ -10,7 +10,7 @@ public final class ReaderA extends SymbolDecoder {
 	  static final class ReaderASettings extends DecodeParams {
       ReaderASettings() {
 	      super();
-         startIndex=13;
+         digitCount=13;
          patternLength=59;
          averageDivisor=95;
          gapOffset=23;

@@ -10,7 +10,7 @@ public final class ReaderB extends SymbolDecoder {
 	  static final class ReaderBSettings extends DecodeParams {
 	      ReaderBSettings() {
 		      super();
-	         startIndex=8;
+	         digitCount=8;
 	         patternLength=43;
 	         averageDivisor=67;
 	         gapOffset=15;

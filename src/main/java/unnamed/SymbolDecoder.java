@@ -11,7 +11,7 @@ public abstract class SymbolDecoder extends TimedBinarizer {
     }
 
     public final byte[] decode(Encoder source) throws EncodeException {
-        int[] sequence = new int[this.config.startIndex];
+        int[] sequence = new int[this.config.digitCount];
         candidates = null;
 
         ScaledBitMatrix matrix = binarize(source);
@@ -69,9 +69,9 @@ public abstract class SymbolDecoder extends TimedBinarizer {
                     continue runLoop;
                 }
 
-                int v = 0; // orientation bits of the digits
-                int y = config.fixedStart ? 0 : -1; // sequence pointer
-                boolean k = false, validStart = true; // k: digits are read in reverse
+                int parityBits = 0; // orientation bits of the digits
+                int pos = config.fixedStart ? 0 : -1; // sequence pointer
+                boolean reversed = false, mixedParity = true; // reversed: digits are read in reverse
 
                 int r0, r1, r2, r3;
                 for (int b = p + 3, e = p + config.patternLength - 3; b < e; ) {
@@ -87,23 +87,23 @@ public abstract class SymbolDecoder extends TimedBinarizer {
 
                     int t = 0, err = Integer.MAX_VALUE;
                     for (int l = 0; l < 10; ++l) {
-                        int[] o = SymbolTables.emptyRows[l];
+                        int[] widths = SymbolTables.emptyRows[l];
                         int w;
 
-                        if (!(k && !validStart)) {
-                            if ((w = (r0 > o[0] ? (r0 - o[0]) : (o[0] - r0))
-                                    + (r1 > o[1] ? (r1 - o[1]) : (o[1] - r1))
-                                    + (r2 > o[2] ? (r2 - o[2]) : (o[2] - r2))
-                                    + (r3 > o[3] ? (r3 - o[3]) : (o[3] - r3))) < err) {
+                        if (!(reversed && !mixedParity)) {
+                            if ((w = (r0 > widths[0] ? (r0 - widths[0]) : (widths[0] - r0))
+                                    + (r1 > widths[1] ? (r1 - widths[1]) : (widths[1] - r1))
+                                    + (r2 > widths[2] ? (r2 - widths[2]) : (widths[2] - r2))
+                                    + (r3 > widths[3] ? (r3 - widths[3]) : (widths[3] - r3))) < err) {
                                 err = w;
                                 t = l;
                             }
                         }
-                        if (k || (validStart)) {
-                            if ((w = (r0 > o[3] ? (r0 - o[3]) : (o[3] - r0))
-                                    + (r1 > o[2] ? (r1 - o[2]) : (o[2] - r1))
-                                    + (r2 > o[1] ? (r2 - o[1]) : (o[1] - r2))
-                                    + (r3 > o[0] ? (r3 - o[0]) : (o[0] - r3))) < err) {
+                        if (reversed || (mixedParity)) {
+                            if ((w = (r0 > widths[3] ? (r0 - widths[3]) : (widths[3] - r0))
+                                    + (r1 > widths[2] ? (r1 - widths[2]) : (widths[2] - r1))
+                                    + (r2 > widths[1] ? (r2 - widths[1]) : (widths[1] - r2))
+                                    + (r3 > widths[0] ? (r3 - widths[0]) : (widths[0] - r3))) < err) {
                                 err = w;
                                 t = l + 10;
                             }
@@ -112,45 +112,44 @@ public abstract class SymbolDecoder extends TimedBinarizer {
                     // first group of the symbol
                     if (b == p + 7) {
                         if (t >= 10) {
-                            k = true;
-                            y = config.startIndex;
-                            validStart = false;
+                            reversed = true;
+                            pos = config.digitCount;
+                            mixedParity = false;
 
                         } else if (!config.mirrorMode) {
-                            validStart = false;
+                            mixedParity = false;
                         }
                     }
-                    if (validStart) {
-                        v <<= 1;
-                        if ((t >= 10) ^ k) {
-                            v |= 1;
+                    if (mixedParity) {
+                        parityBits <<= 1;
+                        if ((t >= 10) ^ reversed) {
+                            parityBits |= 1;
                         }
                     }
                     if (t >= 10) {
                         t -= 10;
                     }
-                    if (k) {
-                        sequence[--y] = t;
+                    if (reversed) {
+                        sequence[--pos] = t;
                     } else {
-                        sequence[++y] = t;
+                        sequence[++pos] = t;
                     }
                     // skip the middle guard
                     if (b == p + 4 + config.gapOffset) {
                         b += 5;
                         if (config.mirrorMode) {
-                            validStart = !validStart;
+                            mixedParity = !mixedParity;
                         }
                     }
                 }
                 boolean ok = true;
 
                 if (config.fixedStart) {
-                    final int pattern = k ? v : v;
-                    int[] rulesets = k ? SymbolTables.ruleSetB : SymbolTables.ruleSetA;
+                    int[] rulesets = reversed ? SymbolTables.ruleSetB : SymbolTables.ruleSetA;
                     int index = 0;
                     boolean found = false;
                     for (; index < rulesets.length; ++index) {
-                        if (pattern == rulesets[index]) {
+                        if (parityBits == rulesets[index]) {
                             found = true;
                             break;
                         }
@@ -164,39 +163,37 @@ public abstract class SymbolDecoder extends TimedBinarizer {
                 }
                 if (ok) {
                     // check digit
-                    int[] o = sequence;
-                    int parity = o.length - 1 & 1;
+                    int parity = sequence.length - 1 & 1;
                     int oddSum = 0, evenSum = 0;
                     int n = 0;
                     verify:
                     for (; ; ++n) {
-                        final int temp = o[n];
-                        if (temp < 0) {
+                        final int digit = sequence[n];
+                        if (digit < 0) {
                             ok = false;
                             break verify;
-                        } else if (n == o.length - 1) {
+                        } else if (n == sequence.length - 1) {
                             int i = 10 - (oddSum + evenSum + (evenSum << 1)) % 10;
                             if (i == 10) {
                                 i = 0;
                             }
-                            ok = (temp == i);
+                            ok = (digit == i);
                             break verify;
                         }
                         if ((n & 1) == parity) {
-                            oddSum += temp;
+                            oddSum += digit;
                         } else {
-                            evenSum += temp;
+                            evenSum += digit;
                         }
                     }
                 }
                 if (ok == false) {
                     continue runLoop;
                 }
-                int[] o = sequence;
-                int n, length = o.length;
+                int n, length = sequence.length;
                 StringBuffer stringBuffer = new StringBuffer(length);
                 for (n = 0; n < length; ++n) {
-                    stringBuffer.append(o[n]);
+                    stringBuffer.append(sequence[n]);
                 }
                 findOrAddCandidate(stringBuffer.toString());
             }
@@ -251,7 +248,7 @@ public abstract class SymbolDecoder extends TimedBinarizer {
     }
 
     static class DecodeParams {
-        int startIndex;
+        int digitCount;
         int patternLength;
         int averageDivisor;
         int gapOffset;
