@@ -96,23 +96,23 @@ public final class Rss14Reader extends TimedBinarizer {
 
 				try {
 					LineWalker walk;
-					Point point, h;
+					Point point, shifted;
 					int i;
 
 					walk = new LineWalker(left, topmost);
 					point = new Point();
-					h = new Point();
+					shifted = new Point();
 					// Step along the bars and scan parallel lines.
 					for(i = 0; i < 10; ++i) {
 						walk.step();
 						walk.fillPoint(point);
 
 						// Shift the right point by the same offset.
-						h.x = right.x + (point.x - left.x);
-						h.y = right.y + (point.y - left.y);
+						shifted.x = right.x + (point.x - left.x);
+						shifted.y = right.y + (point.y - left.y);
 
 						// Decode along this line.
-						if(decodeRow(new LineWalker(matrix, point, h), stream) && stream.size() > 0) {
+						if(decodeRow(new LineWalker(matrix, point, shifted), stream) && stream.size() > 0) {
 							decoded = stream.toByteArray();
 
 							// A result is accepted only after it has been read five times; each
@@ -150,9 +150,9 @@ public final class Rss14Reader extends TimedBinarizer {
 		int index = 0;
 		try {
 			int[] runs;
-			int keylock;
+			int key;
 			int total, max, min, thin;
-			boolean inv, lowered;
+			boolean raised, lowered;
 			int i;
 
 			runs = new int[9];
@@ -200,7 +200,7 @@ public final class Rss14Reader extends TimedBinarizer {
 				// The starting threshold lies just below the mean width; with three of nine
 				// elements wide, this falls between the narrow and the wide widths.
 				thin = total / 9 - 1;
-				inv = false;
+				raised = false;
 				lowered = false;
 
 				// Move the threshold until exactly three elements are wide.
@@ -217,7 +217,7 @@ public final class Rss14Reader extends TimedBinarizer {
 					// Too many wide elements: raise the threshold. Raising after having lowered
 					// would cycle, so the row is rejected instead.
 					if(fat > 3) {
-						inv = true;
+						raised = true;
 						if(lowered) {
 							return false;
 						}
@@ -227,25 +227,25 @@ public final class Rss14Reader extends TimedBinarizer {
 					}
 
 					if((fat >= 3)) {
-						keylock = 0;
+						key = 0;
 						// Narrow elements add one bit and wide ones two; even indexes add 1 bits
 						// and odd indexes add 0 bits, so the key spells out the modules.
 						for(i = 0; i < 9; ++i) {
 							if((runs[i] <= thin)) {
-								keylock <<= 1;
+								key <<= 1;
 								if((i & 1) == 0) {
-									keylock |= 1;
+									key |= 1;
 								}
 							} else {
-								keylock <<= 2;
+								key <<= 2;
 								if((i & 1) == 0) {
-									keylock |= 3;
+									key |= 3;
 								}
 							}
 						}
 
 						// Look it up in the table.
-						if((index = Arrays.binarySearch(codeKeys, keylock << 1)) >= 0) {
+						if((index = Arrays.binarySearch(codeKeys, key << 1)) >= 0) {
 							out.write(codeValues[index]);
 
 							// Restart the sample.
@@ -261,7 +261,7 @@ public final class Rss14Reader extends TimedBinarizer {
 					// Too few wide elements: lower the threshold, unless it has already been
 					// raised.
 					lowered = true;
-					if(inv) {
+					if(raised) {
 						return false;
 					}
 
@@ -281,44 +281,44 @@ public final class Rss14Reader extends TimedBinarizer {
 	 */
 	private static FinderCandidate findRegion(ScaledBitMatrix matrix, FinderCandidate previous) throws EncodeException {
 		int r;
-		int rm, lm;
-		int inp;
+		int leftLength, rightLength;
+		int startRow;
 		int[] runs;
-		int i, v, b;
+		int i, v, height;
 		boolean left = false, right = false;
-		int h, rlen, scale;
+		int h, tolerance, scale;
 		int end;
 
-		b = matrix.getHeight();
+		height = matrix.getHeight();
 
 		// Start from the beginning.
 		if(previous == null) {
 			previous = new FinderCandidate();
-			inp = 0;
+			startRow = 0;
 		} else {
 			// The next search starts 10 rows below the higher of the two guards already found.
-			inp = previous.leftY;
+			startRow = previous.leftY;
 			if(previous.rightY < previous.leftY) {
-				inp = previous.rightY;
+				startRow = previous.rightY;
 			}
-			inp += 10;
+			startRow += 10;
 		}
 
-		lm = rightGuard.length;
-		rm = leftGuard.length;
+		rightLength = rightGuard.length;
+		leftLength = leftGuard.length;
 		// Start from the given
 		// offset, and carry on to the end of the matrix.
-		for(r = inp; r < b; ++r) {
+		for(r = startRow; r < height; ++r) {
 			// Get a list of runs from this line.
 			runs = matrix.getRunLengths(r, false);
 
-			end = runs.length - lm;
+			end = runs.length - rightLength;
 			// Check only the runs at the offsets of dark runs.
 			h = matrix.isDark(0, r) ? 0 : -1;
 
 			while((h += 2) < end) {
 				v = 0;
-				for(i = 0; i < rm; ++i) {
+				for(i = 0; i < leftLength; ++i) {
 					// Add up all the bars.
 					v += runs[h + i];
 				}
@@ -328,18 +328,18 @@ public final class Rss14Reader extends TimedBinarizer {
 					continue;
 				}
 
-				// Scale is the module width times 8; for example, v = 30 gives scale 16, and rlen
-				// is the tolerance of about half a module.
+				// Scale is the module width times 8; for example, v = 30 gives scale 16, and tolerance
+				// is about half a module.
 				scale = (v << 3) / 15;
-				rlen = 1 + (scale >> 1);
+				tolerance = 1 + (scale >> 1);
 
 				// Check for left match first.
-				if((!left) && matchesPattern(runs, h, leftGuard, scale, rlen)
+				if((!left) && matchesPattern(runs, h, leftGuard, scale, tolerance)
 						&& (runs.length - h >= 30)
 						&& ((runs[h - 1] << 3) > (5 * scale))) {
 
 					// leftX is the middle of the run four runs before the guard ends.
-					i = h + (rm + 1 - 4);
+					i = h + (leftLength + 1 - 4);
 					previous.leftX = 0;
 					previous.leftY = r;
 
@@ -357,15 +357,15 @@ public final class Rss14Reader extends TimedBinarizer {
 					left = true;
 
 					// Skip past the left guard.
-					h = i + (rm + 1 - 2 + 4);
+					h = i + (leftLength + 1 - 2 + 4);
 					continue;
 				}
 
 				// Now check the right side.
-				if((!right) && matchesPattern(runs, h, rightGuard, scale, rlen)
+				if((!right) && matchesPattern(runs, h, rightGuard, scale, tolerance)
 						&& (h > 30)
 						&& ((runs[h - 1] << 3) < (5 * scale))
-						&& ((runs[h + rm] << 3) > (5 * scale))) {
+						&& ((runs[h + leftLength] << 3) > (5 * scale))) {
 
 					previous.rightX = 0;
 					previous.rightY = r;
@@ -416,40 +416,39 @@ public final class Rss14Reader extends TimedBinarizer {
 	 * after the longest run found.
 	 */
 	private static void traceEdges(ScaledBitMatrix matrix, Point p, Point result) {
-		int mnudx, pldx;
-		int mnudy, pldy;
-		int angle = 0;
+		int rightX, leftX;
+		int rightY, leftY;
+		int longest = 0;
 
-		boolean mnflag = false, plflag = false;
+		boolean leftClamped = false, rightClamped = false;
 
-		int drx, dry;
-		int ymx, xmx;
+		int startX, startY;
+		int height, width;
 		int ydiff;
 		int i;
 
-		xmx = matrix.getWidth();
-		ymx = matrix.getHeight();
+		width = matrix.getWidth();
+		height = matrix.getHeight();
 
-		drx = p.x;
-		dry = p.y;
+		startX = p.x;
+		startY = p.y;
 		// The search moves down from p; ydiff is the height left below it.
-		pldy = mnudy = ymx;
-		pldx = mnudx = 0;
-		ydiff = ymx - dry;
+		leftY = rightY = height;
+		leftX = rightX = 0;
+		ydiff = height - startY;
 
 		for(i = 0; i < 160; i += scanStep) {
 			// Just a perpendicular.
 			if(i == 0) {
 				LineWalker walk;
-				walk = new LineWalker(matrix, drx, dry, drx, ymx);
+				walk = new LineWalker(matrix, startX, startY, startX, height);
 				try {
 					int run;
 
 					run = walk.countRun(2);
 
-					// angle holds the longest run found so far, not an angle.
-					if(run > angle) {
-						angle = run;
+					if(run > longest) {
+						longest = run;
 						walk.fillPoint(result);
 					}
 				} catch(Exception cantFind) {
@@ -459,58 +458,58 @@ public final class Rss14Reader extends TimedBinarizer {
 			}
 
 			// The left going one.
-			if(!mnflag) {
+			if(!leftClamped) {
 				// angleTable values are 2048 times the tangent, so the shift by 11 scales back;
 				// for example, i = 90 (45 degrees) at ydiff 100 gives an offset of (100 * 2047) >>
 				// 11 = 99.
-				pldx = drx - ((ydiff * angleTable[i]) >> 11);
-				if(pldx < 0) {
+				leftX = startX - ((ydiff * angleTable[i]) >> 11);
+				if(leftX < 0) {
 					// Once the line would leave the left edge, it is clamped to x = 0 and its y
 					// comes from the complementary angle.
-					mnflag = true;
-					pldx = 0;
-					pldy = dry + ((drx * angleTable[180 - i]) >> 11);
+					leftClamped = true;
+					leftX = 0;
+					leftY = startY + ((startX * angleTable[180 - i]) >> 11);
 				}
 			} else {
-				pldy = dry + ((drx * angleTable[180 - i]) >> 11);
+				leftY = startY + ((startX * angleTable[180 - i]) >> 11);
 			}
 
 			LineWalker walk;
-			walk = new LineWalker(matrix, drx, dry, pldx, pldy);
+			walk = new LineWalker(matrix, startX, startY, leftX, leftY);
 			try {
 				int run;
 
 				run = walk.countRun(2);
 
-				if(run > angle) {
-					angle = run;
+				if(run > longest) {
+					longest = run;
 					walk.fillPoint(result);
 				}
 			} catch(Exception cantFind) {
 			}
 
 			// The right going one.
-			if(!plflag) {
-				mnudx = drx + ((ydiff * angleTable[i]) >> 11);
-				// The same clamping at the right edge uses xmx.
-				if(mnudx > xmx) {
-					plflag = true;
-					mnudx = xmx;
-					mnudy = dry + (((xmx - drx) * angleTable[180 - i]) >> 11);
+			if(!rightClamped) {
+				rightX = startX + ((ydiff * angleTable[i]) >> 11);
+				// The same clamping at the right edge uses width.
+				if(rightX > width) {
+					rightClamped = true;
+					rightX = width;
+					rightY = startY + (((width - startX) * angleTable[180 - i]) >> 11);
 				}
 			} else {
-				mnudy = dry + (((xmx - drx) * angleTable[180 - i]) >> 11);
+				rightY = startY + (((width - startX) * angleTable[180 - i]) >> 11);
 			}
 
 			final LineWalker rwalk;
 
-			rwalk = new LineWalker(matrix, drx, dry, mnudx, mnudy);
+			rwalk = new LineWalker(matrix, startX, startY, rightX, rightY);
 			try {
 				int run;
 
 				run = rwalk.countRun(2);
-				if(run > angle) {
-					angle = run;
+				if(run > longest) {
+					longest = run;
 					rwalk.fillPoint(result);
 				}
 			} catch(Exception cantFind) {
