@@ -12,11 +12,11 @@ public final class DetectionResult {
 
 	/**
 	 * Samples dimension columns by size rows at module centres, mapping the unit square onto the
-	 * corners (bottom-start, bottom-end, top-end, top-start) in perspective, as [column][row]. Flag
+	 * corners (bottom-start, bottom-end, top-end, top-start) in perspective, as [column][row]. cornersOnLines
 	 * true (PDF417) puts the corners on the first and last pixel lines, size apart, so size + 1 lines
 	 * are sampled to take in the last one; false (QR) maps them as outer edges.
 	 */
-	static boolean[][] sampleGrid(ScaledBitMatrix image, DetectionResult result, int dimension, int size, boolean flag) {
+	static boolean[][] sampleGrid(ScaledBitMatrix image, DetectionResult result, int dimension, int size, boolean cornersOnLines) {
 		Point[] c = result.corners;
 		// square-to-quadrilateral projection: (u, v) = (0, 0) at top-start, (1, 0) top-end, (0, 1) bottom-start
 		double x0 = c[3].x, y0 = c[3].y, x1 = c[2].x, y1 = c[2].y, x2 = c[1].x, y2 = c[1].y, x3 = c[0].x, y3 = c[0].y;
@@ -24,7 +24,7 @@ public final class DetectionResult {
 		double dx1 = x1 - x2, dx2 = x3 - x2, dy1 = y1 - y2, dy2 = y3 - y2, det = dx1 * dy2 - dx2 * dy1;
 		double g = (sx * dy2 - dx2 * sy) / det, h = (dx1 * sy - sx * dy1) / det;
 		double a = x1 - x0 + g * x1, b = x3 - x0 + h * x3, d = y1 - y0 + g * y1, e = y3 - y0 + h * y3;
-		boolean[][] grid = new boolean[dimension][flag ? size + 1 : size];
+		boolean[][] grid = new boolean[dimension][cornersOnLines ? size + 1 : size];
 		for (int i = 0; i < dimension; i++) {
 			for (int j = 0; j < grid[i].length; j++) {
 				double u = (i + 0.5) / dimension, v = (j + 0.5) / size, w = g * u + h * v + 1;
