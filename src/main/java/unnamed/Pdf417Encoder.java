@@ -522,12 +522,12 @@ public class Pdf417Encoder implements LookupTables {
 
         result[resultIndex++] = 902;
 
-        final byte[] tmp = new byte[45];
-        tmp[0] = '9';
-        tmp[1] = tmp[2] = '0';
+        final byte[] digits = new byte[45];
+        digits[0] = '9';
+        digits[1] = digits[2] = '0';
 
         // The divisor is the decimal value 900, built from its digit bytes.
-        final BigInt divisor = new BigInt(tmp, 0, 3);
+        final BigInt divisor = new BigInt(digits, 0, 3);
         final int end = start + len;
         int curIndex = start;
 
@@ -536,20 +536,20 @@ public class Pdf417Encoder implements LookupTables {
             final int subLen = Math.min(end - curIndex, 44);
             final int m = 1 + subLen / 3;
 
-            tmp[0] = '1';
-            System.arraycopy(source, curIndex, tmp, 1, subLen);
+            digits[0] = '1';
+            System.arraycopy(source, curIndex, digits, 1, subLen);
 
-            BigInt i = new BigInt(tmp, 0, subLen + 1);
+            BigInt value = new BigInt(digits, 0, subLen + 1);
 
             for (int j = 0; j < m; j++) {
                 
-                final BigInt[] k = i.divideAndRemainder(divisor);
+                final BigInt[] quotientAndRemainder = value.divideAndRemainder(divisor);
                 
                 // Each remainder goes into its slot, filling from the least significant position
                 // back to the most significant.
-                result[resultIndex + m - 1 - j] = (short) k[1].intValue();
+                result[resultIndex + m - 1 - j] = (short) quotientAndRemainder[1].intValue();
                 
-                i = k[0];
+                value = quotientAndRemainder[0];
             }
 
             resultIndex += m;
