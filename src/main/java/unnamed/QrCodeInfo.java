@@ -100,17 +100,17 @@ public final class QrCodeInfo extends AbstractSymbolReader
 				owner.version	= 0;
 			}
 
-			setInitialVersion(owner.version);
+			setVersion(owner.version);
 			setEcLevel(owner.ecLevel);
-			setMaskPattern(owner.mode);
+			setMode(owner.mode);
 
 			out = super.encode(chars);
 
-			owner.version		= getNextVersion();
+			owner.version		= getVersion();
 			owner.ecLevel		= getEcLevel();
-			owner.mask 			= getEncodedLength();
-			owner.codeWords		= getDataCapacity();
-			owner.dataCodewords	= getCodewordCount();
+			owner.mask 			= getMask();
+			owner.codeWords		= getCodeWordCount();
+			owner.dataCodewords	= getDataCodeWordCount();
 
 			owner.byteCount	= chars.length;
 

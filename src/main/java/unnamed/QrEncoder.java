@@ -5,14 +5,14 @@ package unnamed;
  */
 public class QrEncoder {
 
-    private int initialVersion, version, ecLevel, maskPattern, encodedLength;
+    private int initialVersion, version, ecLevel, mode, mask;
 
     private QrEncoder2 spec;
 
     public QrEncoder(QrEncoder2 spec) {
         this.spec = spec;
         this.ecLevel = 1;
-        maskPattern = -1;
+        mode = -1;
         initialVersion = -1;
     }
 
@@ -21,7 +21,7 @@ public class QrEncoder {
      *
      * @param version number in the range 0 to {@code spec.minVersion()}.
      */
-    public final void setInitialVersion(int version) {
+    public final void setVersion(int version) {
         if (version >= 0 && version <= spec.minVersion()) {
             // Versions are stored zero-based, so 0 becomes -1, which means the encoder chooses.
             initialVersion = version - 1;
@@ -44,14 +44,14 @@ public class QrEncoder {
      * Sets the segment mode used for all of the data, or -1 to choose
      * the modes automatically.
      */
-    public final void setMaskPattern(int pattern) {
-        maskPattern = pattern;
+    public final void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
      * Returns the one-based version of the current symbol.
      */
-    public final int getNextVersion() {
+    public final int getVersion() {
         return version + 1;
     }
 
@@ -63,9 +63,9 @@ public class QrEncoder {
     }
 
     /**
-     * Returns the number of bytes in the symbol for the current version.
+     * Returns the number of codewords in the symbol for the current version.
      */
-    public final int getDataCapacity() {
+    public final int getCodeWordCount() {
         return spec.getRowOffset(version);
     }
 
@@ -73,7 +73,7 @@ public class QrEncoder {
      * Returns the number of data bytes for the current version and
      * EC level.
      */
-    public final int getCodewordCount() {
+    public final int getDataCodeWordCount() {
         return spec.getAlignmentRows(version, ecLevel)[0] >> 3;
     }
 
@@ -85,10 +85,10 @@ public class QrEncoder {
     }
 
     /**
-     * Returns the encoded length of the last encoded data.
+     * Returns the mask number of the last encoded symbol.
      */
-    public final int getEncodedLength() {
-        return encodedLength;
+    public final int getMask() {
+        return mask;
     }
 
     private static void encodeSegment(int mode, byte[] data, int offset, int length,
@@ -183,8 +183,8 @@ public class QrEncoder {
     }
 
     /**
-     * Encodes the data into a new bit array and records the length
-     * reported by the spec.
+     * Encodes the data into a new bit array and records the mask
+     * number reported by the spec.
      */
     public final BitArray encode(byte[] data) throws EncodeException {
 
@@ -193,7 +193,7 @@ public class QrEncoder {
                 ? newData(data) : new byte[0];
         // Encode and return the data
         BitArray bits = new BitArray();
-        encodedLength = spec.encode(data, version + 1, ecLevel, bits);
+        mask = spec.encode(data, version + 1, ecLevel, bits);
         return bits;
     }
 
@@ -202,7 +202,7 @@ public class QrEncoder {
         BitArray bits;
         int bitLength, modeBits;
         version = initialVersion;
-        if (maskPattern == -1) {
+        if (mode == -1) {
             // Gather stats and find optimal encoding pattern
             OptimalEncoder enc;
             // A minimum cost of zero means no version can hold the data.
@@ -232,18 +232,18 @@ public class QrEncoder {
             // Twenty zero bits reserve room for the mode and count header, whose true size is only
             // known once the version is fixed.
             bits.appendBits(0, 20); // Room for the header written below
-            encodeSegment(maskPattern, data, 0, data.length, bits);
+            encodeSegment(mode, data, 0, data.length, bits);
             int bitCount = bits.getSize();
             if (version == -1) {
-                version = spec.getVersionSize(bitCount - 20, ecLevel, maskPattern);
+                version = spec.getVersionSize(bitCount - 20, ecLevel, mode);
             }
 
             // Write the header at the end of the reserved bits
             modeBits = 20 - spec
-                            .getHeaderBits(version, maskPattern);
+                            .getHeaderBits(version, mode);
             bits.setLength(modeBits);
             spec.writeCodewords(-1, bits);
-            spec.writeMaskBits(version, maskPattern, data.length, bits);
+            spec.writeMaskBits(version, mode, data.length, bits);
 
             // Skip the unused reserved bits
             bits.readBits(modeBits);

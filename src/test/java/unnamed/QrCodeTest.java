@@ -78,9 +78,9 @@ class QrCodeTest {
 		assertEquals("Non-numeric character found", e.getMessage());
 		// version 1-L holds 152 data bits: 18 bytes (144 bits) and the 12-bit byte mode header exceed them
 		ChoiceCoder fixed = new ChoiceCoder(false);
-		fixed.setInitialVersion(1);
+		fixed.setVersion(1);
 		fixed.setEcLevel('L');
-		fixed.setMaskPattern(4);
+		fixed.setMode(4);
 		e = assertThrows(EncodeException.class, () -> fixed.encode("x".repeat(18).getBytes()));
 		assertEquals("Version number too small for that many data", e.getMessage());
 	}
