@@ -106,12 +106,12 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int minVersion() {
+    final int maxVersion() {
         return 40;
     }
 
     @Override
-    final int maxVersion() {
+    final int timingIndex() {
         return 6;
     }
 

@@ -19,10 +19,10 @@ public class QrEncoder {
     /**
      * Sets the version to use. Zero lets the encoder choose one.
      *
-     * @param version number in the range 0 to {@code spec.minVersion()}.
+     * @param version number in the range 0 to {@code spec.maxVersion()}.
      */
     public final void setVersion(int version) {
-        if (version >= 0 && version <= spec.minVersion()) {
+        if (version >= 0 && version <= spec.maxVersion()) {
             // Versions are stored zero-based, so 0 becomes -1, which means the encoder chooses.
             initialVersion = version - 1;
         }

@@ -2,9 +2,9 @@ package unnamed;
 
 public abstract class QrEncoder2 {
 
-  abstract int minVersion();
-
   abstract int maxVersion();
+
+  abstract int timingIndex();
 
   abstract int formatInfo(int mask);
 
@@ -167,7 +167,7 @@ public abstract class QrEncoder2 {
     private int indexOffset;
     private int dr;
     private int horizontalDelta;
-    private int alignmentRow;
+    private int timingRow;
     private boolean plusR;
     private boolean plusC;
 
@@ -181,7 +181,7 @@ public abstract class QrEncoder2 {
       dr = dim - 1;
       i = bits.getSize() - 1;
       indexOffset = i - (dim - 1);
-      alignmentRow = maxVersion();
+      timingRow = timingIndex();
     }
 
     public final boolean next() {
@@ -234,7 +234,7 @@ public abstract class QrEncoder2 {
           }
         }
       }
-      if (dr == alignmentRow) {
+      if (dr == timingRow) {
         dr--;
         i--;
       }

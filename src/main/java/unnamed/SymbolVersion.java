@@ -29,12 +29,12 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int minVersion() {
+    final int maxVersion() {
         return 4;
     }
 
     @Override
-    final int maxVersion() {
+    final int timingIndex() {
         return 0;
     }
 
