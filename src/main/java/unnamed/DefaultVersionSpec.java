@@ -384,7 +384,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int formatInfo(int mask) {
+    final int maskNumber(int mask) {
         return mask;
     }
 }

@@ -6,7 +6,7 @@ public abstract class QrEncoder2 {
 
   abstract int timingIndex();
 
-  abstract int formatInfo(int mask);
+  abstract int maskNumber(int mask);
 
   abstract int getDimension(int version);
 
@@ -123,7 +123,7 @@ public abstract class QrEncoder2 {
     }
 
     writeFormat(version, eccLevel, maskIndex, bits);
-    return formatInfo(maskIndex);
+    return maskNumber(maskIndex);
   }
 
   private static int maskBits(int row, int col) {

@@ -6,7 +6,7 @@ public final class SymbolVersion extends QrEncoder2 {
             5, 10, 17, 24
     };
 
-    private static final int[] emptyInts = {
+    private static final int[] maskNumbers = {
             -1, 0, -1, -1, 1, -1, 2, 3
     };
 
@@ -300,7 +300,7 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final void writeFormat(int dimension, int ecc, int formatIndex, BitArray bits)
+    final void writeFormat(int dimension, int ecc, int pattern, BitArray bits)
     {
         int[] table = {
                 0x4445, 0x4172, 0x4E2B, 0x4B1C, 0x55AE, 0x5099, 0x5FC0, 0x5AF7,
@@ -308,7 +308,7 @@ public final class SymbolVersion extends QrEncoder2 {
                 0x06DE, 0x03E9, 0x0CB0, 0x0987, 0x1735, 0x1202, 0x1D5B, 0x186C,
                 0x2508, 0x203F, 0x2F66, 0x2A51, 0x34E3, 0x31D4, 0x3E8D, 0x3BBA
         };
-        int formatInfo = formatInfo(formatIndex);
+        int number = maskNumber(pattern);
 
         int set = 0;
         switch (dimension)
@@ -326,7 +326,7 @@ public final class SymbolVersion extends QrEncoder2 {
                 set = ecc + 5;
                 break;
         }
-        int row = table[(set << 2) + (formatInfo & 3)];
+        int row = table[(set << 2) + (number & 3)];
         int rowOffset = (getDimension(dimension) << 3) + 1;
         for (int mask = 1 << 14; mask != 0; mask >>= 1)
         {
@@ -392,8 +392,8 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int formatInfo(int version)
+    final int maskNumber(int mask)
     {
-        return emptyInts[version];
+        return maskNumbers[mask];
     }
 }
