@@ -179,7 +179,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int getCapacity(int version, int mode) {
+    final int getCountBits(int version, int mode) {
         int range = version < 10 ? 0 : version < 27 ? 1 : 2;
         switch (mode) {
             case 1:
@@ -209,16 +209,16 @@ public final class DefaultVersionSpec extends QrEncoder2 {
 
     @Override
     final int getHeaderBits(int version, int mode) {
-        return getCapacity(version + 1, mode) + 4;
+        return getCountBits(version + 1, mode) + 4;
     }
 
     @Override
-    final int getDataCapacity(int version) {
+    final int getTerminatorBits(int version) {
         return 4;
     }
 
     @Override
-    final int getEccCount(int version) {
+    final int getModeBits(int version) {
         return 4;
     }
 
@@ -230,7 +230,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
             case 2:
             case 4:
             case 8:
-                return mode << 16 | bits.readBits(getCapacity(version, mode));
+                return mode << 16 | bits.readBits(getCountBits(version, mode));
             default:
                 return mode << 16;
         }
@@ -313,7 +313,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
         if (mode == 8) {
             count >>= 1;
         }
-        bits.appendBits(count, getCapacity(version + 1, mode));
+        bits.appendBits(count, getCountBits(version + 1, mode));
     }
 
     @Override

@@ -27,10 +27,10 @@ public final class OptimalEncoder {
         continue;
       }
       
-      final int eccLength = encoder.getEccCount(startOfNextRawMode);
+      final int eccLength = encoder.getModeBits(startOfNextRawMode);
 
       for (int i = 0; i < 4; i++)
-        if ((costPerCodeword[i] = encoder.getCapacity(startOfNextRawMode + 1, MODE_BITS[i])) < 0)
+        if ((costPerCodeword[i] = encoder.getCountBits(startOfNextRawMode + 1, MODE_BITS[i])) < 0)
           costPerCodeword[i] = 0xFFFF;
         else costPerCodeword[i] += eccLength;
             

@@ -155,7 +155,7 @@ public class QrDecoder extends MatrixDecoder {
             byte[] out = null;
             byte[] temp;
             int index, mode;
-            totalData = spec.getDataCapacity(version - 1);
+            totalData = spec.getTerminatorBits(version - 1);
             segments:
             while (bits.getSize() > totalData) {
                 int eciCount = 0;

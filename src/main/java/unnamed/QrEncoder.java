@@ -254,7 +254,7 @@ public class QrEncoder {
 
         // Free bits left in the symbol, past the skipped reserved bits, and the terminator length
         int totalEcBytes = spec.getAlignmentRows(version, ecLevel)[0] - bits.getSize();
-        int totalDataBytes = spec.getDataCapacity(version);
+        int totalDataBytes = spec.getTerminatorBits(version);
 
         // Verify that encoding is possible
         if (totalEcBytes < 0) {

@@ -12,11 +12,11 @@ public abstract class QrEncoder2 {
 
   abstract void placeMarkers(int size, boolean skipFunctionPatterns, BitArray bits);
 
-  abstract int getCapacity(int version, int eccLevel);
+  abstract int getCountBits(int version, int mode);
 
-  abstract int getDataCapacity(int version);
+  abstract int getTerminatorBits(int version);
 
-  abstract int getEccCount(int eccLevel);
+  abstract int getModeBits(int version);
 
   abstract void writeFormat(int version, int eccLevel, int mask, BitArray bits);
 

@@ -117,30 +117,30 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int getCapacity(final int level, final int capacity) {
+    final int getCountBits(final int version, final int mode) {
         int i = 16;
-        switch (capacity) {
+        switch (mode) {
             case 1: {
-                i = level + 2;
+                i = version + 2;
                 break;
             }
             case 2: {
-                i = level + 1;
-                if (level < 2) {
+                i = version + 1;
+                if (version < 2) {
                     i = -1;
                 }
                 break;
             }
             case 4: {
-                i = level + 1;
-                if (level < 3) {
+                i = version + 1;
+                if (version < 3) {
                     i = -1;
                 }
                 break;
             }
             default: {
-                i = level;
-                if (level < 3) {
+                i = version;
+                if (version < 3) {
                     i = -1;
                 }
                 break;
@@ -162,7 +162,7 @@ public final class SymbolVersion extends QrEncoder2 {
         long suitability = 0;
         for (int v = 0; v < 4; ++v) {
             char[][] codewords = codewordTables[v];
-            if (rowDim < codewords.length && (dataCapacity = getCapacity(v + 1, setType)) >= 0) {
+            if (rowDim < codewords.length && (dataCapacity = getCountBits(v + 1, setType)) >= 0) {
                 suitability = codewords[rowDim][0];
                 if (rowSize + (v + dataCapacity) <= suitability) {
                     dimV = v;
@@ -180,16 +180,16 @@ public final class SymbolVersion extends QrEncoder2 {
 
     @Override
     final int getHeaderBits(int version, int mask) {
-        return getCapacity(version + 1, mask) + version;
+        return getCountBits(version + 1, mask) + version;
     }
 
     @Override
-    final int getDataCapacity(int version) {
+    final int getTerminatorBits(int version) {
         return (version << 1) + 3;
     }
 
     @Override
-    final int getEccCount(int version) {
+    final int getModeBits(int version) {
         return version;
     }
 
@@ -220,7 +220,7 @@ public final class SymbolVersion extends QrEncoder2 {
             default:
                 return -1;
         }
-        if ((base += bits.readBits(getCapacity(version, dim))) == 0) {
+        if ((base += bits.readBits(getCountBits(version, dim))) == 0) {
             return 0;
         }
         return base;
@@ -275,7 +275,7 @@ public final class SymbolVersion extends QrEncoder2 {
 
     @Override
     final void writeMaskBits(int version, int mask, int word, BitArray bits) {
-        int capacity = getCapacity(version + 1, mask);
+        int capacity = getCountBits(version + 1, mask);
 
         int type = 3;
         switch (mask) {
