@@ -355,7 +355,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final MaskInfo evaluate(boolean[][] matrix) throws EncodeException {
+    final MaskInfo readFormat(boolean[][] matrix) throws EncodeException {
         int dim = matrix.length;
         int best = -1, bestDistance = 4;
         for (int c = 0; c < 32; c++) {
@@ -378,7 +378,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
         }
         MaskInfo maskInfo = new MaskInfo();
         maskInfo.version = (dim - 17) >> 2;
-        maskInfo.mask = best >> 3;
+        maskInfo.ecLevel = best >> 3;
         maskInfo.penalty = best & 7;
         return maskInfo;
     }

@@ -33,8 +33,8 @@ public class QrDecoder extends MatrixDecoder {
 
             // Determine version, EC level and mask
             QrEncoder2.MaskInfo info;
-            version = (info = spec.evaluate(matrix)).version;
-            ecLevelIndex = info.mask;
+            version = (info = spec.readFormat(matrix)).version;
+            ecLevelIndex = info.ecLevel;
             maskIndex = info.penalty;
 
             // Iterate through symbol and unmask data

@@ -20,7 +20,7 @@ public abstract class QrEncoder2 {
 
   abstract void writeFormat(int version, int eccLevel, int mask, BitArray bits);
 
-  abstract MaskInfo evaluate(boolean[][] bitMatrix)
+  abstract MaskInfo readFormat(boolean[][] bitMatrix)
       throws EncodeException;
 
   abstract int appendEcc(BitArray bits, int version);
@@ -148,7 +148,7 @@ public abstract class QrEncoder2 {
   static final class MaskInfo {
 
     int version;
-    int mask;
+    int ecLevel;
     int penalty;
     int dataLength;
 

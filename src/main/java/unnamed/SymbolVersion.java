@@ -346,7 +346,7 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final MaskInfo evaluate(boolean[][] bits) throws EncodeException {
+    final MaskInfo readFormat(boolean[][] bits) throws EncodeException {
         int pointer = 0;
         for (int x = 1, mask = 1 << 14; mask != 0; ++x, mask >>= 1)
         {
@@ -380,7 +380,7 @@ public final class SymbolVersion extends QrEncoder2 {
             }
             maskInfo.version = BitUtil.fromBits(type);
             int bitSet2 = emptyInts2[type[14] << 2 | type[13] << 1 | type[12]];
-            maskInfo.mask = bitSet2 & 7;
+            maskInfo.ecLevel = bitSet2 & 7;
             maskInfo.penalty = bitSet2 >> 8;
             maskInfo.dataLength = typeCodes[type[11] << 1 | type[10]];
         }

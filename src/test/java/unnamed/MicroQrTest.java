@@ -60,8 +60,8 @@ class MicroQrTest {
 			for (int i = 0; i < n * n; i++) {
 				modules[i % n][i / n] = (image.getRGB(22 + 4 * (i % n), 22 + 4 * (i / n)) & 0xFF) < 128;
 			}
-			QrEncoder2.MaskInfo format = new SymbolVersion().evaluate(modules);
-			assertEquals(c[2] + c[3] + "1467".charAt(Integer.parseInt(c[4])), "" + format.penalty + "LMQ".charAt(format.mask) + format.dataLength, c[0]);
+			QrEncoder2.MaskInfo format = new SymbolVersion().readFormat(modules);
+			assertEquals(c[2] + c[3] + "1467".charAt(Integer.parseInt(c[4])), "" + format.penalty + "LMQ".charAt(format.ecLevel) + format.dataLength, c[0]);
 		}
 	}
 
