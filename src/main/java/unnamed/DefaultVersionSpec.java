@@ -223,7 +223,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int appendEcc(BitArray bits, int version) {
+    final int readSegmentHeader(BitArray bits, int version) {
         int mode = bits.readBits(4);
         switch (mode) {
             case 1:
@@ -308,7 +308,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final void writeMaskBits(int version, int mode, int count, BitArray bits) {
+    final void writeSegmentHeader(int version, int mode, int count, BitArray bits) {
         bits.appendBits(mode, 4);
         if (mode == 8) {
             count >>= 1;

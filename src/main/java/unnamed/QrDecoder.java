@@ -162,7 +162,7 @@ public class QrDecoder extends MatrixDecoder {
                 while (true) {
                     // The header result packs the mode in the upper 16 bits and the character
                     // count in the lower 16.
-                    switch (mode = (index = spec.appendEcc(bits, version)) >> 16) {
+                    switch (mode = (index = spec.readSegmentHeader(bits, version)) >> 16) {
                         case 3:
                             // Skip the 20 bits following this mode
                             bits.readBits(20);

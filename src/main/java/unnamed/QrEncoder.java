@@ -221,7 +221,7 @@ public class QrEncoder {
             int mode, offset = 0, n;
             while (enc.advance()) {
                 mode = enc.getMode();
-                spec.writeMaskBits(version, mode,
+                spec.writeSegmentHeader(version, mode,
                         n = enc.getCount(), bits);
                 encodeSegment(mode, data, offset, n, bits);
                 offset += n;
@@ -243,7 +243,7 @@ public class QrEncoder {
                             .getHeaderBits(version, mode);
             bits.setLength(modeBits);
             spec.writeCodewords(-1, bits);
-            spec.writeMaskBits(version, mode, data.length, bits);
+            spec.writeSegmentHeader(version, mode, data.length, bits);
 
             // Skip the unused reserved bits
             bits.readBits(modeBits);

@@ -23,7 +23,7 @@ public abstract class QrEncoder2 {
   abstract MaskInfo readFormat(boolean[][] bitMatrix)
       throws EncodeException;
 
-  abstract int appendEcc(BitArray bits, int version);
+  abstract int readSegmentHeader(BitArray bits, int version);
 
   abstract int chooseBestMask(byte[][] bitMatrix, ModuleIterator grid);
 
@@ -42,7 +42,7 @@ public abstract class QrEncoder2 {
 
   abstract int getHeaderBits(int version, int eccLevel);
 
-  abstract void writeMaskBits(int version, int eccLevel, int mask, BitArray bits);
+  abstract void writeSegmentHeader(int version, int mode, int count, BitArray bits);
 
   final int encode(
       byte[] dataTokens, int version, int eccLevel, BitArray bits)

@@ -194,13 +194,13 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int appendEcc(BitArray bits, int version) {
-        int dim = 0;
+    final int readSegmentHeader(BitArray bits, int version) {
+        int indicator = 0;
         if (version > 1) {
-            dim = bits.readBits(version - 1);
+            indicator = bits.readBits(version - 1);
         }
         int base;
-        switch (dim) {
+        switch (indicator) {
             case 0: {
                 base = 1 << 16;
                 break;
@@ -220,7 +220,7 @@ public final class SymbolVersion extends QrEncoder2 {
             default:
                 return -1;
         }
-        if ((base += bits.readBits(getCountBits(version, dim))) == 0) {
+        if ((base += bits.readBits(getCountBits(version, indicator))) == 0) {
             return 0;
         }
         return base;
@@ -274,29 +274,29 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final void writeMaskBits(int version, int mask, int word, BitArray bits) {
-        int capacity = getCountBits(version + 1, mask);
+    final void writeSegmentHeader(int version, int mode, int count, BitArray bits) {
+        int countBits = getCountBits(version + 1, mode);
 
-        int type = 3;
-        switch (mask) {
+        int indicator = 3;
+        switch (mode) {
             case 1:
-                type = 0;
+                indicator = 0;
                 break;
             case 2:
-                type = 1;
+                indicator = 1;
                 break;
             case 4:
-                type = 2;
+                indicator = 2;
                 break;
             default:
                 ;
         }
-        bits.appendBits(type, version);
-        if (mask == 8) {
-            word >>= 1;
+        bits.appendBits(indicator, version);
+        if (mode == 8) {
+            count >>= 1;
         }
 
-        bits.appendBits(word, capacity);
+        bits.appendBits(count, countBits);
     }
 
     @Override
