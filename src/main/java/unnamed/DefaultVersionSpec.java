@@ -121,12 +121,12 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final char[] getAlignmentRows(int version, int eccLevel) {
+    final char[] getEcBlocks(int version, int eccLevel) {
         return ecBlocks[version][eccLevel];
     }
 
     @Override
-    public final int getRowOffset(int version) {
+    public final int getTotalCodewords(int version) {
         char[] blocks = ecBlocks[version][0];
         int total = 0;
         for (int i = 2; i < blocks.length; i += 2) {
@@ -136,7 +136,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    public final int getColOffset(int version) {
+    public final int getRemainderBits(int version) {
         return remainderBits[version];
     }
 

@@ -22,7 +22,7 @@ public final class OptimalEncoder {
       int startOfNextRawMode = startPositions[index] - 1;
       try {
         // Positions outside the encoder's table are skipped.
-        encoder.getAlignmentRows(startOfNextRawMode, version);
+        encoder.getEcBlocks(startOfNextRawMode, version);
       } catch (ArrayIndexOutOfBoundsException ignore) {
         continue;
       }
@@ -52,13 +52,13 @@ public final class OptimalEncoder {
 
       startOfNextRawMode = startPositions[index + 1] - 2;
 
-      final char[] firstAlignment = encoder.getAlignmentRows(startOfNextRawMode, version);
+      final char[] lastBlocks = encoder.getEcBlocks(startOfNextRawMode, version);
       
       // Only if the last position of this range fits, look for the first one that does
-      if (bestTotal <= firstAlignment[0]) {
+      if (bestTotal <= lastBlocks[0]) {
         for (int position = startPositions[index]-1; position <= startOfNextRawMode; ++position) {
-          final char[] alignment = encoder.getAlignmentRows(position, version);
-          if (bestTotal > alignment[0]) 
+          final char[] blocks = encoder.getEcBlocks(position, version);
+          if (bestTotal > blocks[0]) 
             continue;
           
           start = position;

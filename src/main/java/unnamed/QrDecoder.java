@@ -38,9 +38,9 @@ public class QrDecoder extends MatrixDecoder {
             maskIndex = info.penalty;
 
             // Iterate through symbol and unmask data
-            ecInfo = spec.getAlignmentRows(version - 1, ecLevelIndex);
+            ecInfo = spec.getEcBlocks(version - 1, ecLevelIndex);
             QrEncoder2.ModuleIterator it = spec.new ModuleIterator(version);
-            data = new byte[spec.getRowOffset(version - 1)];
+            data = new byte[spec.getTotalCodewords(version - 1)];
 
 
             MaskPattern mask = MaskPattern.PATTERNS[maskIndex];
@@ -59,7 +59,7 @@ public class QrDecoder extends MatrixDecoder {
             }
             // Remainder bits after the codewords are skipped; any module left after them means the
             // layout does not match the version.
-            n = spec.getColOffset(version - 1);
+            n = spec.getRemainderBits(version - 1);
             while (n > 0) {
                 if (!it.next()) {
                     throw new EncodeException("Data is unreadable.");

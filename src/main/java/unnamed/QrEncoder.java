@@ -66,7 +66,7 @@ public class QrEncoder {
      * Returns the number of codewords in the symbol for the current version.
      */
     public final int getCodeWordCount() {
-        return spec.getRowOffset(version);
+        return spec.getTotalCodewords(version);
     }
 
     /**
@@ -74,7 +74,7 @@ public class QrEncoder {
      * EC level.
      */
     public final int getDataCodeWordCount() {
-        return spec.getAlignmentRows(version, ecLevel)[0] >> 3;
+        return spec.getEcBlocks(version, ecLevel)[0] >> 3;
     }
 
     /**
@@ -253,7 +253,7 @@ public class QrEncoder {
         }
 
         // Free bits left in the symbol, past the skipped reserved bits, and the terminator length
-        int totalEcBytes = spec.getAlignmentRows(version, ecLevel)[0] - bits.getSize();
+        int totalEcBytes = spec.getEcBlocks(version, ecLevel)[0] - bits.getSize();
         int totalDataBytes = spec.getTerminatorBits(version);
 
         // Verify that encoding is possible
@@ -266,9 +266,9 @@ public class QrEncoder {
         }
         // Calculate error correction info
         char[] ecInfo;
-        char ecSize = (ecInfo = spec.getAlignmentRows(version, ecLevel))[1];
+        char ecSize = (ecInfo = spec.getEcBlocks(version, ecLevel))[1];
         int size = spec
-                .getRowOffset(version);
+                .getTotalCodewords(version);
         // Pack the bits into bytes and fill up with pad codewords
         int offset = 0, end = ecInfo[0] + 4 >> 3, n = ecInfo[0] % 8;
         boolean pad = n != 0;

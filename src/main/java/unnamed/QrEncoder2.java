@@ -27,11 +27,11 @@ public abstract class QrEncoder2 {
 
   abstract int chooseBestMask(byte[][] bitMatrix, ModuleIterator grid);
 
-  abstract char[] getAlignmentRows(int version, int eccLevel);
+  abstract char[] getEcBlocks(int version, int eccLevel);
 
-  public abstract int getRowOffset(int version);
+  public abstract int getTotalCodewords(int version);
 
-  public abstract int getColOffset(int version);
+  public abstract int getRemainderBits(int version);
 
   abstract int getVersionSize(int dataLength, int eccLevel, int lowestVersion)
       throws EncodeException;
@@ -47,7 +47,7 @@ public abstract class QrEncoder2 {
   final int encode(
       byte[] dataTokens, int version, int eccLevel, BitArray bits)
       throws EncodeException {
-    char alignmentPattern[];
+    char ecBlocks[];
 
     int dimension = getDimension(version);
     ModuleIterator grid;
@@ -55,13 +55,13 @@ public abstract class QrEncoder2 {
     int dataLen;
     int half;
     BitArray scratchBits;
-    alignmentPattern = getAlignmentRows(version - 1, eccLevel);
-    // The low three bits of the first alignment entry mark a final half-byte codeword; the upper
+    ecBlocks = getEcBlocks(version - 1, eccLevel);
+    // The low three bits of the data bit count mark a final half-byte codeword; the upper
     // bits give the byte index at which nibble handling starts.
-    lastNybble = (alignmentPattern[0] % 8) != 0;
+    lastNybble = (ecBlocks[0] % 8) != 0;
     dataLen = dataTokens.length;
     if (dataLen == 0) throw new EncodeException("Can't encode");
-    half = alignmentPattern[0] >> 3;
+    half = ecBlocks[0] >> 3;
     grid = new ModuleIterator(version);
     // each byte holds the module's value under all eight mask patterns, one bit per pattern
     byte tempGrid[][] = new byte[dimension][dimension];

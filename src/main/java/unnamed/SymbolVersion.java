@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SymbolVersion extends QrEncoder2 {
 
-    private static final int[] layerBits = {
+    private static final int[] totalCodewords = {
             5, 10, 17, 24
     };
 
@@ -12,7 +12,7 @@ public final class SymbolVersion extends QrEncoder2 {
 
     private static final int[] typeCodes = {1, 4, 6, 7};
     private static final int[] maskIndexes = {1, 2, 3, 4, 5};
-    private static final char[][][] codewordTables = {
+    private static final char[][][] ecBlocks = {
             {{20, 2, 1, 5}},
             {{40, 5, 1, 10}, {32, 6, 1, 10}},
             {{84, 6, 1, 17}, {68, 8, 1, 17}},
@@ -24,8 +24,8 @@ public final class SymbolVersion extends QrEncoder2 {
     };
 
     @Override
-    final int getDimension(int i) {
-        return 9 + (i << 1);
+    final int getDimension(int version) {
+        return 9 + (version << 1);
     }
 
     @Override
@@ -44,17 +44,17 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final char[] getAlignmentRows(int i, int j) {
-        return codewordTables[i][j];
+    final char[] getEcBlocks(int version, int eccLevel) {
+        return ecBlocks[version][eccLevel];
     }
 
     @Override
-    public final int getRowOffset(int i) {
-        return layerBits[i];
+    public final int getTotalCodewords(int version) {
+        return totalCodewords[version];
     }
 
     @Override
-    public final int getColOffset(int i) {
+    public final int getRemainderBits(int version) {
         return 0;
     }
 
@@ -161,7 +161,7 @@ public final class SymbolVersion extends QrEncoder2 {
         int dataCapacity = 0;
         long suitability = 0;
         for (int v = 0; v < 4; ++v) {
-            char[][] codewords = codewordTables[v];
+            char[][] codewords = ecBlocks[v];
             if (rowDim < codewords.length && (dataCapacity = getCountBits(v + 1, setType)) >= 0) {
                 suitability = codewords[rowDim][0];
                 if (rowSize + (v + dataCapacity) <= suitability) {
