@@ -116,7 +116,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int[] getLayout() {
+    final int[] getVersionRanges() {
         return countRanges;
     }
 
@@ -198,7 +198,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int getVersionSize(int dataBits, int eccLevel, int mode) throws EncodeException {
+    final int findVersion(int dataBits, int eccLevel, int mode) throws EncodeException {
         for (int v = 0; v < 40; v++) {
             if (dataBits + getHeaderBits(v, mode) <= ecBlocks[v][eccLevel][0]) {
                 return v;

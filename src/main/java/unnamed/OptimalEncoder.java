@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Chooses the cheapest sequence of mode runs for data within the first layout range whose capacity
+ * Chooses the cheapest sequence of mode runs for data within the first version range whose capacity
  * holds it.
  */
 public final class OptimalEncoder {
@@ -17,7 +17,7 @@ public final class OptimalEncoder {
     final int[][] modeRun = new int[data.length][4];
     final int[][] resultM = new int[data.length][4];
     final int[] costPerCodeword = new int[4];
-    final int[] startPositions = encoder.getLayout();
+    final int[] startPositions = encoder.getVersionRanges();
     for (int index = 0; index < startPositions.length - 1; ++index) {
       int startOfNextRawMode = startPositions[index] - 1;
       try {

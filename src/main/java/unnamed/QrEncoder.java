@@ -235,7 +235,7 @@ public class QrEncoder {
             encodeSegment(mode, data, 0, data.length, bits);
             int bitCount = bits.getSize();
             if (version == -1) {
-                version = spec.getVersionSize(bitCount - 20, ecLevel, mode);
+                version = spec.findVersion(bitCount - 20, ecLevel, mode);
             }
 
             // Write the header at the end of the reserved bits

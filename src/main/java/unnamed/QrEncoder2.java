@@ -33,10 +33,10 @@ public abstract class QrEncoder2 {
 
   public abstract int getRemainderBits(int version);
 
-  abstract int getVersionSize(int dataLength, int eccLevel, int lowestVersion)
+  abstract int findVersion(int dataBits, int eccLevel, int mode)
       throws EncodeException;
 
-  abstract int[] getLayout();
+  abstract int[] getVersionRanges();
 
   abstract void writeCodewords(int version, BitArray bits);
 

@@ -11,7 +11,7 @@ public final class SymbolVersion extends QrEncoder2 {
     };
 
     private static final int[] typeCodes = {1, 4, 6, 7};
-    private static final int[] maskIndexes = {1, 2, 3, 4, 5};
+    private static final int[] versionRanges = {1, 2, 3, 4, 5};
     private static final char[][][] ecBlocks = {
             {{20, 2, 1, 5}},
             {{40, 5, 1, 10}, {32, 6, 1, 10}},
@@ -39,8 +39,8 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int[] getLayout() {
-        return maskIndexes;
+    final int[] getVersionRanges() {
+        return versionRanges;
     }
 
     @Override
@@ -156,26 +156,26 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int getVersionSize(int rowSize, int rowDim, int setType) throws EncodeException {
-        int dimV = -1;
-        int dataCapacity = 0;
-        long suitability = 0;
+    final int findVersion(int dataBits, int eccLevel, int mode) throws EncodeException {
+        int version = -1;
+        int countBits = 0;
+        long capacity = 0;
         for (int v = 0; v < 4; ++v) {
-            char[][] codewords = ecBlocks[v];
-            if (rowDim < codewords.length && (dataCapacity = getCountBits(v + 1, setType)) >= 0) {
-                suitability = codewords[rowDim][0];
-                if (rowSize + (v + dataCapacity) <= suitability) {
-                    dimV = v;
+            char[][] blocks = ecBlocks[v];
+            if (eccLevel < blocks.length && (countBits = getCountBits(v + 1, mode)) >= 0) {
+                capacity = blocks[eccLevel][0];
+                if (dataBits + (v + countBits) <= capacity) {
+                    version = v;
                     break;
                 }
             }
         }
-        if (dimV == -1) {
+        if (version == -1) {
             throw new EncodeException(
                     "Version number too small for that many data");
         }
 
-        return dimV;
+        return version;
     }
 
     @Override
