@@ -10,7 +10,7 @@ public final class SymbolVersion extends QrEncoder2 {
             -1, 0, -1, -1, 1, -1, 2, 3
     };
 
-    private static final int[] typeCodes = {1, 4, 6, 7};
+    private static final int[] maskPatterns = {1, 4, 6, 7};
     private static final int[] versionRanges = {1, 2, 3, 4, 5};
     private static final char[][][] ecBlocks = {
             {{20, 2, 1, 5}},
@@ -19,7 +19,7 @@ public final class SymbolVersion extends QrEncoder2 {
             {{128, 8, 1, 24}, {112, 10, 1, 24}, {80, 14, 1, 24}}
     };
 
-    private static final int[] emptyInts2 = {
+    private static final int[] symbolVersionLevels = {
             0x100, 0x200, 0x201, 0x300, 0x301, 0x400, 0x401, 0x402
     };
 
@@ -59,9 +59,9 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final void placeMarkers(int dimension, boolean bar, BitArray bits)
+    final void placeMarkers(int version, boolean reserved, BitArray bits)
     {
-        int dim = (dimension << 1) + 9;
+        int dim = (version << 1) + 9;
         bits.setLength(dim * dim);
         int pointer = 0;
 
@@ -70,18 +70,18 @@ public final class SymbolVersion extends QrEncoder2 {
             bits.setBit(pointer);
             bits.setBit(pointer + 6);
 
-            if (bar)
+            if (reserved)
             {
                 bits.setBit(pointer + 7);
                 bits.setBit(pointer + 8);
             }
-            if (_y == 0 || _y == 6 || bar)
+            if (_y == 0 || _y == 6 || reserved)
             {
                 // top and bottom
                 bits.setBit(pointer + 1);
                 bits.setBit(pointer + 5);
             }
-            if (_y != 1 && _y != 5 || bar)
+            if (_y != 1 && _y != 5 || reserved)
             {
                 // centre
                 bits.setBit(pointer + 2);
@@ -91,7 +91,7 @@ public final class SymbolVersion extends QrEncoder2 {
 
             pointer += dim;
         }
-        if (bar)
+        if (reserved)
         {
             // separator
             for (int _x = 0; _x < 9; ++_x)
@@ -106,7 +106,7 @@ public final class SymbolVersion extends QrEncoder2 {
             bits.setBit(x++);
             bits.setBit(y);
             y += dim;
-            if (bar)
+            if (reserved)
             {
                 bits.setBit(x);
                 bits.setBit(y);
@@ -151,7 +151,7 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final void writeCodewords(int j, BitArray bits)
+    final void writeCodewords(int version, BitArray bits)
     {
     }
 
@@ -227,50 +227,50 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int chooseBestMask(byte[][] matrix, ModuleIterator settings) {
+    final int chooseBestMask(byte[][] matrix, ModuleIterator grid) {
         int n = matrix.length;
         int j = -1;
         int k = 1;
 
         int m;
-        int[] root = {0, 0, 0, 0};
-        int[] stem = {0, 0, 0, 0};
+        int[] lastColumnSums = {0, 0, 0, 0};
+        int[] lastRowSums = {0, 0, 0, 0};
 
         for (; k < n; k++) {
             m = matrix[k][n - 1] & 255;
             j = matrix[n - 1][k] & 255;
 
             if ((m & 64) != 0) {
-                root[0] += 1;
+                lastColumnSums[0] += 1;
             }
             if ((m & 8) != 0)
-                root[1] += 1;
+                lastColumnSums[1] += 1;
             if ((m & 2) != 0)
-                root[2] += 1;
+                lastColumnSums[2] += 1;
             if ((m & 1) != 0)
-                root[3] += 1;
+                lastColumnSums[3] += 1;
             if ((j & 64) != 0)
-                stem[0] += 1;
+                lastRowSums[0] += 1;
             if ((j & 8) != 0)
-                stem[1] += 1;
+                lastRowSums[1] += 1;
             if ((j & 2) != 0)
-                stem[2] += 1;
+                lastRowSums[2] += 1;
             if ((j & 1) != 0)
-                stem[3] += 1;
+                lastRowSums[3] += 1;
         }
         k = 0;
         m = 0;
         for (int l = 0; l < 4; l++)
         {
-            j = root[l];
-            int i1 = stem[l];
+            j = lastColumnSums[l];
+            int i1 = lastRowSums[l];
             int s = j <= i1 ? (j << 4) + i1 : (i1 << 4) + j;
             if (s > m) {
                 m = s;
                 k = l;
             }
         }
-        return typeCodes[k];
+        return maskPatterns[k];
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final void writeFormat(int dimension, int ecc, int pattern, BitArray bits)
+    final void writeFormat(int version, int ecc, int pattern, BitArray bits)
     {
         int[] table = {
                 0x4445, 0x4172, 0x4E2B, 0x4B1C, 0x55AE, 0x5099, 0x5FC0, 0x5AF7,
@@ -310,44 +310,44 @@ public final class SymbolVersion extends QrEncoder2 {
         };
         int number = maskNumber(pattern);
 
-        int set = 0;
-        switch (dimension)
+        int symbol = 0;
+        switch (version)
         {
             case 1:
-                set = 0;
+                symbol = 0;
                 break;
             case 2:
-                set = ecc + 1;
+                symbol = ecc + 1;
                 break;
             case 3:
-                set = ecc + 3;
+                symbol = ecc + 3;
                 break;
             default:
-                set = ecc + 5;
+                symbol = ecc + 5;
                 break;
         }
-        int row = table[(set << 2) + (number & 3)];
-        int rowOffset = (getDimension(dimension) << 3) + 1;
+        int word = table[(symbol << 2) + (number & 3)];
+        int offset = (getDimension(version) << 3) + 1;
         for (int mask = 1 << 14; mask != 0; mask >>= 1)
         {
-            if ((row & mask) != 0)
+            if ((word & mask) != 0)
             {
-                bits.setBit(rowOffset);
+                bits.setBit(offset);
             }
             if (mask < 256)
             {
-                rowOffset -= getDimension(dimension);
+                offset -= getDimension(version);
             }
             else
             {
-                ++rowOffset;
+                ++offset;
             }
         }
     }
 
     @Override
     final MaskInfo readFormat(boolean[][] bits) throws EncodeException {
-        int pointer = 0;
+        int format = 0;
         for (int x = 1, mask = 1 << 14; mask != 0; ++x, mask >>= 1)
         {
             if (x < 8)
@@ -355,7 +355,7 @@ public final class SymbolVersion extends QrEncoder2 {
                 int horizontal = bits[8][x] ? 1 : 0;
                 if (horizontal != 0)
                 {
-                    pointer |= mask;
+                    format |= mask;
                 }
             }
             else
@@ -363,26 +363,26 @@ public final class SymbolVersion extends QrEncoder2 {
                 int vertical = bits[16 - x][8] ? 1 : 0;
                 if (vertical != 0)
                 {
-                    pointer |= mask;
+                    format |= mask;
                 }
             }
         }
         MaskInfo maskInfo = new MaskInfo();
         try
         {
-            int bitSet1 = 0x5111;
-            int[] type = new int[1 + '\016'];
-            pointer ^= bitSet1;
+            int formatMask = 0x5111;
+            int[] formatBits = new int[1 + '\016'];
+            format ^= formatMask;
             for (int k = '\016'; k >= 0; --k)
             {
-                type[k] = pointer & 1;
-                pointer >>= 1;
+                formatBits[k] = format & 1;
+                format >>= 1;
             }
-            maskInfo.version = BitUtil.fromBits(type);
-            int bitSet2 = emptyInts2[type[14] << 2 | type[13] << 1 | type[12]];
-            maskInfo.ecLevel = bitSet2 & 7;
-            maskInfo.penalty = bitSet2 >> 8;
-            maskInfo.dataLength = typeCodes[type[11] << 1 | type[10]];
+            maskInfo.version = BitUtil.fromBits(formatBits);
+            int symbol = symbolVersionLevels[formatBits[14] << 2 | formatBits[13] << 1 | formatBits[12]];
+            maskInfo.ecLevel = symbol & 7;
+            maskInfo.penalty = symbol >> 8;
+            maskInfo.dataLength = maskPatterns[formatBits[11] << 1 | formatBits[10]];
         }
         catch (Exception xe)
         {
