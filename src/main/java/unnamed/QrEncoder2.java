@@ -10,7 +10,7 @@ public abstract class QrEncoder2 {
 
   abstract int getDimension(int version);
 
-  abstract void placeMarkers(int size, boolean skipFunctionPatterns, BitArray bits);
+  abstract void placeMarkers(int version, boolean reserved, BitArray bits);
 
   abstract int getCountBits(int version, int mode);
 
@@ -40,7 +40,7 @@ public abstract class QrEncoder2 {
 
   abstract void writeCodewords(int version, BitArray bits);
 
-  abstract int getHeaderBits(int version, int eccLevel);
+  abstract int getHeaderBits(int version, int mode);
 
   abstract void writeSegmentHeader(int version, int mode, int count, BitArray bits);
 
@@ -54,7 +54,6 @@ public abstract class QrEncoder2 {
     boolean lastNybble;
     int dataLen;
     int half;
-    BitArray scratchBits;
     ecBlocks = getEcBlocks(version - 1, eccLevel);
     // The low three bits of the data bit count mark a final half-byte codeword; the upper
     // bits give the byte index at which nibble handling starts.
@@ -105,19 +104,18 @@ public abstract class QrEncoder2 {
       tempGrid[grid.row][grid.col] = (byte) ~maskBits(grid.row, grid.col);
     int maskIndex = chooseBestMask(tempGrid, grid);
     // Bit 7 holds mask 0, so mask k is at 128 >> k.
-    int maskby2 = 128 >> maskIndex;
+    int maskBit = 128 >> maskIndex;
 
     {
       placeMarkers(version, false, bits);
-      scratchBits = bits;
     }
 
     int off = 0;
     for (int col = 0; col < dimension; col++) {
       for (int row = 0; row < dimension; row++) {
         // The bit array is filled column-major: off = col * dimension + row.
-        if ((tempGrid[row][col] & maskby2) != 0)
-          scratchBits.setBit(off);
+        if ((tempGrid[row][col] & maskBit) != 0)
+          bits.setBit(off);
         off++;
       }
     }
