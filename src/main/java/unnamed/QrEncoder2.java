@@ -163,8 +163,8 @@ public abstract class QrEncoder2 {
     private int dim;
     private int i;
     private int indexOffset;
-    private int dr;
-    private int horizontalDelta;
+    private int nextRow;
+    private int nextCol;
     private int timingRow;
     private boolean plusR;
     private boolean plusC;
@@ -175,15 +175,15 @@ public abstract class QrEncoder2 {
       dim = getDimension(version);
       plusC = true;
       plusR = true;
-      horizontalDelta = dim - 1;
-      dr = dim - 1;
+      nextCol = dim - 1;
+      nextRow = dim - 1;
       i = bits.getSize() - 1;
       indexOffset = i - (dim - 1);
       timingRow = timingIndex();
     }
 
     public final boolean next() {
-      while (dr >= 0) {
+      while (nextRow >= 0) {
         if (!bits.getBit(i)) {
           idx++;
           advance();
@@ -200,40 +200,40 @@ public abstract class QrEncoder2 {
 
     // zigzag walk over the symbol, two modules wide
     private void advance() {
-      row = dr;
-      col = horizontalDelta;
+      row = nextRow;
+      col = nextCol;
       if (plusR) {
         plusR = false;
-        dr--;
+        nextRow--;
         i--;
       } else {
         plusR = true;
-        dr++;
+        nextRow++;
         i++;
         if (plusC) {
-          horizontalDelta--;
-          if (horizontalDelta < 0) {
+          nextCol--;
+          if (nextCol < 0) {
             plusC = false;
-            dr -= 2;
-            horizontalDelta = 0;
+            nextRow -= 2;
+            nextCol = 0;
             i -= 2;
           } else {
             i -= dim;
           }
         } else {
-          horizontalDelta++;
-          if (horizontalDelta >= dim) {
+          nextCol++;
+          if (nextCol >= dim) {
             plusC = true;
-            dr -= 2;
-            horizontalDelta = dim - 1;
-            i = dr + indexOffset;
+            nextRow -= 2;
+            nextCol = dim - 1;
+            i = nextRow + indexOffset;
           } else {
             i += dim;
           }
         }
       }
-      if (dr == timingRow) {
-        dr--;
+      if (nextRow == timingRow) {
+        nextRow--;
         i--;
       }
     }
