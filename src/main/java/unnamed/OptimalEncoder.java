@@ -12,65 +12,65 @@ public final class OptimalEncoder {
   private int index = -1;
   private int minCost;
   
-  OptimalEncoder(final byte[] data, final QrEncoder2 encoder, final int version) {
+  OptimalEncoder(final byte[] data, final QrEncoder2 spec, final int ecLevel) {
     counts = new int[0];
     final int[][] modeRun = new int[data.length][4];
-    final int[][] resultM = new int[data.length][4];
-    final int[] costPerCodeword = new int[4];
-    final int[] startPositions = encoder.getVersionRanges();
+    final int[][] result = new int[data.length][4];
+    final int[] headerBits = new int[4];
+    final int[] startPositions = spec.getVersionRanges();
     for (int index = 0; index < startPositions.length - 1; ++index) {
-      int startOfNextRawMode = startPositions[index] - 1;
+      int version = startPositions[index] - 1;
       try {
-        // Positions outside the encoder's table are skipped.
-        encoder.getEcBlocks(startOfNextRawMode, version);
+        // Positions outside the spec's table are skipped.
+        spec.getEcBlocks(version, ecLevel);
       } catch (ArrayIndexOutOfBoundsException ignore) {
         continue;
       }
       
-      final int eccLength = encoder.getModeBits(startOfNextRawMode);
+      final int modeBits = spec.getModeBits(version);
 
       for (int i = 0; i < 4; i++)
-        if ((costPerCodeword[i] = encoder.getCountBits(startOfNextRawMode + 1, MODE_BITS[i])) < 0)
-          costPerCodeword[i] = 0xFFFF;
-        else costPerCodeword[i] += eccLength;
+        if ((headerBits[i] = spec.getCountBits(version + 1, MODE_BITS[i])) < 0)
+          headerBits[i] = 0xFFFF;
+        else headerBits[i] += modeBits;
             
-      computeCosts(data, costPerCodeword, modeRun, resultM);
+      computeCosts(data, headerBits, modeRun, result);
       
 
       final int modeOffset = 3; // binary mode
 
-      final int[] path = resultM[0];
-      int bestTotal = path[modeOffset] + costPerCodeword[modeOffset];
+      final int[] path = result[0];
+      int bestTotal = path[modeOffset] + headerBits[modeOffset];
       
       // A zero result entry means that mode cannot start at this position.
       for (int i = 0; i < 3; i++) 
         if (path[i] != 0) {
-          int total = path[i] + costPerCodeword[i];
+          int total = path[i] + headerBits[i];
           if (total < bestTotal) 
             bestTotal = total;
         }
 
-      startOfNextRawMode = startPositions[index + 1] - 2;
+      version = startPositions[index + 1] - 2;
 
-      final char[] lastBlocks = encoder.getEcBlocks(startOfNextRawMode, version);
+      final char[] lastBlocks = spec.getEcBlocks(version, ecLevel);
       
       // Only if the last position of this range fits, look for the first one that does
       if (bestTotal <= lastBlocks[0]) {
-        for (int position = startPositions[index]-1; position <= startOfNextRawMode; ++position) {
-          final char[] blocks = encoder.getEcBlocks(position, version);
+        for (int position = startPositions[index]-1; position <= version; ++position) {
+          final char[] blocks = spec.getEcBlocks(position, ecLevel);
           if (bestTotal > blocks[0]) 
             continue;
           
           start = position;
           minCost = bestTotal;
-          buildPath(costPerCodeword, modeRun, resultM, data.length);
+          buildPath(headerBits, modeRun, result, data.length);
           return;
         }
       }
     }
   }
 
-  private static void computeCosts(final byte[] input, final int[] costPerCodeword, final int[][] modeRun, final int[][] result) {
+  private static void computeCosts(final byte[] input, final int[] headerBits, final int[][] modeRun, final int[][] result) {
     // Works backwards from the end: result holds the cheapest cost from each position on per mode,
     // modeRun the number of characters that mode takes there
     final int inputLength = input.length;
@@ -119,7 +119,7 @@ public final class OptimalEncoder {
         
         final int step = inputIndex + modeRun[inputIndex][0];
         if (step < inputLength) {
-          int cost = pathCost(costPerCodeword, result[step], 0);
+          int cost = pathCost(headerBits, result[step], 0);
           // A negative cost means staying in this mode is cheapest, so its run extends over the
           // next one.
           if (cost < 0) { // Path mode is equivalent of current mode
@@ -142,7 +142,7 @@ public final class OptimalEncoder {
         
         final int step = inputIndex + modeRun[inputIndex][1];
         if (step < inputLength) {
-          int cost = pathCost(costPerCodeword, result[step], 1);
+          int cost = pathCost(headerBits, result[step], 1);
           if (cost < 0) { // Path mode is equivalent of current mode
             modeRun[inputIndex][1] += modeRun[step][1];
             cost = -cost;
@@ -163,7 +163,7 @@ public final class OptimalEncoder {
         
         final int step = inputIndex + 2;
         if (step < inputLength) {
-          int cost = pathCost(costPerCodeword, result[step], 2);
+          int cost = pathCost(headerBits, result[step], 2);
           if (cost < 0) { // Path mode is equivalent of current mode
             modeRun[inputIndex][2] += modeRun[step][2];
             cost = -cost;
@@ -180,68 +180,68 @@ public final class OptimalEncoder {
       // The cheapest continuation from the next position; binary carries no switch cost when it
       // continues.
       int lowestCost = (resultEntry = result[inputIndex + 1])[3];
-      boolean isThisAlteration = true; // Assume no change
+      boolean binaryContinues = true; // Assume no change
       for (int resultIndex = 0; resultIndex < 3; resultIndex++) {
         int lowestPathForMode = resultEntry[resultIndex];
         if (lowestPathForMode != 0) {
-          lowestPathForMode += costPerCodeword[resultIndex];
+          lowestPathForMode += headerBits[resultIndex];
           if (lowestPathForMode < lowestCost) {
-            isThisAlteration = false;
+            binaryContinues = false;
             lowestCost = lowestPathForMode;
           }
         }
       }
       
       result[inputIndex][3] += lowestCost;
-      if (isThisAlteration) { // binary continues into the next position
+      if (binaryContinues) { // binary continues into the next position
         modeRun[inputIndex][3] += modeRun[inputIndex + 1][3];
       }
     }
   }
 
-  private void buildPath(final int[] costPerCodeword, final int[][] modeRun, final int[][] result, final int len) {
-    final IntList qrModeRun = new IntList();
-    final IntList qrModeRun2 = new IntList();
+  private void buildPath(final int[] headerBits, final int[][] modeRun, final int[][] result, final int len) {
+    final IntList runModes = new IntList();
+    final IntList runLengths = new IntList();
     int lastQrMode = 3;
     int inputIndex = 0;
     do {
       int[] thisPosInPath;
-      int lowestCost = (thisPosInPath = result[inputIndex])[3] + costPerCodeword[3];
+      int lowestCost = (thisPosInPath = result[inputIndex])[3] + headerBits[3];
       int lowestCostMode = 3; // Binary
       for (int mode = 0; mode < 3; ++mode) {
         int thisCost;
         // Ties keep the previous mode so runs merge instead of paying for another switch.
-        if (thisPosInPath[mode] != 0 && ((thisCost = thisPosInPath[mode] + costPerCodeword[mode]) < lowestCost || (thisCost == lowestCost && mode == lastQrMode))) { // Note - on equal cost the current mode is kept
+        if (thisPosInPath[mode] != 0 && ((thisCost = thisPosInPath[mode] + headerBits[mode]) < lowestCost || (thisCost == lowestCost && mode == lastQrMode))) { // Note - on equal cost the current mode is kept
           lowestCost = thisCost;
           lowestCostMode = mode;
         }
       }
 
-      int run = qrModeRun2.size();
+      int run = runLengths.size();
       int length = modeRun[inputIndex][lowestCostMode];
       if (lastQrMode == lowestCostMode && run > 0) {
-        qrModeRun2.set(run - 1, length + qrModeRun2.get(run - 1));
+        runLengths.set(run - 1, length + runLengths.get(run - 1));
         inputIndex += length;
         continue;
       }
 
       lastQrMode = lowestCostMode;
-      qrModeRun.add(MODE_BITS[lastQrMode]);
-      qrModeRun2.add(length);
+      runModes.add(MODE_BITS[lastQrMode]);
+      runLengths.add(length);
       inputIndex += length;
     } while (inputIndex != len);
 
-    counts = qrModeRun2.toArray();
-    modes = qrModeRun.toArray();
+    counts = runLengths.toArray();
+    modes = runModes.toArray();
 
   }
   
-  private static int pathCost(final int[] costPerCodeword, final int[] aggregateCostByMode, final int targetMode) { // Cost of mode in path costPerCodeword
+  private static int pathCost(final int[] headerBits, final int[] aggregateCostByMode, final int targetMode) { // Cost of targetMode in the path, switches priced by headerBits
     int minimumCost = aggregateCostByMode[3]; // Mode binary is standard entry/exit state
     int lowestCostMode = 3;
     
     if (targetMode != 3) { // If can not enter in binary, price switch
-      minimumCost += costPerCodeword[3];
+      minimumCost += headerBits[3];
     }
     
     // Binary is set at every position, so a zero here means the table was never filled.
@@ -252,7 +252,7 @@ public final class OptimalEncoder {
     for (int cost, mode = 0; mode < 3; ++mode) {
       if ((cost = aggregateCostByMode[mode]) != 0) {
         if (mode != targetMode) {
-          cost += costPerCodeword[mode];
+          cost += headerBits[mode];
         }
         
         if (cost < minimumCost) {
