@@ -2,9 +2,9 @@ package unnamed;
 
 public class ChoiceCoder extends QrEncoder
 {
-  public ChoiceCoder(boolean versionOverride)
+  public ChoiceCoder(boolean micro)
   {
     // The flag picks which version specification the encoder uses.
-    super(versionOverride ? new SymbolVersion() : new DefaultVersionSpec());
+    super(micro ? new SymbolVersion() : new DefaultVersionSpec());
   }
 }
