@@ -190,17 +190,17 @@ public class QrEncoder {
 
         // Empty input skips segment encoding, so version keeps its previous value.
         data = data.length != 0
-                ? newData(data) : new byte[0];
+                ? encodeCodewords(data) : new byte[0];
         // Encode and return the data
         BitArray bits = new BitArray();
         mask = spec.encode(data, version + 1, ecLevel, bits);
         return bits;
     }
 
-    private byte[] newData(byte[] data) throws EncodeException {
+    private byte[] encodeCodewords(byte[] data) throws EncodeException {
         byte[] full;
         BitArray bits;
-        int bitLength, modeBits;
+        int bitLength, unusedBits;
         version = initialVersion;
         if (mode == -1) {
             // Gather stats and find optimal encoding pattern
@@ -215,7 +215,7 @@ public class QrEncoder {
             if (version == -1) {
                 version = enc.getStart();
             }
-            modeBits = 0;
+            unusedBits = 0;
 
             // Encode data in segments
             int mode, offset = 0, n;
@@ -239,30 +239,30 @@ public class QrEncoder {
             }
 
             // Write the header at the end of the reserved bits
-            modeBits = 20 - spec
+            unusedBits = 20 - spec
                             .getHeaderBits(version, mode);
-            bits.setLength(modeBits);
+            bits.setLength(unusedBits);
             spec.writeCodewords(-1, bits);
             spec.writeSegmentHeader(version, mode, data.length, bits);
 
             // Skip the unused reserved bits
-            bits.readBits(modeBits);
+            bits.readBits(unusedBits);
             // Restores the full length so the segment data written after the reserved bits is
             // kept.
             bits.setLength(bitCount);
         }
 
         // Free bits left in the symbol, past the skipped reserved bits, and the terminator length
-        int totalEcBytes = spec.getEcBlocks(version, ecLevel)[0] - bits.getSize();
-        int totalDataBytes = spec.getTerminatorBits(version);
+        int freeBits = spec.getEcBlocks(version, ecLevel)[0] - bits.getSize();
+        int terminatorBits = spec.getTerminatorBits(version);
 
         // Verify that encoding is possible
-        if (totalEcBytes < 0) {
+        if (freeBits < 0) {
             throw new EncodeException("Version number too small for that many data");
-        } else if (totalEcBytes >= totalDataBytes) {
-            bits.appendBits(0, totalDataBytes);
-        } else if (totalEcBytes > 0) {
-            bits.appendBits(0, totalEcBytes);
+        } else if (freeBits >= terminatorBits) {
+            bits.appendBits(0, terminatorBits);
+        } else if (freeBits > 0) {
+            bits.appendBits(0, freeBits);
         }
         // Calculate error correction info
         char[] ecInfo;
@@ -303,13 +303,13 @@ public class QrEncoder {
         for (n = 0, offset = end, end = 2; end < ecInfo.length; end += 2) {
             char tcc = ecInfo[end];
             n += tcc;
-            int dataOffset = ecInfo[end + 1] - ecSize;
+            int dataPerBlock = ecInfo[end + 1] - ecSize;
             for (int y = 0; y < tcc; y++) {
                 // EC bytes for each block are written after all data, so offset starts at end, the
                 // first byte past the packed data codewords.
-                rs.encodeBytes(source, sourceOffset, dataOffset,
+                rs.encodeBytes(source, sourceOffset, dataPerBlock,
                         source, offset, ecSize);
-                sourceOffset += dataOffset;
+                sourceOffset += dataPerBlock;
                 offset += ecSize;
             }
         }
