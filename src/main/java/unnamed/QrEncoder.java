@@ -301,10 +301,10 @@ public class QrEncoder {
         // ecInfo holds pairs from index 2 on: a block count, then the total bytes per block; data
         // bytes per block are that total minus ecSize.
         for (n = 0, offset = end, end = 2; end < ecInfo.length; end += 2) {
-            char tcc = ecInfo[end];
-            n += tcc;
+            char blockCount = ecInfo[end];
+            n += blockCount;
             int dataPerBlock = ecInfo[end + 1] - ecSize;
-            for (int y = 0; y < tcc; y++) {
+            for (int y = 0; y < blockCount; y++) {
                 // EC bytes for each block are written after all data, so offset starts at end, the
                 // first byte past the packed data codewords.
                 rs.encodeBytes(source, sourceOffset, dataPerBlock,
@@ -319,8 +319,8 @@ public class QrEncoder {
         } else {
             int[] sTop = new int[n];
             for (n = 0, end = 2, offset = 0; end < ecInfo.length; end += 2) {
-                char tcc = ecInfo[end];
-                for (int i = 0; i < tcc; i++) {
+                char blockCount = ecInfo[end];
+                for (int i = 0; i < blockCount; i++) {
                     offset += ecInfo[end + 1] - ecSize;
                     sTop[n++] = offset;
                 }
