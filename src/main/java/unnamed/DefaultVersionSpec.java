@@ -106,27 +106,27 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int minVersion() {
+    final int maxVersion() {
         return 40;
     }
 
     @Override
-    final int maxVersion() {
+    final int timingIndex() {
         return 6;
     }
 
     @Override
-    final int[] getLayout() {
+    final int[] getVersionRanges() {
         return countRanges;
     }
 
     @Override
-    final char[] getAlignmentRows(int version, int eccLevel) {
+    final char[] getEcBlocks(int version, int eccLevel) {
         return ecBlocks[version][eccLevel];
     }
 
     @Override
-    public final int getRowOffset(int version) {
+    public final int getTotalCodewords(int version) {
         char[] blocks = ecBlocks[version][0];
         int total = 0;
         for (int i = 2; i < blocks.length; i += 2) {
@@ -136,7 +136,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    public final int getColOffset(int version) {
+    public final int getRemainderBits(int version) {
         return remainderBits[version];
     }
 
@@ -179,7 +179,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int getCapacity(int version, int mode) {
+    final int getCountBits(int version, int mode) {
         int range = version < 10 ? 0 : version < 27 ? 1 : 2;
         switch (mode) {
             case 1:
@@ -198,7 +198,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final int getVersionSize(int dataBits, int eccLevel, int mode) throws EncodeException {
+    final int findVersion(int dataBits, int eccLevel, int mode) throws EncodeException {
         for (int v = 0; v < 40; v++) {
             if (dataBits + getHeaderBits(v, mode) <= ecBlocks[v][eccLevel][0]) {
                 return v;
@@ -209,28 +209,28 @@ public final class DefaultVersionSpec extends QrEncoder2 {
 
     @Override
     final int getHeaderBits(int version, int mode) {
-        return getCapacity(version + 1, mode) + 4;
+        return getCountBits(version + 1, mode) + 4;
     }
 
     @Override
-    final int getDataCapacity(int version) {
+    final int getTerminatorBits(int version) {
         return 4;
     }
 
     @Override
-    final int getEccCount(int version) {
+    final int getModeBits(int version) {
         return 4;
     }
 
     @Override
-    final int appendEcc(BitArray bits, int version) {
+    final int readSegmentHeader(BitArray bits, int version) {
         int mode = bits.readBits(4);
         switch (mode) {
             case 1:
             case 2:
             case 4:
             case 8:
-                return mode << 16 | bits.readBits(getCapacity(version, mode));
+                return mode << 16 | bits.readBits(getCountBits(version, mode));
             default:
                 return mode << 16;
         }
@@ -308,12 +308,12 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final void writeMaskBits(int version, int mode, int count, BitArray bits) {
+    final void writeSegmentHeader(int version, int mode, int count, BitArray bits) {
         bits.appendBits(mode, 4);
         if (mode == 8) {
             count >>= 1;
         }
-        bits.appendBits(count, getCapacity(version + 1, mode));
+        bits.appendBits(count, getCountBits(version + 1, mode));
     }
 
     @Override
@@ -355,7 +355,7 @@ public final class DefaultVersionSpec extends QrEncoder2 {
     }
 
     @Override
-    final MaskInfo evaluate(boolean[][] matrix) throws EncodeException {
+    final MaskInfo readFormat(boolean[][] matrix) throws EncodeException {
         int dim = matrix.length;
         int best = -1, bestDistance = 4;
         for (int c = 0; c < 32; c++) {
@@ -378,13 +378,13 @@ public final class DefaultVersionSpec extends QrEncoder2 {
         }
         MaskInfo maskInfo = new MaskInfo();
         maskInfo.version = (dim - 17) >> 2;
-        maskInfo.mask = best >> 3;
+        maskInfo.ecLevel = best >> 3;
         maskInfo.penalty = best & 7;
         return maskInfo;
     }
 
     @Override
-    final int formatInfo(int mask) {
+    final int maskNumber(int mask) {
         return mask;
     }
 }

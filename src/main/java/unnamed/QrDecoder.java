@@ -33,14 +33,14 @@ public class QrDecoder extends MatrixDecoder {
 
             // Determine version, EC level and mask
             QrEncoder2.MaskInfo info;
-            version = (info = spec.evaluate(matrix)).version;
-            ecLevelIndex = info.mask;
+            version = (info = spec.readFormat(matrix)).version;
+            ecLevelIndex = info.ecLevel;
             maskIndex = info.penalty;
 
             // Iterate through symbol and unmask data
-            ecInfo = spec.getAlignmentRows(version - 1, ecLevelIndex);
+            ecInfo = spec.getEcBlocks(version - 1, ecLevelIndex);
             QrEncoder2.ModuleIterator it = spec.new ModuleIterator(version);
-            data = new byte[spec.getRowOffset(version - 1)];
+            data = new byte[spec.getTotalCodewords(version - 1)];
 
 
             MaskPattern mask = MaskPattern.PATTERNS[maskIndex];
@@ -59,7 +59,7 @@ public class QrDecoder extends MatrixDecoder {
             }
             // Remainder bits after the codewords are skipped; any module left after them means the
             // layout does not match the version.
-            n = spec.getColOffset(version - 1);
+            n = spec.getRemainderBits(version - 1);
             while (n > 0) {
                 if (!it.next()) {
                     throw new EncodeException("Data is unreadable.");
@@ -155,14 +155,14 @@ public class QrDecoder extends MatrixDecoder {
             byte[] out = null;
             byte[] temp;
             int header, mode;
-            totalData = spec.getDataCapacity(version - 1);
+            totalData = spec.getTerminatorBits(version - 1);
             segments:
             while (bits.getSize() > totalData) {
                 int fnc1Count = 0;
                 while (true) {
                     // The header result packs the mode in the upper 16 bits and the character
                     // count in the lower 16.
-                    switch (mode = (header = spec.appendEcc(bits, version)) >> 16) {
+                    switch (mode = (header = spec.readSegmentHeader(bits, version)) >> 16) {
                         case 3:
                             // Skip the 20 bits following this mode
                             bits.readBits(20);

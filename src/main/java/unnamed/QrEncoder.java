@@ -5,24 +5,24 @@ package unnamed;
  */
 public class QrEncoder {
 
-    private int initialVersion, version, ecLevel, maskPattern, encodedLength;
+    private int initialVersion, version, ecLevel, mode, mask;
 
     private QrEncoder2 spec;
 
     public QrEncoder(QrEncoder2 spec) {
         this.spec = spec;
         this.ecLevel = 1;
-        maskPattern = -1;
+        mode = -1;
         initialVersion = -1;
     }
 
     /**
      * Sets the version to use. Zero lets the encoder choose one.
      *
-     * @param version number in the range 0 to {@code spec.minVersion()}.
+     * @param version number in the range 0 to {@code spec.maxVersion()}.
      */
-    public final void setInitialVersion(int version) {
-        if (version >= 0 && version <= spec.minVersion()) {
+    public final void setVersion(int version) {
+        if (version >= 0 && version <= spec.maxVersion()) {
             // Versions are stored zero-based, so 0 becomes -1, which means the encoder chooses.
             initialVersion = version - 1;
         }
@@ -44,14 +44,14 @@ public class QrEncoder {
      * Sets the segment mode used for all of the data, or -1 to choose
      * the modes automatically.
      */
-    public final void setMaskPattern(int pattern) {
-        maskPattern = pattern;
+    public final void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
      * Returns the one-based version of the current symbol.
      */
-    public final int getNextVersion() {
+    public final int getVersion() {
         return version + 1;
     }
 
@@ -63,18 +63,18 @@ public class QrEncoder {
     }
 
     /**
-     * Returns the number of bytes in the symbol for the current version.
+     * Returns the number of codewords in the symbol for the current version.
      */
-    public final int getDataCapacity() {
-        return spec.getRowOffset(version);
+    public final int getCodeWordCount() {
+        return spec.getTotalCodewords(version);
     }
 
     /**
      * Returns the number of data bytes for the current version and
      * EC level.
      */
-    public final int getCodewordCount() {
-        return spec.getAlignmentRows(version, ecLevel)[0] >> 3;
+    public final int getDataCodeWordCount() {
+        return spec.getEcBlocks(version, ecLevel)[0] >> 3;
     }
 
     /**
@@ -85,10 +85,10 @@ public class QrEncoder {
     }
 
     /**
-     * Returns the encoded length of the last encoded data.
+     * Returns the mask number of the last encoded symbol.
      */
-    public final int getEncodedLength() {
-        return encodedLength;
+    public final int getMask() {
+        return mask;
     }
 
     private static void encodeSegment(int mode, byte[] data, int offset, int length,
@@ -183,26 +183,26 @@ public class QrEncoder {
     }
 
     /**
-     * Encodes the data into a new bit array and records the length
-     * reported by the spec.
+     * Encodes the data into a new bit array and records the mask
+     * number reported by the spec.
      */
     public final BitArray encode(byte[] data) throws EncodeException {
 
         // Empty input skips segment encoding, so version keeps its previous value.
         data = data.length != 0
-                ? newData(data) : new byte[0];
+                ? encodeCodewords(data) : new byte[0];
         // Encode and return the data
         BitArray bits = new BitArray();
-        encodedLength = spec.encode(data, version + 1, ecLevel, bits);
+        mask = spec.encode(data, version + 1, ecLevel, bits);
         return bits;
     }
 
-    private byte[] newData(byte[] data) throws EncodeException {
+    private byte[] encodeCodewords(byte[] data) throws EncodeException {
         byte[] full;
         BitArray bits;
-        int bitLength, modeBits;
+        int bitLength, unusedBits;
         version = initialVersion;
-        if (maskPattern == -1) {
+        if (mode == -1) {
             // Gather stats and find optimal encoding pattern
             OptimalEncoder enc;
             // A minimum cost of zero means no version can hold the data.
@@ -215,13 +215,13 @@ public class QrEncoder {
             if (version == -1) {
                 version = enc.getStart();
             }
-            modeBits = 0;
+            unusedBits = 0;
 
             // Encode data in segments
             int mode, offset = 0, n;
             while (enc.advance()) {
                 mode = enc.getMode();
-                spec.writeMaskBits(version, mode,
+                spec.writeSegmentHeader(version, mode,
                         n = enc.getCount(), bits);
                 encodeSegment(mode, data, offset, n, bits);
                 offset += n;
@@ -232,43 +232,43 @@ public class QrEncoder {
             // Twenty zero bits reserve room for the mode and count header, whose true size is only
             // known once the version is fixed.
             bits.appendBits(0, 20); // Room for the header written below
-            encodeSegment(maskPattern, data, 0, data.length, bits);
+            encodeSegment(mode, data, 0, data.length, bits);
             int bitCount = bits.getSize();
             if (version == -1) {
-                version = spec.getVersionSize(bitCount - 20, ecLevel, maskPattern);
+                version = spec.findVersion(bitCount - 20, ecLevel, mode);
             }
 
             // Write the header at the end of the reserved bits
-            modeBits = 20 - spec
-                            .getHeaderBits(version, maskPattern);
-            bits.setLength(modeBits);
+            unusedBits = 20 - spec
+                            .getHeaderBits(version, mode);
+            bits.setLength(unusedBits);
             spec.writeCodewords(-1, bits);
-            spec.writeMaskBits(version, maskPattern, data.length, bits);
+            spec.writeSegmentHeader(version, mode, data.length, bits);
 
             // Skip the unused reserved bits
-            bits.readBits(modeBits);
+            bits.readBits(unusedBits);
             // Restores the full length so the segment data written after the reserved bits is
             // kept.
             bits.setLength(bitCount);
         }
 
         // Free bits left in the symbol, past the skipped reserved bits, and the terminator length
-        int totalEcBytes = spec.getAlignmentRows(version, ecLevel)[0] - bits.getSize();
-        int totalDataBytes = spec.getDataCapacity(version);
+        int freeBits = spec.getEcBlocks(version, ecLevel)[0] - bits.getSize();
+        int terminatorBits = spec.getTerminatorBits(version);
 
         // Verify that encoding is possible
-        if (totalEcBytes < 0) {
+        if (freeBits < 0) {
             throw new EncodeException("Version number too small for that many data");
-        } else if (totalEcBytes >= totalDataBytes) {
-            bits.appendBits(0, totalDataBytes);
-        } else if (totalEcBytes > 0) {
-            bits.appendBits(0, totalEcBytes);
+        } else if (freeBits >= terminatorBits) {
+            bits.appendBits(0, terminatorBits);
+        } else if (freeBits > 0) {
+            bits.appendBits(0, freeBits);
         }
         // Calculate error correction info
         char[] ecInfo;
-        char ecSize = (ecInfo = spec.getAlignmentRows(version, ecLevel))[1];
+        char ecSize = (ecInfo = spec.getEcBlocks(version, ecLevel))[1];
         int size = spec
-                .getRowOffset(version);
+                .getTotalCodewords(version);
         // Pack the bits into bytes and fill up with pad codewords
         int offset = 0, end = ecInfo[0] + 4 >> 3, n = ecInfo[0] % 8;
         boolean pad = n != 0;
@@ -301,15 +301,15 @@ public class QrEncoder {
         // ecInfo holds pairs from index 2 on: a block count, then the total bytes per block; data
         // bytes per block are that total minus ecSize.
         for (n = 0, offset = end, end = 2; end < ecInfo.length; end += 2) {
-            char tcc = ecInfo[end];
-            n += tcc;
-            int dataOffset = ecInfo[end + 1] - ecSize;
-            for (int y = 0; y < tcc; y++) {
+            char blockCount = ecInfo[end];
+            n += blockCount;
+            int dataPerBlock = ecInfo[end + 1] - ecSize;
+            for (int y = 0; y < blockCount; y++) {
                 // EC bytes for each block are written after all data, so offset starts at end, the
                 // first byte past the packed data codewords.
-                rs.encodeBytes(source, sourceOffset, dataOffset,
+                rs.encodeBytes(source, sourceOffset, dataPerBlock,
                         source, offset, ecSize);
-                sourceOffset += dataOffset;
+                sourceOffset += dataPerBlock;
                 offset += ecSize;
             }
         }
@@ -319,8 +319,8 @@ public class QrEncoder {
         } else {
             int[] sTop = new int[n];
             for (n = 0, end = 2, offset = 0; end < ecInfo.length; end += 2) {
-                char tcc = ecInfo[end];
-                for (int i = 0; i < tcc; i++) {
+                char blockCount = ecInfo[end];
+                for (int i = 0; i < blockCount; i++) {
                     offset += ecInfo[end + 1] - ecSize;
                     sTop[n++] = offset;
                 }

@@ -2,66 +2,65 @@ package unnamed;
 
 public abstract class QrEncoder2 {
 
-  abstract int minVersion();
-
   abstract int maxVersion();
 
-  abstract int formatInfo(int mask);
+  abstract int timingIndex();
+
+  abstract int maskNumber(int mask);
 
   abstract int getDimension(int version);
 
-  abstract void placeMarkers(int size, boolean skipFunctionPatterns, BitArray bits);
+  abstract void placeMarkers(int version, boolean reserved, BitArray bits);
 
-  abstract int getCapacity(int version, int eccLevel);
+  abstract int getCountBits(int version, int mode);
 
-  abstract int getDataCapacity(int version);
+  abstract int getTerminatorBits(int version);
 
-  abstract int getEccCount(int eccLevel);
+  abstract int getModeBits(int version);
 
   abstract void writeFormat(int version, int eccLevel, int mask, BitArray bits);
 
-  abstract MaskInfo evaluate(boolean[][] bitMatrix)
+  abstract MaskInfo readFormat(boolean[][] bitMatrix)
       throws EncodeException;
 
-  abstract int appendEcc(BitArray bits, int version);
+  abstract int readSegmentHeader(BitArray bits, int version);
 
   abstract int chooseBestMask(byte[][] bitMatrix, ModuleIterator grid);
 
-  abstract char[] getAlignmentRows(int version, int eccLevel);
+  abstract char[] getEcBlocks(int version, int eccLevel);
 
-  public abstract int getRowOffset(int version);
+  public abstract int getTotalCodewords(int version);
 
-  public abstract int getColOffset(int version);
+  public abstract int getRemainderBits(int version);
 
-  abstract int getVersionSize(int dataLength, int eccLevel, int lowestVersion)
+  abstract int findVersion(int dataBits, int eccLevel, int mode)
       throws EncodeException;
 
-  abstract int[] getLayout();
+  abstract int[] getVersionRanges();
 
   abstract void writeCodewords(int version, BitArray bits);
 
-  abstract int getHeaderBits(int version, int eccLevel);
+  abstract int getHeaderBits(int version, int mode);
 
-  abstract void writeMaskBits(int version, int eccLevel, int mask, BitArray bits);
+  abstract void writeSegmentHeader(int version, int mode, int count, BitArray bits);
 
   final int encode(
       byte[] dataTokens, int version, int eccLevel, BitArray bits)
       throws EncodeException {
-    char alignmentPattern[];
+    char ecBlocks[];
 
     int dimension = getDimension(version);
     ModuleIterator grid;
     boolean lastNybble;
     int dataLen;
     int half;
-    BitArray scratchBits;
-    alignmentPattern = getAlignmentRows(version - 1, eccLevel);
-    // The low three bits of the first alignment entry mark a final half-byte codeword; the upper
+    ecBlocks = getEcBlocks(version - 1, eccLevel);
+    // The low three bits of the data bit count mark a final half-byte codeword; the upper
     // bits give the byte index at which nibble handling starts.
-    lastNybble = (alignmentPattern[0] % 8) != 0;
+    lastNybble = (ecBlocks[0] % 8) != 0;
     dataLen = dataTokens.length;
     if (dataLen == 0) throw new EncodeException("Can't encode");
-    half = alignmentPattern[0] >> 3;
+    half = ecBlocks[0] >> 3;
     grid = new ModuleIterator(version);
     // each byte holds the module's value under all eight mask patterns, one bit per pattern
     byte tempGrid[][] = new byte[dimension][dimension];
@@ -105,25 +104,24 @@ public abstract class QrEncoder2 {
       tempGrid[grid.row][grid.col] = (byte) ~maskBits(grid.row, grid.col);
     int maskIndex = chooseBestMask(tempGrid, grid);
     // Bit 7 holds mask 0, so mask k is at 128 >> k.
-    int maskby2 = 128 >> maskIndex;
+    int maskBit = 128 >> maskIndex;
 
     {
       placeMarkers(version, false, bits);
-      scratchBits = bits;
     }
 
     int off = 0;
     for (int col = 0; col < dimension; col++) {
       for (int row = 0; row < dimension; row++) {
         // The bit array is filled column-major: off = col * dimension + row.
-        if ((tempGrid[row][col] & maskby2) != 0)
-          scratchBits.setBit(off);
+        if ((tempGrid[row][col] & maskBit) != 0)
+          bits.setBit(off);
         off++;
       }
     }
 
     writeFormat(version, eccLevel, maskIndex, bits);
-    return formatInfo(maskIndex);
+    return maskNumber(maskIndex);
   }
 
   private static int maskBits(int row, int col) {
@@ -148,7 +146,7 @@ public abstract class QrEncoder2 {
   static final class MaskInfo {
 
     int version;
-    int mask;
+    int ecLevel;
     int penalty;
     int dataLength;
 
@@ -165,9 +163,9 @@ public abstract class QrEncoder2 {
     private int dim;
     private int i;
     private int indexOffset;
-    private int dr;
-    private int horizontalDelta;
-    private int alignmentRow;
+    private int nextRow;
+    private int nextCol;
+    private int timingRow;
     private boolean plusR;
     private boolean plusC;
 
@@ -177,15 +175,15 @@ public abstract class QrEncoder2 {
       dim = getDimension(version);
       plusC = true;
       plusR = true;
-      horizontalDelta = dim - 1;
-      dr = dim - 1;
+      nextCol = dim - 1;
+      nextRow = dim - 1;
       i = bits.getSize() - 1;
       indexOffset = i - (dim - 1);
-      alignmentRow = maxVersion();
+      timingRow = timingIndex();
     }
 
     public final boolean next() {
-      while (dr >= 0) {
+      while (nextRow >= 0) {
         if (!bits.getBit(i)) {
           idx++;
           advance();
@@ -202,40 +200,40 @@ public abstract class QrEncoder2 {
 
     // zigzag walk over the symbol, two modules wide
     private void advance() {
-      row = dr;
-      col = horizontalDelta;
+      row = nextRow;
+      col = nextCol;
       if (plusR) {
         plusR = false;
-        dr--;
+        nextRow--;
         i--;
       } else {
         plusR = true;
-        dr++;
+        nextRow++;
         i++;
         if (plusC) {
-          horizontalDelta--;
-          if (horizontalDelta < 0) {
+          nextCol--;
+          if (nextCol < 0) {
             plusC = false;
-            dr -= 2;
-            horizontalDelta = 0;
+            nextRow -= 2;
+            nextCol = 0;
             i -= 2;
           } else {
             i -= dim;
           }
         } else {
-          horizontalDelta++;
-          if (horizontalDelta >= dim) {
+          nextCol++;
+          if (nextCol >= dim) {
             plusC = true;
-            dr -= 2;
-            horizontalDelta = dim - 1;
-            i = dr + indexOffset;
+            nextRow -= 2;
+            nextCol = dim - 1;
+            i = nextRow + indexOffset;
           } else {
             i += dim;
           }
         }
       }
-      if (dr == alignmentRow) {
-        dr--;
+      if (nextRow == timingRow) {
+        nextRow--;
         i--;
       }
     }

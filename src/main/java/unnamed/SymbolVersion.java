@@ -2,66 +2,66 @@ package unnamed;
 
 public final class SymbolVersion extends QrEncoder2 {
 
-    private static final int[] layerBits = {
+    private static final int[] totalCodewords = {
             5, 10, 17, 24
     };
 
-    private static final int[] emptyInts = {
+    private static final int[] maskNumbers = {
             -1, 0, -1, -1, 1, -1, 2, 3
     };
 
-    private static final int[] typeCodes = {1, 4, 6, 7};
-    private static final int[] maskIndexes = {1, 2, 3, 4, 5};
-    private static final char[][][] codewordTables = {
+    private static final int[] maskPatterns = {1, 4, 6, 7};
+    private static final int[] versionRanges = {1, 2, 3, 4, 5};
+    private static final char[][][] ecBlocks = {
             {{20, 2, 1, 5}},
             {{40, 5, 1, 10}, {32, 6, 1, 10}},
             {{84, 6, 1, 17}, {68, 8, 1, 17}},
             {{128, 8, 1, 24}, {112, 10, 1, 24}, {80, 14, 1, 24}}
     };
 
-    private static final int[] emptyInts2 = {
+    private static final int[] symbolVersionLevels = {
             0x100, 0x200, 0x201, 0x300, 0x301, 0x400, 0x401, 0x402
     };
 
     @Override
-    final int getDimension(int i) {
-        return 9 + (i << 1);
-    }
-
-    @Override
-    final int minVersion() {
-        return 4;
+    final int getDimension(int version) {
+        return 9 + (version << 1);
     }
 
     @Override
     final int maxVersion() {
+        return 4;
+    }
+
+    @Override
+    final int timingIndex() {
         return 0;
     }
 
     @Override
-    final int[] getLayout() {
-        return maskIndexes;
+    final int[] getVersionRanges() {
+        return versionRanges;
     }
 
     @Override
-    final char[] getAlignmentRows(int i, int j) {
-        return codewordTables[i][j];
+    final char[] getEcBlocks(int version, int eccLevel) {
+        return ecBlocks[version][eccLevel];
     }
 
     @Override
-    public final int getRowOffset(int i) {
-        return layerBits[i];
+    public final int getTotalCodewords(int version) {
+        return totalCodewords[version];
     }
 
     @Override
-    public final int getColOffset(int i) {
+    public final int getRemainderBits(int version) {
         return 0;
     }
 
     @Override
-    final void placeMarkers(int dimension, boolean bar, BitArray bits)
+    final void placeMarkers(int version, boolean reserved, BitArray bits)
     {
-        int dim = (dimension << 1) + 9;
+        int dim = (version << 1) + 9;
         bits.setLength(dim * dim);
         int pointer = 0;
 
@@ -70,18 +70,18 @@ public final class SymbolVersion extends QrEncoder2 {
             bits.setBit(pointer);
             bits.setBit(pointer + 6);
 
-            if (bar)
+            if (reserved)
             {
                 bits.setBit(pointer + 7);
                 bits.setBit(pointer + 8);
             }
-            if (_y == 0 || _y == 6 || bar)
+            if (_y == 0 || _y == 6 || reserved)
             {
                 // top and bottom
                 bits.setBit(pointer + 1);
                 bits.setBit(pointer + 5);
             }
-            if (_y != 1 && _y != 5 || bar)
+            if (_y != 1 && _y != 5 || reserved)
             {
                 // centre
                 bits.setBit(pointer + 2);
@@ -91,7 +91,7 @@ public final class SymbolVersion extends QrEncoder2 {
 
             pointer += dim;
         }
-        if (bar)
+        if (reserved)
         {
             // separator
             for (int _x = 0; _x < 9; ++_x)
@@ -106,7 +106,7 @@ public final class SymbolVersion extends QrEncoder2 {
             bits.setBit(x++);
             bits.setBit(y);
             y += dim;
-            if (bar)
+            if (reserved)
             {
                 bits.setBit(x);
                 bits.setBit(y);
@@ -117,30 +117,30 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int getCapacity(final int level, final int capacity) {
+    final int getCountBits(final int version, final int mode) {
         int i = 16;
-        switch (capacity) {
+        switch (mode) {
             case 1: {
-                i = level + 2;
+                i = version + 2;
                 break;
             }
             case 2: {
-                i = level + 1;
-                if (level < 2) {
+                i = version + 1;
+                if (version < 2) {
                     i = -1;
                 }
                 break;
             }
             case 4: {
-                i = level + 1;
-                if (level < 3) {
+                i = version + 1;
+                if (version < 3) {
                     i = -1;
                 }
                 break;
             }
             default: {
-                i = level;
-                if (level < 3) {
+                i = version;
+                if (version < 3) {
                     i = -1;
                 }
                 break;
@@ -151,56 +151,56 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final void writeCodewords(int j, BitArray bits)
+    final void writeCodewords(int version, BitArray bits)
     {
     }
 
     @Override
-    final int getVersionSize(int rowSize, int rowDim, int setType) throws EncodeException {
-        int dimV = -1;
-        int dataCapacity = 0;
-        long suitability = 0;
+    final int findVersion(int dataBits, int eccLevel, int mode) throws EncodeException {
+        int version = -1;
+        int countBits = 0;
+        long capacity = 0;
         for (int v = 0; v < 4; ++v) {
-            char[][] codewords = codewordTables[v];
-            if (rowDim < codewords.length && (dataCapacity = getCapacity(v + 1, setType)) >= 0) {
-                suitability = codewords[rowDim][0];
-                if (rowSize + (v + dataCapacity) <= suitability) {
-                    dimV = v;
+            char[][] blocks = ecBlocks[v];
+            if (eccLevel < blocks.length && (countBits = getCountBits(v + 1, mode)) >= 0) {
+                capacity = blocks[eccLevel][0];
+                if (dataBits + (v + countBits) <= capacity) {
+                    version = v;
                     break;
                 }
             }
         }
-        if (dimV == -1) {
+        if (version == -1) {
             throw new EncodeException(
                     "Version number too small for that many data");
         }
 
-        return dimV;
-    }
-
-    @Override
-    final int getHeaderBits(int version, int mask) {
-        return getCapacity(version + 1, mask) + version;
-    }
-
-    @Override
-    final int getDataCapacity(int version) {
-        return (version << 1) + 3;
-    }
-
-    @Override
-    final int getEccCount(int version) {
         return version;
     }
 
     @Override
-    final int appendEcc(BitArray bits, int version) {
-        int dim = 0;
+    final int getHeaderBits(int version, int mask) {
+        return getCountBits(version + 1, mask) + version;
+    }
+
+    @Override
+    final int getTerminatorBits(int version) {
+        return (version << 1) + 3;
+    }
+
+    @Override
+    final int getModeBits(int version) {
+        return version;
+    }
+
+    @Override
+    final int readSegmentHeader(BitArray bits, int version) {
+        int indicator = 0;
         if (version > 1) {
-            dim = bits.readBits(version - 1);
+            indicator = bits.readBits(version - 1);
         }
         int base;
-        switch (dim) {
+        switch (indicator) {
             case 0: {
                 base = 1 << 16;
                 break;
@@ -220,87 +220,87 @@ public final class SymbolVersion extends QrEncoder2 {
             default:
                 return -1;
         }
-        if ((base += bits.readBits(getCapacity(version, dim))) == 0) {
+        if ((base += bits.readBits(getCountBits(version, indicator))) == 0) {
             return 0;
         }
         return base;
     }
 
     @Override
-    final int chooseBestMask(byte[][] matrix, ModuleIterator settings) {
+    final int chooseBestMask(byte[][] matrix, ModuleIterator grid) {
         int n = matrix.length;
         int j = -1;
         int k = 1;
 
         int m;
-        int[] root = {0, 0, 0, 0};
-        int[] stem = {0, 0, 0, 0};
+        int[] lastColumnSums = {0, 0, 0, 0};
+        int[] lastRowSums = {0, 0, 0, 0};
 
         for (; k < n; k++) {
             m = matrix[k][n - 1] & 255;
             j = matrix[n - 1][k] & 255;
 
             if ((m & 64) != 0) {
-                root[0] += 1;
+                lastColumnSums[0] += 1;
             }
             if ((m & 8) != 0)
-                root[1] += 1;
+                lastColumnSums[1] += 1;
             if ((m & 2) != 0)
-                root[2] += 1;
+                lastColumnSums[2] += 1;
             if ((m & 1) != 0)
-                root[3] += 1;
+                lastColumnSums[3] += 1;
             if ((j & 64) != 0)
-                stem[0] += 1;
+                lastRowSums[0] += 1;
             if ((j & 8) != 0)
-                stem[1] += 1;
+                lastRowSums[1] += 1;
             if ((j & 2) != 0)
-                stem[2] += 1;
+                lastRowSums[2] += 1;
             if ((j & 1) != 0)
-                stem[3] += 1;
+                lastRowSums[3] += 1;
         }
         k = 0;
         m = 0;
         for (int l = 0; l < 4; l++)
         {
-            j = root[l];
-            int i1 = stem[l];
+            j = lastColumnSums[l];
+            int i1 = lastRowSums[l];
             int s = j <= i1 ? (j << 4) + i1 : (i1 << 4) + j;
             if (s > m) {
                 m = s;
                 k = l;
             }
         }
-        return typeCodes[k];
+        return maskPatterns[k];
     }
 
     @Override
-    final void writeMaskBits(int version, int mask, int word, BitArray bits) {
-        int capacity = getCapacity(version + 1, mask);
+    final void writeSegmentHeader(int version, int mode, int count, BitArray bits) {
+        int countBits = getCountBits(version + 1, mode);
 
-        int type = 3;
-        switch (mask) {
+        int indicator = 3;
+        switch (mode) {
             case 1:
-                type = 0;
+                indicator = 0;
                 break;
             case 2:
-                type = 1;
+                indicator = 1;
                 break;
             case 4:
-                type = 2;
+                indicator = 2;
                 break;
             default:
                 ;
         }
-        bits.appendBits(type, version);
-        if (mask == 8) {
-            word >>= 1;
+        bits.appendBits(indicator, version);
+        if (mode == 8) {
+            count >>= 1;
         }
 
-        bits.appendBits(word, capacity);
+        bits.appendBits(count, countBits);
     }
 
     @Override
-    final void writeFormat(int dimension, int ecc, int formatIndex, BitArray bits)
+    final void writeFormat(int version, int ecc, int pattern, BitArray bits)
     {
         int[] table = {
                 0x4445, 0x4172, 0x4E2B, 0x4B1C, 0x55AE, 0x5099, 0x5FC0, 0x5AF7,
@@ -308,46 +308,46 @@ public final class SymbolVersion extends QrEncoder2 {
                 0x06DE, 0x03E9, 0x0CB0, 0x0987, 0x1735, 0x1202, 0x1D5B, 0x186C,
                 0x2508, 0x203F, 0x2F66, 0x2A51, 0x34E3, 0x31D4, 0x3E8D, 0x3BBA
         };
-        int formatInfo = formatInfo(formatIndex);
+        int number = maskNumber(pattern);
 
-        int set = 0;
-        switch (dimension)
+        int symbol = 0;
+        switch (version)
         {
             case 1:
-                set = 0;
+                symbol = 0;
                 break;
             case 2:
-                set = ecc + 1;
+                symbol = ecc + 1;
                 break;
             case 3:
-                set = ecc + 3;
+                symbol = ecc + 3;
                 break;
             default:
-                set = ecc + 5;
+                symbol = ecc + 5;
                 break;
         }
-        int row = table[(set << 2) + (formatInfo & 3)];
-        int rowOffset = (getDimension(dimension) << 3) + 1;
+        int word = table[(symbol << 2) + (number & 3)];
+        int offset = (getDimension(version) << 3) + 1;
         for (int mask = 1 << 14; mask != 0; mask >>= 1)
         {
-            if ((row & mask) != 0)
+            if ((word & mask) != 0)
             {
-                bits.setBit(rowOffset);
+                bits.setBit(offset);
             }
             if (mask < 256)
             {
-                rowOffset -= getDimension(dimension);
+                offset -= getDimension(version);
             }
             else
             {
-                ++rowOffset;
+                ++offset;
             }
         }
     }
 
     @Override
-    final MaskInfo evaluate(boolean[][] bits) throws EncodeException {
-        int pointer = 0;
+    final MaskInfo readFormat(boolean[][] bits) throws EncodeException {
+        int format = 0;
         for (int x = 1, mask = 1 << 14; mask != 0; ++x, mask >>= 1)
         {
             if (x < 8)
@@ -355,7 +355,7 @@ public final class SymbolVersion extends QrEncoder2 {
                 int horizontal = bits[8][x] ? 1 : 0;
                 if (horizontal != 0)
                 {
-                    pointer |= mask;
+                    format |= mask;
                 }
             }
             else
@@ -363,26 +363,26 @@ public final class SymbolVersion extends QrEncoder2 {
                 int vertical = bits[16 - x][8] ? 1 : 0;
                 if (vertical != 0)
                 {
-                    pointer |= mask;
+                    format |= mask;
                 }
             }
         }
         MaskInfo maskInfo = new MaskInfo();
         try
         {
-            int bitSet1 = 0x5111;
-            int[] type = new int[1 + '\016'];
-            pointer ^= bitSet1;
+            int formatMask = 0x5111;
+            int[] formatBits = new int[1 + '\016'];
+            format ^= formatMask;
             for (int k = '\016'; k >= 0; --k)
             {
-                type[k] = pointer & 1;
-                pointer >>= 1;
+                formatBits[k] = format & 1;
+                format >>= 1;
             }
-            maskInfo.version = BitUtil.fromBits(type);
-            int bitSet2 = emptyInts2[type[14] << 2 | type[13] << 1 | type[12]];
-            maskInfo.mask = bitSet2 & 7;
-            maskInfo.penalty = bitSet2 >> 8;
-            maskInfo.dataLength = typeCodes[type[11] << 1 | type[10]];
+            maskInfo.version = BitUtil.fromBits(formatBits);
+            int symbol = symbolVersionLevels[formatBits[14] << 2 | formatBits[13] << 1 | formatBits[12]];
+            maskInfo.ecLevel = symbol & 7;
+            maskInfo.penalty = symbol >> 8;
+            maskInfo.dataLength = maskPatterns[formatBits[11] << 1 | formatBits[10]];
         }
         catch (Exception xe)
         {
@@ -392,8 +392,8 @@ public final class SymbolVersion extends QrEncoder2 {
     }
 
     @Override
-    final int formatInfo(int version)
+    final int maskNumber(int mask)
     {
-        return emptyInts[version];
+        return maskNumbers[mask];
     }
 }
