@@ -10,25 +10,25 @@ public final class BigInt {
     sign = 1;
     // Leading '0' bytes are skipped first, so an input of only zeros (or an empty range) yields
     // sign 0 and an empty magnitude.
-    for(nonzeroOffset = offset; nonzeroOffset < (end + 0) && digits[nonzeroOffset] == '0'; nonzeroOffset++);
-    if(nonzeroOffset == (end + 0)) {
+    for(nonzeroOffset = offset; nonzeroOffset < end && digits[nonzeroOffset] == '0'; nonzeroOffset++);
+    if(nonzeroOffset == end) {
       sign = 0;
       magnitude = new int[0];
       return;
     }
     // 3402 / 1024 is a little above log2(10): bits needed per decimal digit
-    int len = ((end + 0 - nonzeroOffset) * 3402 >>> 10) + 1;
+    int len = ((end - nonzeroOffset) * 3402 >>> 10) + 1;
     // Words are stored most significant first, and the lowest word sits at the last index.
     magnitude = new int[(len + 31) / 32];
     // The first group takes the leftover count so that every later group has exactly nine digits,
     // e.g. 20 digits split as 2 + 9 + 9.
-    int convLength = (end + 0 - nonzeroOffset) % 9;
+    int convLength = (end - nonzeroOffset) % 9;
     if(convLength == 0)
       convLength = 9;
     magnitude[magnitude.length - 1] = parseDigits(digits, nonzeroOffset, convLength);
     int val = 0;
     // remaining digits are consumed in groups of nine
-    for(int start = nonzeroOffset + convLength; start < end + 0; start += 9) {
+    for(int start = nonzeroOffset + convLength; start < end; start += 9) {
       val = parseDigits(digits, start, 9);
       // Each step computes magnitude = magnitude * 10^9 + group; 0x3b9aca00 is 1000000000, and
       // nine digits always fit in an int.
@@ -641,7 +641,7 @@ public final class BigInt {
       return;
     int reverseShift = 32 - numBits;
     int prev = src[0];
-    int end = 0 + srcLen - 1;
+    int end = srcLen - 1;
     for(int i = 0; i < end; i++) {
       int curr = prev;
       int nxt = prev = src[i + 1];

@@ -58,11 +58,11 @@ final class FinderSideDetector extends LineTracer {
     } else {
       if (topToBottom) {
         // Moves one line further in the scan direction before walking from start to end.
-        startPoint.y = ++startPoint.y;
-        endPoint.y = ++endPoint.y;
+        ++startPoint.y;
+        ++endPoint.y;
       } else {
-        startPoint.y = --startPoint.y;
-        endPoint.y = --endPoint.y;
+        --startPoint.y;
+        --endPoint.y;
       }
       
       LineWalker lineWalker = new LineWalker(image, startPoint, endPoint);
