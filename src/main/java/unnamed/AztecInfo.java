@@ -62,8 +62,8 @@ public final class AztecInfo extends AbstractSymbolReader {
 				// layers; other text must parse as an integer. errorPercent keeps its previous value.
 				if((option=params[0]).charAt(0) == '0') {
 					this.owner.mode = 0;
-				} else if(option.length() == 2 && option.charAt(1) == 67) {
-					this.owner.layers = option.charAt(0) - 48;
+				} else if(option.length() == 2 && option.charAt(1) == 'C') {
+					this.owner.layers = option.charAt(0) - '0';
 					this.owner.mode = 1;
 				} else {
 					this.owner.layers = Integer.parseInt(option);

@@ -96,7 +96,7 @@ public final class BigInt {
       magnitude.divide(magnitude10, quotient, remainder);
       // Each remainder is below ten, so 48 ('0') plus it is one digit character, prepended because
       // digits come out least significant first.
-      result.insert(0, (char) (remainder.words[0] + 48));
+      result.insert(0, (char) (remainder.words[0] + '0'));
       magnitude.copyFrom(quotient);
     } while(quotient.length > 0);
     return result.toString();

@@ -97,7 +97,7 @@ public class BitCursor {
                                                  result.appendBits(len, 3);
                                                  
                                                  for (int j = 0; j < len; j++)
-                                                    result.appendBits(s.charAt(j) - 48 + 2, 4);
+                                                    result.appendBits(s.charAt(j) - '0' + 2, 4);
                                               } catch (ArrayIndexOutOfBoundsException y) {
                                                  throw new EncodeException("Invalid escape sequence.  Reason: 5");
                                               } catch (ArithmeticException y) {
@@ -341,7 +341,7 @@ public class BitCursor {
       int c;
       
       while (start < end) {
-         c = data[start++] - 48;
+         c = data[start++] - '0';
          if (c < 0 || c > 9)
             throw new ArithmeticException();
          // The sum is built up as a negative number and negated on return.
@@ -355,7 +355,7 @@ public class BitCursor {
    
    
    private static boolean isUpperOrSpace(byte ch) {
-      return (Character.isUpperCase((char)(ch & 0xFF)) || ch == 32);
+      return (Character.isUpperCase((char)(ch & 0xFF)) || ch == ' ');
    }
    
    
