@@ -665,7 +665,7 @@ public final class BigInt {
     int end = offset + count;
     int result = 0;
     for(int i = offset; i < end;) {
-      int digit = digits[i++] - 48;
+      int digit = digits[i++] - '0';
       if(digit < 0 || digit > 9)
         throw new NumberFormatException("Illegal digit");
       // The value is built up negatively, and the sign is flipped at the end.

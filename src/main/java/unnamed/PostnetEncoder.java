@@ -21,7 +21,7 @@ public final class PostnetEncoder {
       char digit = data.charAt(digitIndex);
       if (digit >= '0' && digit <= '9') {
         // Converts the ASCII digit to its value.
-        int val = digit - 48;
+        int val = digit - '0';
         check += val;
         appendDigit(outputBits, val);
         continue;
