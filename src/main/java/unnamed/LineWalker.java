@@ -129,14 +129,14 @@ public class LineWalker {
         return sampler.isDark(x, y);
     }
 
-    public final int countRun(int set) throws EOFException {
+    public final int countRun(int minGap) throws EOFException {
         int count = 0;
 
         if (started) {
             count = 1;
         }
 
-        set--;
+        minGap--;
         boolean check = sampler.isDark(x, y);
 
         runLoop:
@@ -146,7 +146,7 @@ public class LineWalker {
                 continue runLoop;
             }
 
-            for (int i = 0; i < set; ++i) {
+            for (int i = 0; i < minGap; ++i) {
                 if (step() == check) {
                     count += i;
                     continue runLoop;
@@ -154,7 +154,7 @@ public class LineWalker {
             }
             break;
         }
-        while (--set >= 0) {
+        while (--minGap >= 0) {
             stepBack();
         }
 
