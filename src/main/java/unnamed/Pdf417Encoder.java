@@ -44,19 +44,19 @@ public class Pdf417Encoder implements LookupTables {
         // Slot 0 is kept for the length descriptor. The worst case is byte compaction at one
         // codeword per byte, and the extra 3 * nbCols entries leave room for padding up to the
         // three rows every symbol has at least.
-        final short[] tmp = new short[2 + 3 * nbCols + 2 * data.length];
-        int tmpIdx;
+        final short[] codewords = new short[2 + 3 * nbCols + 2 * data.length];
+        int codewordCount;
 
         switch (mode) {
 
             case 0:
 
-                tmpIdx = byteCompaction(data, 0, data.length, tmp, 1);
+                codewordCount = byteCompaction(data, 0, data.length, codewords, 1);
                 break;
 
             case 1:
 
-                tmpIdx = 1;
+                codewordCount = 1;
                 int curByteCnt = 0, prevValue = -1;
                 // The first byte of a packed value holds the text submode: 1 upper, 2 lower, 3
                 // mixed, 4 punctuation, 5 numeric run, 6 byte run. The second byte flags a
@@ -74,7 +74,7 @@ public class Pdf417Encoder implements LookupTables {
 
                         if (prevValue != -1) {
 
-                            tmp[tmpIdx++] = (short) (prevValue + 29);
+                            codewords[codewordCount++] = (short) (prevValue + 29);
                             prevValue = -1;
                         }
 
@@ -82,7 +82,7 @@ public class Pdf417Encoder implements LookupTables {
                         // is closed with latch 900 first.
                         if (curValue != 0 && curMode == 0x05000000) {
 
-                            tmp[tmpIdx++] = 900;
+                            codewords[codewordCount++] = 900;
                             curMode = 0x01000000;
                         }
 
@@ -90,11 +90,11 @@ public class Pdf417Encoder implements LookupTables {
 
                         if ((curMode = curChar & 0xFF000000) == 0x05000000) {
 
-                            tmpIdx = numericCompaction(data, curByteCnt, curChar & 65535, tmp, tmpIdx);
+                            codewordCount = numericCompaction(data, curByteCnt, curChar & 65535, codewords, codewordCount);
 
                         } else {
 
-                            tmpIdx = byteCompaction(data, curByteCnt, curChar & 65535, tmp, tmpIdx);
+                            codewordCount = byteCompaction(data, curByteCnt, curChar & 65535, codewords, codewordCount);
                         }
 
                         curByteCnt += (curChar & 65535);
@@ -115,7 +115,7 @@ public class Pdf417Encoder implements LookupTables {
                         if (curMode >= 0x05000000) {
 
                             curMode = 0x01000000;
-                            tmp[tmpIdx++] = 900;
+                            codewords[codewordCount++] = 900;
                         }
                         
                         // Each text codeword packs two values as high*30+low. Switching submode
@@ -242,7 +242,7 @@ public class Pdf417Encoder implements LookupTables {
                                 
                                 if (superMode != -1) {
                                     
-                                    tmp[tmpIdx++] = (short) (superMode + subMode * 30);
+                                    codewords[codewordCount++] = (short) (superMode + subMode * 30);
                                     
                                 } else {
                                     
@@ -250,7 +250,7 @@ public class Pdf417Encoder implements LookupTables {
                                 }
                             } else {
                                 
-                                tmp[tmpIdx++] = (short) (prevValue + subMode);
+                                codewords[codewordCount++] = (short) (prevValue + subMode);
                                 
                                 if (superMode != -1) {
                                     
@@ -269,7 +269,7 @@ public class Pdf417Encoder implements LookupTables {
                             
                         } else {
                             
-                            tmp[tmpIdx++] = (short) (prevValue + (curChar & 65535));
+                            codewords[codewordCount++] = (short) (prevValue + (curChar & 65535));
                             prevValue = -1;
                         }
                     }
@@ -278,14 +278,14 @@ public class Pdf417Encoder implements LookupTables {
                 // A leftover high half is completed with 29 as filler.
                 if (prevValue != -1) {
                     
-                    tmp[tmpIdx++] = (short) (prevValue + 29);
+                    codewords[codewordCount++] = (short) (prevValue + 29);
                 }
 
                 break;
 
             case 2:
 
-                tmpIdx = numericCompaction(data, 0, data.length, tmp, 1);
+                codewordCount = numericCompaction(data, 0, data.length, codewords, 1);
                 break;
 
             default:
@@ -296,7 +296,7 @@ public class Pdf417Encoder implements LookupTables {
         // Example: for 10 data codewords, 3 columns and ecLevel 2, nbErrCCWs is 8 and nbRows is
         // (10+8+2)/3 = 6.
         int nbErrCCWs = 2 << ecLevel;
-        int nbRows = (tmpIdx + nbErrCCWs + nbCols - 1) / nbCols;
+        int nbRows = (codewordCount + nbErrCCWs + nbCols - 1) / nbCols;
         
         if (nbRows > 90) {
 
@@ -318,15 +318,15 @@ public class Pdf417Encoder implements LookupTables {
         }
 
         // The length descriptor counts itself, so it is equal to the final data region length.
-        tmp[0] = (short) nbCols;
-        final int paddingCount = nbCols - tmpIdx;
+        codewords[0] = (short) nbCols;
+        final int paddingCount = nbCols - codewordCount;
 
-        while (tmpIdx < nbCols) {
+        while (codewordCount < nbCols) {
             
-            tmp[tmpIdx++] = 900;
+            codewords[codewordCount++] = 900;
         }
 
-        return new Result(tmp, nbCols, paddingCount, nbRows, ReedSolomon.errorCodewords(tmp, nbCols, nbErrCCWs));
+        return new Result(codewords, nbCols, paddingCount, nbRows, ReedSolomon.errorCodewords(codewords, nbCols, nbErrCCWs));
     }
 
     /**
@@ -336,32 +336,32 @@ public class Pdf417Encoder implements LookupTables {
     private int classifyChar(final byte[] source, final int curIndex, final int curMode) {
 
         final char curChar = (char) source[curIndex];
-        final int tmpMode = (curMode >= 0x05000000) ? 0x01000000 : curMode;
+        final int textMode = (curMode >= 0x05000000) ? 0x01000000 : curMode;
 
         if (curChar == ' ') {
 
-            int tmp = 0;
+            int mode = 0;
 
             // In punctuation mode, a space takes the mode of the character after it. If nothing
             // follows, or the next character is also punctuation, the space goes to upper mode,
             // because punctuation mode has no space code.
-            if (tmpMode == 0x04000000 && (curIndex + 1 >= source.length
-                    || (tmp = classifyChar(source, curIndex + 1, 0x04000000)) < 0
-                    || (tmp & 0xFF000000) == 0x04000000)) {
+            if (textMode == 0x04000000 && (curIndex + 1 >= source.length
+                    || (mode = classifyChar(source, curIndex + 1, 0x04000000)) < 0
+                    || (mode & 0xFF000000) == 0x04000000)) {
                 
-                tmp = 0x01000000;
+                mode = 0x01000000;
 
-            } else if (tmpMode == 0x04000000) {
+            } else if (textMode == 0x04000000) {
 
                 // the space takes the mode of the following character
-                tmp &= 0xFF000000;
+                mode &= 0xFF000000;
 
             } else {
                 
-                tmp = tmpMode;
+                mode = textMode;
             }
             
-            return tmp | 26;
+            return mode | 26;
 
         } else if (Character.isLowerCase(curChar)) {
 
@@ -370,7 +370,7 @@ public class Pdf417Encoder implements LookupTables {
         } else if (Character.isUpperCase(curChar)) {
 
             // In lower mode an upper-case letter is flagged as a shift so that lower mode is kept.
-            return ((tmpMode == 0x02000000) ? 0x01010000 : 0x01000000) | ((int) curChar - 'A');
+            return ((textMode == 0x02000000) ? 0x01010000 : 0x01000000) | ((int) curChar - 'A');
 
         } else if (Character.isDigit(curChar)) {
 
@@ -414,7 +414,7 @@ public class Pdf417Encoder implements LookupTables {
         if ((idx = ";<>@[\\]_`~!\r\t,:\n-.$/\"|*()?{}'".indexOf(curChar)) >= 0) {
             
             // mixedPunctuation marks the punctuation characters that mixed mode can also encode.
-            if (tmpMode == 0x03000000 && mixedPunctuation[idx]) {
+            if (textMode == 0x03000000 && mixedPunctuation[idx]) {
             
                 return 0x03000000 | idx;
 
@@ -435,9 +435,9 @@ public class Pdf417Encoder implements LookupTables {
             // length of the run of non-text bytes
             for (; result < l; result++) {
                 
-                final char tmp = (char) source[result];
+                final char c = (char) source[result];
                 
-                if ((tmp < 127) && (tmp >= 32 || tmp == '\n' || tmp == '\r' || tmp == '\t')) {
+                if ((c < 127) && (c >= 32 || c == '\n' || c == '\r' || c == '\t')) {
 
                     break;
                 }
