@@ -74,26 +74,26 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                         
                     if (curIndex < end) {
                             
-                        int tmp = ccws[curIndex++];
+                        int designator = ccws[curIndex++];
 
                         // Optional macro field designators below 36 become one character, 0–9 then
                         // A–Z. Field '5' is numeric, fields '1' and '6' are two codewords long,
                         // and field '2' is four codewords long. Other fields hold text that runs
                         // until the next macro codeword.
-                        if (tmp < 36) {
+                        if (designator < 36) {
 
-                            tmp += 48;
+                            designator += '0';
                             
-                            if (tmp > 57) {
-                                tmp += 7;
+                            if (designator > '9') {
+                                designator += 7;
                             }
                             
                             out.write(optionalFieldPrefix, 0, 3);
-                            out.write(tmp);
+                            out.write(designator);
                             
                             int m = -1;
                             
-                            switch (tmp) {
+                            switch (designator) {
                                 
                                 case '5':
                                     
@@ -183,16 +183,16 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                             
                         for (; curIndex < end && ccws[curIndex] < 900;) {
                                 
-                            final byte[] tmp = Integer.toString(ccws[curIndex++]).getBytes();
+                            final byte[] digits = Integer.toString(ccws[curIndex++]).getBytes();
                                 
-                            if (tmp.length < 3) {
+                            if (digits.length < 3) {
                                     
-                                out.write(zeroPaddingBytes, 0, 3 - tmp.length);
-                                out.write(tmp, 0, tmp.length);
+                                out.write(zeroPaddingBytes, 0, 3 - digits.length);
+                                out.write(digits, 0, digits.length);
                                     
                             } else {
                                     
-                                out.write(tmp, 0, 3);
+                                out.write(digits, 0, 3);
                             }
                         }
                     }
@@ -428,11 +428,11 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
                 index -= (count - 1);
                 
-                long tmp = ccws[index];
+                long value = ccws[index];
                 
                 while (--count > 0) {
                     
-                    tmp = 900 * tmp + ccws[++index];
+                    value = 900 * value + ccws[++index];
                 }
 
                 count = 5;
@@ -441,7 +441,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
                     // Writes bytes from most significant to least significant.
                     // ByteArrayOutputStream keeps only the low 8 bits of each value.
-                    out.write((int) (tmp >> (count * 8)));
+                    out.write((int) (value >> (count * 8)));
                     
                     count -= 1;
                 }
@@ -502,18 +502,18 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
     private static void writeEci(final ByteArrayOutputStream out, final int eci) {
 
-        final byte[] tmp = Integer.toString(eci).getBytes();
+        final byte[] digits = Integer.toString(eci).getBytes();
 
         out.write('\\');
 
-        if (tmp.length < 6) {
+        if (digits.length < 6) {
             
-            out.write(zeroPaddingBytes, 0, 6 - tmp.length);
-            out.write(tmp, 0, tmp.length);
+            out.write(zeroPaddingBytes, 0, 6 - digits.length);
+            out.write(digits, 0, digits.length);
             
         } else {
             
-            out.write(tmp, 0, 6);
+            out.write(digits, 0, 6);
         }
 
     }
@@ -544,7 +544,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
             final int nbRows = source.length,
                     nbCols = source[0].length;
 
-            final int[] tmp = new int[929];
+            final int[] read = new int[929];
             int cur = 0;
 
             final int[] bits = new int[nbRows];
@@ -639,7 +639,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                         // the first and last codewords of a column are row indicators
                         if (curRow != 17 && curRow != nbRows) {
 
-                            tmp[cur++] = tmpCodeword;
+                            read[cur++] = tmpCodeword;
                             
                             if (tmpCodeword == -1) {
                                 nbErrs += 1;
@@ -689,7 +689,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
             // rows is derived from the codewords read.
             columnCount = source.length / 17 - 2;
             rowCount = cur / columnCount;
-            correctErrors(tmp, cur, nbErrs, ecLevelIndicator.mostFrequent());
+            correctErrors(read, cur, nbErrs, ecLevelIndicator.mostFrequent());
         }
 
         /**
@@ -707,14 +707,14 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
 
                 if (source[0] != -1) {
 
-                    int tmp = n - source[0];
+                    int impliedEcc = n - source[0];
 
-                    if (tmp <= 512 && tmp >= 2 && (tmp & (tmp - 1)) == 0) {
+                    if (impliedEcc <= 512 && impliedEcc >= 2 && (impliedEcc & (impliedEcc - 1)) == 0) {
 
-                        k = tmp;
+                        k = impliedEcc;
                         ecLevel = -1;
 
-                        while ((tmp >>= 1) != 0) {
+                        while ((impliedEcc >>= 1) != 0) {
 
                             ecLevel++;
                         }
