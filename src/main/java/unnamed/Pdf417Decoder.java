@@ -221,7 +221,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
     private static int decodeText(final int[] ccws, final int cur, final int last, final ByteArrayOutputStream out) {
         
         int code,
-        tmp = 0,
+        codeword = 0,
         index = cur;
         int state = 0x01000000,
                 savedState = 0;
@@ -231,7 +231,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
             
             if (upperHalf) {
 
-                code = tmp % 30;
+                code = codeword % 30;
                 upperHalf = false;
                 
             } else {
@@ -241,11 +241,11 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                     return index;
                 }
                 
-                tmp = ccws[index++];
+                codeword = ccws[index++];
 
-                if (tmp >= 900) {
+                if (codeword >= 900) {
                     
-                    if (tmp == 913 && index < last) {
+                    if (codeword == 913 && index < last) {
 
                         out.write(ccws[index++]);
                         
@@ -260,7 +260,7 @@ public class Pdf417Decoder extends MatrixDecoder implements LookupTables {
                     return index -= 1;
                 }
 
-                code = tmp / 30;
+                code = codeword / 30;
                 upperHalf = true;
             }
 
