@@ -355,24 +355,24 @@ public class BaseEncoder
 		{
 			// For example, "42" becomes 172, 'A' (65) becomes 66, and byte 200 becomes -21 (235
 			// unsigned) followed by 73.
-			int tmp = inputArr[inputCounter] & 0xFF;
+			int value = inputArr[inputCounter] & 0xFF;
 			// The pair must lie inside this segment; len is the end index here.
-			if (inputCounter < len - 1 && isDigit((byte)tmp) &&  isDigit(inputArr[inputCounter + 1]))
+			if (inputCounter < len - 1 && isDigit((byte)value) &&  isDigit(inputArr[inputCounter + 1]))
 			{ // A digit pair is written as 130 plus its value
-				tmp = 10 * (tmp - '0');
-				tmp += inputArr[++inputCounter] - '0';
-				tmp += 130;
-				dataArr[outputCounter ++] = (byte) tmp;
+				value = 10 * (value - '0');
+				value += inputArr[++inputCounter] - '0';
+				value += 130;
+				dataArr[outputCounter ++] = (byte) value;
 			}
-			else if (tmp < 128)
+			else if (value < 128)
 			{ // Add one
-				dataArr[outputCounter ++] = (byte)(tmp + 1);
+				dataArr[outputCounter ++] = (byte)(value + 1);
 			}
 			else
 			{
-				tmp -= 127;
+				value -= 127;
 				dataArr[outputCounter ++] = (byte) -21;
-				dataArr[outputCounter ++] = (byte) tmp;
+				dataArr[outputCounter ++] = (byte) value;
 			}
 		}
 		padIndex =-1;

@@ -187,16 +187,16 @@ public class BitArray {
 		int index = -1;
 		for (int i = 0; i < loops; i++) {
 			index++;
-			int tmp = bytes[index] << 24;
+			int word = bytes[index] << 24;
 			index++;
-			tmp |= (bytes[index] & 0xff)
+			word |= (bytes[index] & 0xff)
 					<< 16;
 			index++;
-			tmp |= (bytes[index] & 0xff)
+			word |= (bytes[index] & 0xff)
 					<< 8;
 			index++;
-			tmp |= (bytes[index] & 0xff);
-			appendBits(tmp, 32);
+			word |= (bytes[index] & 0xff);
+			appendBits(word, 32);
 		}
 
 		// and what's left <4, append byte by byte
